@@ -1,0 +1,42 @@
+package com.braravik.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.braravik.entity.AbstractRequest;
+import com.braravik.omapmobile.R;
+
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+
+public class TripingEditPhotoActivity extends BaseActivity{
+
+    @ViewInject(R.id.tukutitle)
+    TextView title;
+    @ViewInject(R.id.tuku_sumbit)
+    ImageView tuku_sumbit;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.moodcamera);
+        title.setText("编辑照片");
+    };
+
+    @Event(value = R.id.line_back, type = View.OnClickListener.class)
+    private void clickline_back(View v) {
+        finish();
+    }
+
+    @Override
+    public void handlerSuccessHttp(AbstractRequest arg0) {
+
+    }
+
+    @Override
+    public void handlerFailHttp(AbstractRequest arg0) {
+
+    }
+}

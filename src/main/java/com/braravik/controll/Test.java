@@ -1,0 +1,5 @@
+package com.braravik.controll;
+
+public class Test {
+	String aa="分支修改";
+}
