@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.entity.AbstractHandlerFactory;
 import com.braravik.entity.AbstractRequest;
+import com.braravik.entity.Photo;
 import com.braravik.entity.TextInfo;
 import com.braravik.inter.AbstractHandler;
 import com.braravik.inter.Functionhandle;
@@ -31,6 +32,7 @@ import org.xutils.view.annotation.ViewInject;
 
 @ContentView(R.layout.editmessage)
 public class EditMessageActivity extends BaseActivity{
+    public static ArrayList<Photo> photolist;
     @ViewInject(R.id.editmessage)
     EditText editmessage;
     @ViewInject(R.id.messtext)

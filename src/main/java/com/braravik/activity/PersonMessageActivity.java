@@ -249,7 +249,7 @@ public class PersonMessageActivity extends Activity {
 			isChangeIcon=true;
 			Bitmap bitmap = extras.getParcelable("data");
 			if (UTil.saveBitmap2file(bitmap, "icon.jpg")) {
-				file = new File("/sdcard/icon.jpg");
+				file = new File(Myapplication.myAppPath + "icon.jpg");
 			}
 			imageLoader.clearMemoryCache();
 			imageLoader.clearDiscCache();

@@ -129,7 +129,7 @@ import org.xutils.view.annotation.ViewInject;
 								if (object != null) {
 									String markerId = (String)object;
 									Intent intent = new Intent(TravelActivity.this, SightDetailActivity.class);
-									intent.putExtra("topicID", markerId);
+									intent.putExtra("sightID", markerId);
 									startActivity(intent);
 								}
 							}
@@ -217,14 +217,14 @@ import org.xutils.view.annotation.ViewInject;
 	}
 
 
-	@Event(value ={ R.id.tripingroute }, type ={ View.OnClickListener.class })
+	@Event(value ={ R.id.tripingroute }, type = View.OnClickListener.class)
 	private void tripingrouteClick(View v) {
 		MobclickAgent.onEvent(TravelActivity.this, "e33002");
 		travelStateTable.setIsoverAllView(true);
 		tcmapView.setCenter(currentPositon, 18);
 	}
 
-	@Event(value ={ R.id.tripingstartLine }, type ={ View.OnClickListener.class })
+	@Event(value ={ R.id.tripingstartLine }, type = View.OnClickListener.class)
 	private void clickistripingtv(View v) {
 		if (travelStateController.getTravelState() instanceof Travelling_Before) {
 			basehttpsendUtil.sendHttpGet(
@@ -235,28 +235,28 @@ import org.xutils.view.annotation.ViewInject;
 		}
 	}
 
-	@Event(value ={ R.id.travelstop }, type ={ View.OnClickListener.class })
+	@Event(value ={ R.id.travelstop }, type = View.OnClickListener.class)
 	private void clicktravelstop(View v) {
 		System.out.println("结束旅行" + travelController.getIsTraveling());
 		travelStateController.getTravelState().handleOnClickStop();
 
 	}
 
-	@Event(value ={ R.id.travelpause }, type ={ View.OnClickListener.class })
+	@Event(value ={ R.id.travelpause }, type = View.OnClickListener.class)
 	private void clicktravelstart(View v) {
 
 		travelStateController.getTravelState().handleOnClickSorP();
 
 	}
 
-	@Event(value ={ R.id.tripingmood }, type ={ View.OnClickListener.class })
+	@Event(value ={ R.id.tripingmood }, type = View.OnClickListener.class)
 	private void clicktripingseach(View v) {
 		Intent intent = new Intent(TravelActivity.this, TripingSeachActivity.class);
 		intent.putExtra("latlon", tcmapView.getCenter().getLat() + "," + tcmapView.getCenter().getLng());
 		startActivityForResult(intent, 0);
 	}
 
-	@Event(value ={ R.id.tripingwatchroute }, type ={ View.OnClickListener.class })
+	@Event(value ={ R.id.tripingwatchroute }, type = View.OnClickListener.class)
 	private void clicktripingwatchroute(View v) {
 		travelStateController.getTravelState().handleWatchRouteListener(null);
 	}
@@ -965,7 +965,7 @@ import org.xutils.view.annotation.ViewInject;
 					json.add(tripMapID);
 					key.add("tripMapID");
 				}
-				basehttpsendUtil.sendHttpPost("http://app.example/tripMapAction!saveKeyPoints "
+				basehttpsendUtil.sendHttpPost("http://app.example/tripMapAction!saveKeyPoints"
 						, json, "sendKeyPoint", key);
 			}
 		}

@@ -1,0 +1,4 @@
+package com.braravik.entity;
+
+public class Bounds {
+}

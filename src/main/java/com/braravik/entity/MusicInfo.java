@@ -1,0 +1,22 @@
+package com.braravik.entity;
+
+public class MusicInfo {
+	private String musicName;
+	private String musicUrl;
+
+	public String getMusicName() {
+		return musicName;
+	}
+
+	public void setMusicName(String musicName) {
+		this.musicName = musicName;
+	}
+
+	public String getMusicUrl() {
+		return musicUrl;
+	}
+
+	public void setMusicUrl(String musicUrl) {
+		this.musicUrl = musicUrl;
+	}
+}

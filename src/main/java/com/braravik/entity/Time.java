@@ -1,0 +1,6 @@
+package com.braravik.entity;
+
+import java.io.Serializable;
+
+public class Time implements Serializable {
+}

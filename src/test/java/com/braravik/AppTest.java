@@ -1,0 +1,42 @@
+package com.braravik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** Runs the app under Robolectric with the backend replacement on a loopback port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static boolean started;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		if (!started) Backend.start(0);
+		started = true;
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds (replies come from HttpSendUtil's thread). */
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		throw new AssertionError("timed out");
+	}
+}

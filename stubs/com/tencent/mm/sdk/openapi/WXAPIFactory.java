@@ -1,0 +1,61 @@
+// Stand-in for WeChat's open SDK (sign-in and share): WeChat can't be had here. sendReq answers as WeChat
+// would, by starting the app's <package>.wxapi.WXEntryActivity with the response, which handleIntent hands
+// to the handler: sign-in gives ERR_USER_CANCEL unless a test names an account (setTestAccount), a share OK.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+
+public class WXAPIFactory {
+	private static final String RESP = "wxapi_resp";
+	private static String authCode;
+
+	/** Test hook: the sign-in code WeChat hands for the named account (null: sign-in is cancelled). */
+	public static void setTestAccount(String code) {
+		authCode = code;
+	}
+
+	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+		Context app = context.getApplicationContext();
+		return new IWXAPI() {
+			public boolean registerApp(String id) {
+				return true;
+			}
+
+			public boolean isWXAppInstalled() {
+				return true;
+			}
+
+			public boolean sendReq(BaseReq req) {
+				BaseResp resp;
+				if (req instanceof SendAuth.Req) {
+					SendAuth.Resp auth = new SendAuth.Resp();
+					auth.code = authCode;
+					auth.errCode = authCode == null ? BaseResp.ErrCode.ERR_USER_CANCEL : BaseResp.ErrCode.ERR_OK;
+					resp = auth;
+				} else if (req instanceof SendMessageToWX.Req) {
+					resp = new SendMessageToWX.Resp();
+				} else {
+					return false;
+				}
+				String pkg = app.getPackageName();
+				app.startActivity(new Intent().setClassName(pkg, pkg + ".wxapi.WXEntryActivity").putExtra(RESP, resp)
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				return true;
+			}
+
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+				Object resp = intent == null ? null : intent.getSerializableExtra(RESP);
+				if (resp instanceof BaseResp) {
+					handler.onResp((BaseResp) resp);
+				}
+				return resp instanceof BaseResp;
+			}
+		};
+	}
+}
