@@ -18,6 +18,7 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	static boolean started;
+	static int counter;
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
@@ -27,6 +28,13 @@ public abstract class AppTest {
 
 	protected static Context app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A new user of the backend, signed in as LoginActivity leaves it; returns the user id. */
+	protected static String signIn() {
+		String id = backend.TestUsers.add("139" + (10000000 + counter++), "secret1");
+		app().getSharedPreferences("config", 0).edit().putString("userId", id).putString("sex", "male").commit();
+		return id;
 	}
 
 	/** Runs the main looper until the condition holds (replies come from HttpSendUtil's thread). */

@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 
 /** The start: the launcher as a device opens it; prints the screen's texts and saves target/screen.png. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp extends AppTest {
+public class StartTest extends AppTest {
 	@Test
 	public void start() throws Exception {
 		BraravikMainActivity main = Robolectric.buildActivity(BraravikMainActivity.class).setup().get();
