@@ -66,7 +66,7 @@ final class Pages {
 				if (((JSONObject) a).getString("adID").equals(m.group(1))) {
 					JSONObject ad = (JSONObject) a;
 					return head(ad.getString("title")) + "<h1>" + esc(ad.get("title")) + "</h1><p>" + esc(ad.get("desc")) + "</p>"
-							+ btn("分享给微信好友", "wechatShare", q.base + "/m/" + name) + "</body></html>";
+							+ btn("分享给微信好友", "wechatShare", o("title", ad.get("title"), "summary", ad.get("desc"), "targetUrl", q.base + "/m/" + name)) + "</body></html>";
 				}
 		throw no(404, "页面不存在");
 	}
@@ -104,7 +104,7 @@ final class Pages {
 			JSONObject t = (JSONObject) o;
 			String id = t.getString("topicID");
 			if (!owner && !"PUBLIC".equals(topics.get(id).getString("topicScope"))) continue;
-			h.append("<div><h3>").append(esc(t.get("topicName"))).append("</h3><p>").append(esc(t.getJSONObject("createTime").getString("$date").substring(0, 10)))
+			h.append("<div><h3>").append(esc(t.get("topicName"))).append("</h3><p>").append(format("yyyy-MM-dd", topics.get(id).getLongValue("time")))
 					.append(" · 赞 ").append(t.get("supportNum")).append(" · 评论 ").append(t.get("remarkNum")).append(" · 阅读 ").append(t.get("readNum"))
 					.append("</p>").append(btn("查看", "viewTopic", id));
 			if (owner) h.append(btn("编辑", "editTopic", id)).append(btn("删除", "delTopic", id));
@@ -134,7 +134,7 @@ final class Pages {
 				.append(btn("评论", "showComment", o("refExtend", o("topicID", id, "topicType", t.get("topicType")), "topicUser", uid)))
 				.append(btn("复制路线", "cloneLine", id)).append(btn("音乐", "selectMusic", ext.getString("musicUrl") == null ? "" : ext.getString("musicUrl")))
 				.append(btn("装备", "editEquipments", o("tripMapID", t.get("tripMapID"), "userID", uid, "equipList", equip)))
-				.append(btn("分享", "wechatShare", q.base + "/m/cartoon.jsp?topicID=" + id)).append(btn("返回", "journeyBack", "")).append("</p>");
+				.append(btn("分享", "wechatShare", o("title", t.get("topicName"), "targetUrl", q.base + "/m/cartoon.jsp?topicID=" + id))).append(btn("返回", "journeyBack", "")).append("</p>");
 		for (JSONObject e : TripMaps.ordered(tm)) {
 			if ("TRACE".equals(e.getString("elementType"))) {
 				h.append("<p>↓ ").append(esc(e.get("manner"))).append(" ").append(e.getIntValue("distance") / 1000.0).append(" km</p>");

@@ -75,7 +75,9 @@ final class Topics {
 	static JSONObject summary(JSONObject t) {
 		String[] c = cover(t);
 		JSONObject r = o("topicID", t.get("topicID"), "topicName", t.get("topicName"), "collectNum", 0,
-				"createTime", o("$date", format("yyyy-MM-dd'T'HH:mm:ss.SSS", t.getLongValue("time"))),
+				// in UTC, as Mongo's $date: the zone lists add the eight hours of China
+				"createTime", o("$date", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+						.format(java.time.Instant.ofEpochMilli(t.getLongValue("time")).atOffset(java.time.ZoneOffset.UTC))),
 				"photoID", c == null ? null : c[0], "fileExt", c == null ? null : c[1]);
 		r.putAll(counts(t));
 		return r;

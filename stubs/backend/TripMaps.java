@@ -184,7 +184,9 @@ final class TripMaps {
 		JSONObject in = q.obj("textInfo");
 		String id = in.getString("textID") == null || in.getString("textID").trim().isEmpty() ? id() : in.getString("textID").trim();
 		JSONObject ref = in.getJSONObject("refExtend") != null ? in.getJSONObject("refExtend") : texts.containsKey(id) ? texts.get(id).getJSONObject("refExtend") : null;
-		element(q, ref).put("textInfo", o("textID", id, "text", in.getString("text")));
+		// the note editor's mood has no refExtend: its text goes up with the note
+		if (ref == null) q.user();
+		else element(q, ref).put("textInfo", o("textID", id, "text", in.getString("text")));
 		texts.put(id, o("textID", id, "refExtend", ref));
 		return o("textID", id);
 	}
@@ -192,7 +194,7 @@ final class TripMaps {
 	static JSONObject deleteText(Req q) {
 		JSONObject t = texts.remove(q.s("textID"));
 		if (t == null) throw no(404, "文字不存在");
-		element(q, t.getJSONObject("refExtend")).remove("textInfo");
+		if (t.getJSONObject("refExtend") != null) element(q, t.getJSONObject("refExtend")).remove("textInfo");
 		return o("textID", t.get("textID"));
 	}
 

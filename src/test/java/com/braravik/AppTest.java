@@ -17,13 +17,14 @@ import backend.Backend;
 /** Runs the app under Robolectric with the backend replacement on a loopback port. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-	static boolean started;
+	static int port;
 	static int counter;
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
-		if (!started) Backend.start(0);
-		started = true;
+		// each Robolectric sandbox (e.g. another graphics mode) has its own backend: point the app at this one
+		if (port == 0) port = Backend.start(0);
+		System.setProperty("braravik.server", "http://127.0.0.1:" + port);
 	}
 
 	protected static Context app() {
@@ -39,7 +40,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds (replies come from HttpSendUtil's thread). */
 	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) return;

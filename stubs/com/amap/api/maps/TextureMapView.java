@@ -39,6 +39,13 @@ public class TextureMapView extends FrameLayout {
 	public void onSaveInstanceState(Bundle outState) {
 	}
 
+	// The SDK's map surface fills the room it is given, also when the view is wrap_content.
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -465,6 +465,9 @@ public class AddLocationActivity extends BaseActivity implements ITCMapUtil.OnTC
 		basehttpsendUtil.removeWindow();
 		if(abstractRequest.getType().equals("GotRecommandSight")){
 			updateAreaLocation(true);
+		}else if(abstractRequest.getType().equals("didian")){
+			islast+=1;
+			updateList();
 		}else if(abstractRequest.getType().equals("thirddidian")){
 			islast+=1;
 			int mapSearchCode=(int) abstractRequest.getObject();

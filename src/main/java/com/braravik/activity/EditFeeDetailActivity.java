@@ -115,11 +115,11 @@ public class EditFeeDetailActivity extends Activity{
 			feemoney.setText(cost.getMoney()+"");
 			feenote.setText(cost.getNote()+"");
 			switch (cost.getCostType()){
-				case "OTHERS":imageView = (ImageView)findViewById(R.id.zdy_image);imageView.setBackgroundResource(R.drawable.fee_zdy_click);break;
-				case "TICKET":imageView = (ImageView)findViewById(R.id.mp_image);imageView.setBackgroundResource(R.drawable.fee_mp_click);break;
-				case "TRAFFIC":imageView = (ImageView)findViewById(R.id.jt_image);imageView.setBackgroundResource(R.drawable.fee_jt_click);break;
-				case "FOOD":imageView = (ImageView)findViewById(R.id.cy_image);imageView.setBackgroundResource(R.drawable.fee_cy_click);break;
-				case "HOTEL":imageView = (ImageView)findViewById(R.id.zs_image);imageView.setBackgroundResource(R.drawable.fee_zs_click);break;
+				case "OTHERS":position = 5;imageView = (ImageView)findViewById(R.id.zdy_image);imageView.setBackgroundResource(R.drawable.fee_zdy_click);break;
+				case "TICKET":position = 4;imageView = (ImageView)findViewById(R.id.mp_image);imageView.setBackgroundResource(R.drawable.fee_mp_click);break;
+				case "TRAFFIC":position = 2;imageView = (ImageView)findViewById(R.id.jt_image);imageView.setBackgroundResource(R.drawable.fee_jt_click);break;
+				case "FOOD":position = 3;imageView = (ImageView)findViewById(R.id.cy_image);imageView.setBackgroundResource(R.drawable.fee_cy_click);break;
+				case "HOTEL":position = 1;imageView = (ImageView)findViewById(R.id.zs_image);imageView.setBackgroundResource(R.drawable.fee_zs_click);break;
 				case "SHOPPING":imageView = (ImageView)findViewById(R.id.gw_image);imageView.setBackgroundResource(R.drawable.fee_gw_click);break;
 			}
 

@@ -140,7 +140,7 @@ public class EditMessageActivity extends BaseActivity{
     @Event(value = R.id.setok,type = View.OnClickListener.class)
     private void clicktuku_sumbit(View v){
         if(editmessage.getText().toString().trim().equals("")){
-            if(!textInfo.getTextID().trim().equals("")){
+            if(textInfo.getTextID() != null && !textInfo.getTextID().trim().equals("")){
                 httpSendUtil.sendHttpGet("http://www.tripmaps.example/tripMapAction!deleteTextInfo_mobile?textID=" + textInfo.getTextID() +"&userID=" + UTil.getUserId(this) , "deletetext");
             }
         }else{

@@ -253,10 +253,10 @@ public class EditNotificationDetailActivity extends Activity {
 			RefExtend refExtend = (RefExtend) getIntent().getSerializableExtra(
 					"refextend");
 			Loc loc = (Loc) getIntent().getSerializableExtra("loc");
-			// Splices the extra fields into the tip's object by dropping its "}". For example,
+			// Splices the extra fields into the tip's object by dropping its closing "}". For example,
 			// {"tipType":"SIGHT"} becomes {"tipType":"SIGHT","refExtend":{...},"loc":{...}}. This
 			// relies on the tip serializing as a flat object.
-			String jsonStrings = JSONObject.toJSONString(tip).replace("}", "")
+			String jsonStrings = JSONObject.toJSONString(tip).replaceAll("}$", "")
 					+ ",\"refExtend\":" + JSONObject.toJSONString(refExtend)
 					+ "," + "\"loc\":" + JSONObject.toJSONString(loc) + "}";
 			ArrayList<String> arrayjson = new ArrayList<String>();

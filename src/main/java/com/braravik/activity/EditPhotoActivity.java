@@ -117,7 +117,8 @@ public class EditPhotoActivity extends Activity {
             } else {
                 viewholder = (ViewHolder) v.getTag();
             }
-            imageLoader.displayImage((Myapplication.ImageUrl + photo.getPhotoID() + "." + photo.getFileExt()).replaceAll("%5C", "") + Myapplication.ImgStyle_Qiniu[0], viewholder.iv);
+            if (photo.getPhotoID() == null) imageLoader.displayImage("file://" + photo.getFileaddress(), viewholder.iv);
+            else imageLoader.displayImage((Myapplication.ImageUrl + photo.getPhotoID() + "." + photo.getFileExt()).replaceAll("%5C", "") + Myapplication.ImgStyle_Qiniu[0], viewholder.iv);
             viewholder.tvdelete.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -220,7 +221,7 @@ public class EditPhotoActivity extends Activity {
         } else {
             Intent intent = new Intent(this, ImageFold.class);
             intent.putExtra("photoInfo", photoinfo);
-            startActivity(intent);
+            startActivityForResult(intent, 1);
         }
 
     }
@@ -265,7 +266,11 @@ public class EditPhotoActivity extends Activity {
 
     // 获取图片照片描述
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 1) {
+        if (requestCode == 1 && resultCode == 1) {
+            // ImageFold: the photos of the stop, the picked ones after those already there
+            photoinfo.setPhotoList((ArrayList<Photo>) data.getSerializableExtra("photolist"));
+            adapter.notifyDataSetChanged();
+        } else if (resultCode == 1) {
             photoinfo.getPhotoList().get(currentposition)
                     .setNote(data.getStringExtra("note"));
             adapter.notifyDataSetChanged();

@@ -195,8 +195,8 @@ public class EditSummaryActivity extends BaseActivity {
                     endtime.setText(time);
                     dataTime.setEndTime(new StringBuilder().append(year).append("-").append(monthOfYear+1).append("-").append(dayOfMonth).toString());
                     if(compareTime(dataTime.getStartTime())){
-                        endtime.setText(time);
-                        dataTime.setEndTime(starttime.getText().toString());
+                        endtime.setText(starttime.getText());
+                        dataTime.setEndTime(dataTime.getStartTime());
                     }
                 }
             }

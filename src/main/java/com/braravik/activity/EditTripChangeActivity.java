@@ -293,7 +293,7 @@ public class EditTripChangeActivity extends BaseActivity {
 				noDraftFromSourceInit(topicID, userID);
 			}else if(source==2 || source==3){
 				if(topics!=null){
-					String[] topicsandtripmap=topics.split("@");
+					String[] topicsandtripmap=topics.split("@(?=\\{\"|null$)");
 					String s=topicsandtripmap[0];
 					topicInfo=JSON.toJavaObject(JSONObject.parseObject(topicsandtripmap[1]), TopicInfo.class);
 				}
@@ -309,7 +309,8 @@ public class EditTripChangeActivity extends BaseActivity {
 		}
 	}
 	private void haveDraftFromSourceInit(String topics,String userID,String topicID) {
-		String[] topicsandtripmap=topics.split("@");
+		// 草稿为 tripMap JSON + "@" + topicInfo JSON; 只在 topicInfo 之前分开, 文字里的 "@" 不算
+		String[] topicsandtripmap=topics.split("@(?=\\{\"|null$)");
 		String tripmapString=topicsandtripmap[0];
 		topicInfo=JSON.toJavaObject(JSONObject.parseObject(topicsandtripmap[1]), TopicInfo.class);
 		tripMapController.formatTripMapJson(tripmapString);
@@ -470,6 +471,8 @@ public class EditTripChangeActivity extends BaseActivity {
 	 * 初始化功能按钮，游记对象创建
 	 */
 	private void editNewTripmap() {
+		String tripMapInfo = getIntent().getStringExtra("tripMapInfo");
+		if (tripMapInfo != null) tripMapController.formatTripMapJson(tripMapInfo);
 		if (tripMapController.gotTripMapID() == null) {
 			tripMapController.updateTripMapID(UTil.getUUId());
 			tripMapController.updateTopicID(UTil.getUUId());
@@ -550,8 +553,8 @@ private void clickback(View v){
 								Photo photo2 = new Photo();
 								photo2.setFileaddress("");
 								photo2.setFileExt(dbPhoto.getExt());
-								photo2.setHeight(photo.getHeight());
-								photo2.setWidth(photo.getWidth());
+								photo2.setHeight(dbPhoto.getHeight());
+								photo2.setWidth(dbPhoto.getWidth());
 								photo2.setPhotoID(dbPhoto.getPhotoID());
 								photo2.setNote(photo.getNote());
 								photos.add(photo2);
@@ -844,6 +847,7 @@ private void clickback(View v){
 	//编辑讲述完成
 	private void editMoodOver(Intent data){
 		ValiateCurrentPosition();
+		if (CurrentPosition == -1) return;
 		TextInfo textinfo = (TextInfo) data.getSerializableExtra("textInfo");
 		spotArrayList.get(CurrentPosition).setTextInfo(textinfo);
 		myadapter.notifyDataSetChanged();
@@ -854,6 +858,7 @@ private void clickback(View v){
 	//查看或设置返回
 	private void WatchImageOrSetBack(Intent data){
 		ValiateCurrentPosition();
+		if (CurrentPosition == -1) return;
 		int position=data.getIntExtra("photoPosition", 0);
 		if (data.getBooleanExtra("setBack", false)) {
 			if (position<=spotArrayList.get(CurrentPosition).getPhotoList().size()-1) {
@@ -911,6 +916,7 @@ private void clickback(View v){
 	//选择图片完成
 	private void selectPhotoOver(Intent data){
 		ValiateCurrentPosition();
+		if (CurrentPosition == -1) return;
 		@SuppressWarnings("unchecked")
 		ArrayList<Photo> photolist = (ArrayList<Photo>) data.getSerializableExtra("photolist");
 		spotArrayList.get(CurrentPosition).setPhotoList(photolist);
@@ -1116,7 +1122,7 @@ private void clickback(View v){
 		String topics = getDraft();
 		if (isDeletePhoto) {
 			if (topics != null) {
-				String tripmapString = topics.split("@")[0];
+				String tripmapString = topics.split("@(?=\\{\"|null$)")[0];
 				TripMap map = JSON.toJavaObject(JSONObject.parseObject(tripmapString),TripMap.class);
 				dbRawHelper.deleteAllTripMapDbPhoto(tripMapController.gotTripMapID());
 			}

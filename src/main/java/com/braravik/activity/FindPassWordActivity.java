@@ -91,12 +91,10 @@ public class FindPassWordActivity extends BaseActivity {
 
 	@Event(value = R.id.forgetlogin, type = View.OnClickListener.class)
 	private void clickfindlogin(View v) {
-		Intent i = new Intent(this, LoginActivity.class);
-		startActivity(i);
 		finish();
 	}
 
-	@Event(value = R.id.app_register, type = View.OnClickListener.class)
+	@Event(value = R.id.findlogin, type = View.OnClickListener.class)
 	private void clickapp_register(View v) {
 		if (forginname.getText().toString().equals("")) {
 			UTil.showToast(this, "请输入手机号码");

@@ -22,9 +22,13 @@ import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.constant.WBConstants;
 import com.braravik.application.Myapplication;
 import com.braravik.entity.AbstractRequest;
+import com.braravik.entity.CostList;
 import com.braravik.entity.EquiptmentRequest;
+import com.braravik.entity.PhotoInfo;
 import com.braravik.entity.ReMark;
 import com.braravik.entity.RefExtend;
+import com.braravik.entity.TextInfo;
+import com.braravik.entity.TipList;
 import com.braravik.inter.SendMessageJourneyInterface;
 import com.braravik.omapmobile.R;
 import com.braravik.util.HttpSendUtil;
@@ -34,6 +38,7 @@ import com.braravik.util.UTil;
 import com.braravik.util.WebAppInterface;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.Serializable;
 import java.util.UUID;
 
 import org.xutils.view.annotation.ContentView;
@@ -42,6 +47,8 @@ import org.xutils.view.annotation.ContentView;
 @ContentView(R.layout.flash)
 public class JourneyActivity extends BaseActivity implements SendMessageJourneyInterface, IWeiboHandler.Response {
 	static WebView chromeView;
+	/** 本页的 WebView; chromeView 指向最前面的播放页 */
+	private WebView web;
 	private String topicId;
 	ImageLoader imageLoader;
 	private HttpSendUtil httpSendUtil;
@@ -64,7 +71,7 @@ public class JourneyActivity extends BaseActivity implements SendMessageJourneyI
 		httpSendUtil = new HttpSendUtil(this, webViewHandler);
 		Intent intent = getIntent();
 		topicId = intent.getStringExtra("topicId");
-		chromeView = (WebView) findViewById(R.id.webView1);
+		chromeView = web = (WebView) findViewById(R.id.webView1);
 		//优化webView加载效率
 		chromeView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
@@ -260,10 +267,10 @@ public class JourneyActivity extends BaseActivity implements SendMessageJourneyI
 
 	@Override
 	protected void onDestroy() {
-		if (chromeView != null) {
-			chromeView.removeAllViews();
-			chromeView.clearHistory();
-			chromeView.destroy();
+		web.removeAllViews();
+		web.clearHistory();
+		web.destroy();
+		if (chromeView == web) {
 			chromeView = null;
 		}
 		super.onDestroy();
@@ -272,6 +279,7 @@ public class JourneyActivity extends BaseActivity implements SendMessageJourneyI
 
 	@Override
 	protected void onResume() {
+		chromeView = web;
 		if(chromeView!=null)
 		{
 			//call js 保持屏幕常亮
@@ -314,6 +322,14 @@ public class JourneyActivity extends BaseActivity implements SendMessageJourneyI
 				intent.putExtra("refExtend", refExtend);
 				intent.putExtra("userID", userID);
 				startActivity(intent);
+			}else if(msg.what==20||msg.what==40||msg.what==50||msg.what==60){
+				// 页面调起的编辑: 图片 20, 文字 40, 费用 50, 贴士 60, 内容为页面给出的 JSON
+				int i = msg.what == 20 ? 0 : msg.what / 10 - 3;
+				Class<?>[] screens = { EditPhotoActivity.class, EditTextActivity.class, EditFeeActivity.class, EditNotificationActivity.class };
+				Class<?>[] types = { PhotoInfo.class, TextInfo.class, CostList.class, TipList.class };
+				String[] keys = { "photoInfo", "textInfo", "costlist", "tiplist" };
+				startActivity(new Intent(JourneyActivity.this, screens[i]).putExtra("SourceActivity", "JourneyActivity")
+						.putExtra(keys[i], (Serializable) JSON.parseObject((String) msg.obj, types[i])));
 			}else if(msg.what==230){
 				if (chromeView != null) {
 					chromeView.loadUrl("javascript:musicController.start()");

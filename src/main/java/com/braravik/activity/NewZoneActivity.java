@@ -17,6 +17,7 @@ import com.braravik.entity.TripMap;
 import com.braravik.entity.UserInfo;
 import com.braravik.inter.SendMessageZoneInterface;
 import com.braravik.omapmobile.R;
+import com.braravik.util.HttpSendUtil;
 import com.braravik.util.TCWebViewUtil;
 import com.braravik.util.UTil;
 import com.braravik.util.WebAppInterface;
@@ -38,7 +39,7 @@ public class NewZoneActivity extends BaseActivity implements SendMessageZoneInte
 		String url="http://www.travel-site.example/m/homePage.jsp?userID="+UTil.getUserId(this)+"&isOwner=true";
 		if(getIntent().getStringExtra("userID")!=null&&!getIntent().getStringExtra("userID").equals(UTil.getUserId(this)))
 			url="http://www.travel-site.example/m/homePage.jsp?userID="+getIntent().getStringExtra("userID");
-		newzoneweb.loadUrl(url);
+		newzoneweb.loadUrl(HttpSendUtil.local(url));
 	}
 	@Override
 	protected void onStart() {

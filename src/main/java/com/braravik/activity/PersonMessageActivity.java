@@ -246,11 +246,12 @@ public class PersonMessageActivity extends Activity {
 	private void setPicToView(Intent picdata) {
 		Bundle extras = picdata.getExtras();
 		if (extras != null && extras.getParcelable("data")!=null) {
-			isChangeIcon=true;
 			Bitmap bitmap = extras.getParcelable("data");
-			if (UTil.saveBitmap2file(bitmap, "icon.jpg")) {
-				file = new File(Myapplication.myAppPath + "icon.jpg");
+			if (!UTil.saveBitmap2file(bitmap, "icon.jpg")) {
+				return;
 			}
+			isChangeIcon=true;
+			file = new File(Myapplication.myAppPath + "icon.jpg");
 			imageLoader.clearMemoryCache();
 			imageLoader.clearDiscCache();
 			imageLoader.clearDiskCache();

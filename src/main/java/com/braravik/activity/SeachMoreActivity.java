@@ -2,6 +2,7 @@ package com.braravik.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -131,19 +132,19 @@ public class SeachMoreActivity extends BaseActivity {
 		case 0:
 			Url = "http://www.travel-app.example/searchAction!"
 					+ "searchAllSightInfoList_mobile" + "?spotName="
-					+ getIntent().getStringExtra("text") + "&" + "pageNum="
+					+ Uri.encode(getIntent().getStringExtra("text")) + "&" + "pageNum="
 					+ pagenum;
 			break;
 		case 1:
 			Url = "http://www.travel-app.example/searchAction!"
 					+ "searchAllTopicInfoList_mobile" + "?spotName="
-					+ getIntent().getStringExtra("text") + "&" + "pageNum="
+					+ Uri.encode(getIntent().getStringExtra("text")) + "&" + "pageNum="
 					+ pagenum;
 			break;
 		case 2:
 			Url = "http://www.travel-app.example/searchAction!"
 					+ "searchAllUserInfoList_mobile" + "?spotName="
-					+ getIntent().getStringExtra("text") + "&" + "pageNum="
+					+ Uri.encode(getIntent().getStringExtra("text")) + "&" + "pageNum="
 					+ pagenum;
 			break;
 		}
@@ -324,7 +325,7 @@ public class SeachMoreActivity extends BaseActivity {
 						+ "");
 				viewholder.text4.setText(trips.get(position).getSupportNum()
 						+ "");
-				viewholder.text5.setText(trips.get(position).getCollectNum()
+				viewholder.text5.setText(trips.get(position).getReadNum()
 						+ "");
 				String imageurl = "";
 				// With no photo ID the URL stays empty and the loader falls back to its own

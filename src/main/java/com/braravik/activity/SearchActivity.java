@@ -1,6 +1,7 @@
 package com.braravik.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -86,7 +87,7 @@ public class SearchActivity extends BaseActivity{
 						// button, so the "more" links and highlighting use it.
 						spotname=text;
 						tukutitle.setText(spotname);
-						basehttpsendUtil.sendHttpGet("http://www.appserver.example/searchAction!searchAllInfo_mobile?spotName="+text,"SearchAll");
+						basehttpsendUtil.sendHttpGet("http://www.appserver.example/searchAction!searchAllInfo_mobile?spotName="+Uri.encode(text),"SearchAll");
 					}
 				});
 		imageLoader=ImageLoader.getInstance();
@@ -106,7 +107,7 @@ public class SearchActivity extends BaseActivity{
 					return;
 				}
 				spotname = tukutitle.getText().toString();
-				basehttpsendUtil.sendHttpGet("http://www.appserver.example/searchAction!searchAllInfo_mobile?spotName="+tukutitle.getText(),"SearchAll");
+				basehttpsendUtil.sendHttpGet("http://www.appserver.example/searchAction!searchAllInfo_mobile?spotName="+Uri.encode(spotname),"SearchAll");
 			}
 		});
 	}

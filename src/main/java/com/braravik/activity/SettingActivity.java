@@ -97,10 +97,6 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		
 		userinfo = (UserInfo) getIntent().getSerializableExtra("userinfo");
 
-		// This JSON snapshot of the profile as received is what sumbit compares against to skip
-		// the request when nothing changed.
-		originalUserInfo = new String(JSON.toJSONString(userinfo));
-
 		radiofemale.setOnCheckedChangeListener(this);
 		radiomale.setOnCheckedChangeListener(this);
 		
@@ -133,6 +129,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		}else{
 			radiomale.setChecked(true);
 		}
+		// This JSON snapshot of the profile as shown is what sumbit compares against to skip
+		// the request when nothing changed.
+		originalUserInfo = new String(JSON.toJSONString(userinfo));
 	}
 
 	/**
@@ -179,9 +178,10 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                         @Override
                         public void complete(String key, ResponseInfo info,
                                              org.json.JSONObject response) {
-                            // Runs when the upload ends. The new icon URL is built from rawname,
-                            // and info and response are not read.
+                            // Runs when the upload ends. A failed upload saves nothing; otherwise
+                            // the new icon URL is built from rawname.
                             basehttpsendUtil.removeWindow();
+                            if (!info.isOK()) { UTil.showToast(SettingActivity.this, "图像上传失败！"); return; }
                             imageurl = Myapplication.ImageUrl + rawname;
 
                             userinfo.setUserName(nick.getText().toString().trim());
@@ -329,11 +329,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
 			if (photo != null) {
-				isChangeIcon = true;
 				//保存图片文件
-				if(UTil.saveBitmap2file((Bitmap) photo, "icon.jpg")){
-					file = new File( Myapplication.myAppPath + "icon.jpg");
+				if(!UTil.saveBitmap2file((Bitmap) photo, "icon.jpg")){
+					return;
 				}
+				isChangeIcon = true;
+				file = new File( Myapplication.myAppPath + "icon.jpg");
 
 				// Memory and disk caches are cleared because each new icon reuses the same file
 				// path, and an earlier cached image would otherwise be shown.
@@ -402,11 +403,10 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 			UTil.showToast(this, "修改成功");
 			System.out.println(userinfo.getSex());
 
-			// imageurl stays "" unless an icon was uploaded in this visit, so usericon is then
-			// stored as empty.
+			// usericon is the icon saved: the one uploaded in this visit or the one received.
 			SharedPreferences sharedPreferences = getSharedPreferences("config", Context.MODE_PRIVATE);
 			sharedPreferences.edit().putString("sex", userinfo.getSex()).commit();
-			sharedPreferences.edit().putString("usericon",imageurl).commit();
+			sharedPreferences.edit().putString("usericon",userinfo.getIcon()).commit();
 			
 			finish();
 

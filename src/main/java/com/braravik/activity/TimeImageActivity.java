@@ -315,7 +315,7 @@ public class TimeImageActivity extends BaseActivity {
             } else {
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 String[] projection = {MediaStore.Images.Media.DATA};
-                Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+                Cursor cursor = getContentResolver().query(uri, projection, null, null, MediaStore.Images.Media.DATE_MODIFIED);
                 if (cursor != null) {
                     cursor.moveToFirst();
 
@@ -669,9 +669,7 @@ public class TimeImageActivity extends BaseActivity {
                 }
             }
         } else if (i == 1) {
-            // Both reads use element 1, so the test holds exactly when that date is before
-            // currenttime.
-            long number = UTil.ChangeDate2Long(keypointList.get(i).getDate());
+            long number = UTil.ChangeDate2Long(keypointList.get(i - 1).getDate());
             long number2 = UTil.ChangeDate2Long(keypointList.get(i).getDate());
             if (number2 - currenttime < currenttime - number) {
                 position += 1;

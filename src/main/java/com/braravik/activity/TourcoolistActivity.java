@@ -282,7 +282,7 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 	public void handlerFailHttp(AbstractRequest arg0) {
 		list.onRefreshComplete();
 		list.onLoadComplete();		
-		if(myAdapter!=null){
+		if(myAdapter!=null&&arg0.getType().equals("refresh")){
 			journeyList.clear();
 			ListStateChanged(true);
 			myAdapter.notifyDataSetChanged();

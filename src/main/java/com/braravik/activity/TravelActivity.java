@@ -117,6 +117,7 @@ import org.xutils.view.annotation.ViewInject;
 	private TravelStateTable travelStateTable;
 
 	KeyPoint keyPointlast;
+	MyCameraReceiver cameraReceiver;
 
 	AbstractHandler abstracthandler = AbstractHandlerFactory.getInstance().getAbstractHandler("getMarker",
 			new Functionhandle() {
@@ -713,7 +714,8 @@ import org.xutils.view.annotation.ViewInject;
 			tcmapView.setCenter(usersCurrentMarker.getPosition(), travelController.getZoom());
 			usersCurrentMarker.setTop();
 			drawAllLine();
-			MyCameraReceiver cameraReceiver = new MyCameraReceiver();
+			if (cameraReceiver == null) {
+			cameraReceiver = new MyCameraReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("android.hardware.action.NEW_PICTURE");
 			try {
@@ -722,6 +724,7 @@ import org.xutils.view.annotation.ViewInject;
 				e.printStackTrace();
 			}
 			registerReceiver(cameraReceiver, filter);
+			}
 			updatePhotoToSqlite();
 			startTimer();
 			UTil.sendMessageToService(TravelActivity.this, "iniTravelRecord",

@@ -8,9 +8,11 @@ import android.widget.TextView;
 import com.braravik.entity.AbstractRequest;
 import com.braravik.omapmobile.R;
 
+import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
+@ContentView(R.layout.moodcamera)
 public class TripingEditPhotoActivity extends BaseActivity{
 
     @ViewInject(R.id.tukutitle)
@@ -21,7 +23,6 @@ public class TripingEditPhotoActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.moodcamera);
         title.setText("编辑照片");
     };
 

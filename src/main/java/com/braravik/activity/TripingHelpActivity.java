@@ -9,9 +9,11 @@ import android.widget.TextView;
 import com.braravik.entity.AbstractRequest;
 import com.braravik.omapmobile.R;
 
+import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
+@ContentView(R.layout.tripinghelp)
 public class TripingHelpActivity extends BaseActivity{
 
     @ViewInject(R.id.tukutitle)
@@ -22,11 +24,10 @@ public class TripingHelpActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.tripinghelp);
         title.setText("旅行求助");
     };
     @Event(value = R.id.tuku_sumbit,type = View.OnClickListener.class)
-    public void clicktuku_sumbit(View v){
+    private void clicktuku_sumbit(View v){
 
         Intent intent=new Intent();
         setResult(0,intent);
@@ -34,7 +35,7 @@ public class TripingHelpActivity extends BaseActivity{
 
     }
     @Event(value = R.id.line_back, type = View.OnClickListener.class)
-    public void clickline_back(View v) {
+    private void clickline_back(View v) {
         finish();
     }
 

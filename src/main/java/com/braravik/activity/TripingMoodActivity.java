@@ -8,9 +8,11 @@ import android.widget.TextView;
 import com.braravik.entity.AbstractRequest;
 import com.braravik.omapmobile.R;
 
+import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
+@ContentView(R.layout.tripingeditmood)
 public class TripingMoodActivity extends BaseActivity{
 
     @ViewInject(R.id.tukutitle)
@@ -20,13 +22,12 @@ public class TripingMoodActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.tripingeditmood);
        tvtitle.setText("编辑心情");
     };
 
 
     @Event(value = R.id.line_back, type = View.OnClickListener.class)
-    public void clickline_back(View v) {
+    private void clickline_back(View v) {
         this.onBackPressed();
     }
 

@@ -64,8 +64,8 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
     AlertDialog alertDialog;
     TextView phototip;
     /**
-     * Set from the pager only on delete and when a local photo is made the cover; swiping alone
-     * does not change it.
+     * Set from the pager on delete and when a photo is made the cover; swiping alone does not
+     * change it.
      */
     int position;
     EditText editText;//编辑照片备注的EditText
@@ -265,6 +265,8 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
             	editText.setSelection(note.length());
             }
             
+        } else {
+            editText.setText("");
         }
 
         editText.addTextChangedListener(new TextWatcher() {
@@ -354,7 +356,8 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
                             } else {
                                 vpAdapter.notifyDataSetChanged();
                                 // After the rebuild, the current item may now show the next photo,
-                                // so the counter and note are refreshed from it.
+                                // so the counter, note, photo and uri are refreshed from it.
+                                onPageSelected(mViewPager.getCurrentItem());
                                 Photo p = photoList.get(mViewPager.getCurrentItem());
                                 watchnum.setText((mViewPager.getCurrentItem() + 1) + "/" + photoList.size());
                                 if (p.getNote() != null && !p.getNote().equals("")) {
@@ -381,6 +384,7 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        position = mViewPager.getCurrentItem();
                         // Uploaded photos are set as cover through a request tagged "setBack",
                         // whose success runs the indicator through setBackHandler. Local photos
                         // get the flag and indicator at once, with no request.
@@ -476,7 +480,7 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
             // The URL at the current index is replaced so the page, when rebuilt, loads the
             // rotated file.
             arrays.remove(mViewPager.getCurrentItem());
-            arrays.add(mViewPager.getCurrentItem(), Myapplication.myAppPath + uri);
+            arrays.add(mViewPager.getCurrentItem(), "file://" + Myapplication.myAppPath + uri);
             if (bitmap != null) {
                 bitmap.recycle();
             }
@@ -514,9 +518,9 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(fileUri, "image/*");
             intent.putExtra("crop", "true");
-            // Crop frame ratio is 1 to 1.6; the output keeps the current bitmap's pixel size.
-            intent.putExtra("aspectX", 1);
-            intent.putExtra("aspectY", 1.6);
+            // Crop frame ratio is 1 to 1.6 (5:8); the output keeps the current bitmap's pixel size.
+            intent.putExtra("aspectX", 5);
+            intent.putExtra("aspectY", 8);
             intent.putExtra("scale", true);
             intent.putExtra("scaleUpIfNeeded", true);
             intent.putExtra("outputX", bitmap.getWidth());
@@ -562,8 +566,8 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
             DbPhoto dbPhoto = new DbPhoto();
             dbPhoto.setPhotoID(UTil.getUUId());
             dbPhoto.setFilePath(filepath);
-            // The file name must contain a dot, else index 1 throws; "abc.jpg" gives "jpg".
-            dbPhoto.setExt(path.split("\\.")[1]);
+            // Text after the last dot: "a.b.jpg" gives "jpg".
+            dbPhoto.setExt(path.substring(path.lastIndexOf('.') + 1));
             dbPhoto.setHeight(0);
             dbPhoto.setElementID(refExtend.getElementID());
             dbPhoto.setPhotoType(1);
@@ -589,7 +593,7 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
                         extend.setFileExt(null);
                     }
                     item.setFileaddress(filepath);
-                    item.setFileExt(path.split("\\.")[1]);
+                    item.setFileExt(path.substring(path.lastIndexOf('.') + 1));
                     item.setHeight(0);
                     item.setPhotoID(null);
                     item.setWidth(0);

@@ -364,7 +364,7 @@ public class DBRawHelper extends SQLiteOpenHelper {
             while (cursor != null && cursor.moveToNext()) {
                 p = new DbPhoto();
                 p.setFilePath(cursor.getString(0));
-                p.setTime(cursor.getInt(1));
+                p.setTime(cursor.getLong(1));
                 p.setPhotoType(cursor.getInt(2));
             }
         } catch (Exception ex) {
@@ -397,7 +397,7 @@ public class DBRawHelper extends SQLiteOpenHelper {
             while (cursor != null && cursor.moveToNext()) {
                 DbPhoto p = new DbPhoto();
                 p.setFilePath(cursor.getString(0));
-                p.setTime(cursor.getInt(1));
+                p.setTime(cursor.getLong(1));
                 p.setPhotoType(cursor.getInt(2));
                 list.add(p);
             }

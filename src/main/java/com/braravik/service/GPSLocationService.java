@@ -116,6 +116,8 @@ public class GPSLocationService extends Service {
 		KeyPoint last = positionController.getLastKeyPoint();
 		if (last == null || UTil.calculateLineDistancebyAMap(last.getPosition(), loc) >= MIN_DISTANCE) {
 			positionController.insertKeyPoints(new KeyPoint(loc, new Date(), speed));
+			// 累加新一段的里程，TravelActivity定时显示
+			positionController.updataTravelStatus();
 		}
 	}
 

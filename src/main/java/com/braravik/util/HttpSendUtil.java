@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * 网络请求: 后台线程发送, 结果在 handler 的线程上交给 handler.
- * 成功 msg.what=500, 失败 404 (仅 setSendFail(true) 时, 否则提示网络错误),
+ * 成功 msg.what=500, 失败 404 (仅 setSendFail(true) 时, 否则提示服务器拒绝的 message 或网络错误),
  * msg.obj 为 AbstractRequest (type 为当前 getType(), object 为回复的 JSONObject 或失败码).
  */
 public class HttpSendUtil {
@@ -73,11 +73,11 @@ public class HttpSendUtil {
 
 	/** 本地结果按成功回复交给 handler */
 	public void addHandlerSuccess(Object obj, String type) {
-		reply(500, obj, typeVersion, type);
+		reply(500, obj, typeVersion, type, null);
 	}
 
 	public void addHandlerFail(int code, String type) {
-		reply(404, code, typeVersion, type);
+		reply(404, code, typeVersion, type, null);
 	}
 
 	private void send(final String url, final String body, final String type, final String path, boolean show) {
@@ -90,6 +90,7 @@ public class HttpSendUtil {
 			public void run() {
 				Object result = null;
 				int code = -1;
+				String refusal = null;
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(escape(local(url))).openConnection();
 					conn.setConnectTimeout(15000);
@@ -112,16 +113,19 @@ public class HttpSendUtil {
 							out.close();
 							result = path;
 						}
+					} else if (conn.getErrorStream() != null) {
+						refusal = JSONObject.parseObject(new String(read(conn.getErrorStream()), "UTF-8")).getString("message");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				reply(result != null ? 500 : 404, result != null ? result : (Object) code, version, type);
+				reply(result != null ? 500 : 404, result != null ? result : (Object) code, version, type, refusal);
 			}
 		}.start();
 	}
 
-	private void reply(final int what, final Object obj, final int version, final String sentType) {
+	/** refusal: 服务器拒绝时回复中的 message, 不处理失败的调用者以它代替网络错误提示 */
+	private void reply(final int what, final Object obj, final int version, final String sentType, final String refusal) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -129,7 +133,7 @@ public class HttpSendUtil {
 				if (version == typeVersion)
 					type = sentType;
 				if (what == 404 && !sendFail) {
-					UTil.showToast(context, "网络君貌似出走了，请稍后再试！");
+					UTil.showToast(context, refusal != null ? refusal : "网络君貌似出走了，请稍后再试！");
 					return;
 				}
 				json = obj instanceof JSONObject ? (JSONObject) obj : null;

@@ -19,7 +19,7 @@ public class TCWebViewUtil {
             ) {
 		// An empty URL skips loading but the rest of the setup still runs.
 		if (!"".equals(strUrl)) {
-			webview.loadUrl(strUrl);
+			webview.loadUrl(HttpSendUtil.local(strUrl));
 		}
 		// Any other value leaves the current visibility unchanged.
 		if (visible==View.INVISIBLE||visible==View.VISIBLE||visible==View.GONE) {

@@ -200,7 +200,7 @@ public class WebAppInterface {
     @android.webkit.JavascriptInterface
     public void tripMapDrawed(){
     	Message message=Message.obtain();
-    	message.what=130;
+    	message.what=125;
     	mHandler.sendMessage(message);
     }
     

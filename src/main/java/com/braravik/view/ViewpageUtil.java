@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.braravik.application.Myapplication;
 import com.braravik.entity.DbAd;
 import com.braravik.omapmobile.R;
+import com.braravik.util.HttpSendUtil;
 import com.braravik.util.UTil;
 
 import java.lang.reflect.Field;
@@ -123,7 +124,7 @@ public class ViewpageUtil implements OnPageChangeListener {
 	 */
 	public void initViewHttp(String Url) {
 		isHttp = true;
-		RequestParams params = new RequestParams(Url);
+		RequestParams params = new RequestParams(HttpSendUtil.local(Url));
 		x.http().get(params, new CommonCallback<String>() {
 
 			@Override

@@ -1,0 +1,46 @@
+package backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+
+/** Puts posted topics and named users into the backend replacement and reads them back, for the browsing tests. */
+public final class TestTopics {
+	/** a public topic of the user with that many reads, newer than every earlier one; returns its topicID */
+	public static String add(String userID, String name, int reads) {
+		synchronized (Backend.LOCK) {
+			String id = Backend.id();
+			Backend.topics.put(id, Backend.o("topicID", id, "userID", userID, "topicName", name, "topicScope", "PUBLIC",
+					"time", System.currentTimeMillis() + Backend.seq, "readNum", reads, "supporters", new JSONArray()));
+			return id;
+		}
+	}
+
+	/** the topic as the backend holds it, null when there is none */
+	public static JSONObject topic(String topicID) {
+		synchronized (Backend.LOCK) {
+			return Backend.topics.get(topicID);
+		}
+	}
+
+	/** drops one topic, or every topic when topicID is null */
+	public static void remove(String topicID) {
+		synchronized (Backend.LOCK) {
+			if (topicID == null) Backend.topics.clear();
+			else Backend.topics.remove(topicID);
+		}
+	}
+
+	public static List<JSONObject> remarks(String topicID) {
+		synchronized (Backend.LOCK) {
+			return Topics.remarksOf(topicID);
+		}
+	}
+
+	public static String user(String name) {
+		synchronized (Backend.LOCK) {
+			return Accounts.create(name, "male", null).getString("userID");
+		}
+	}
+}
