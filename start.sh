@@ -4,4 +4,4 @@
 set -e
 cd "$(dirname "$0")"
 ./setup.sh
-mvn -B -ntp -q test -Dtest=StartTest -Dsurefire.failIfNoSpecifiedTests=false
+mvn -B -ntp -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,14 @@ public abstract class AppTest {
 		// each Robolectric sandbox (e.g. another graphics mode) has its own backend: point the app at this one
 		if (port == 0) port = Backend.start(0);
 		System.setProperty("braravik.server", "http://127.0.0.1:" + port);
+	}
+
+	/** xUtils 3 drops a click within 300 ms of the one before, kept in a static: a new test starts as a new tap */
+	@Before
+	public void forgetLastClick() throws Exception {
+		java.lang.reflect.Field f = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+		f.setAccessible(true);
+		f.setLong(null, 0);
 	}
 
 	protected static Context app() {

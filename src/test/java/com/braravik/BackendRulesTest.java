@@ -86,17 +86,19 @@ public class BackendRulesTest extends AppTest {
 	public void registerThenSignIn() throws Exception {
 		String mobile = "13800138077";
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Thread.sleep(310); // xUtils 3 drops a click that comes within 300 ms of the one before
 		login.findViewById(R.id.loginregister).performClick();
 		Intent toRegister = shadowOf(login).getNextStartedActivityForResult().intent;
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
 		type(register, R.id.usernumber, mobile);
+		Thread.sleep(310);
 		register.findViewById(R.id.validate).performClick();
 		waitFor(() -> ((TextView) register.findViewById(R.id.validate)).getText().toString().startsWith("还剩"));
 		type(register, R.id.userpassword, "secret9");
 		type(register, R.id.usernick, "旅人 甲");
 		type(register, R.id.validate_ed, SmsCodes.of("reg", mobile));
 		((CheckBox) register.findViewById(R.id.isagree)).setChecked(true);
-		Thread.sleep(310); // xUtils 3 drops a click that comes within 300 ms of the one before
+		Thread.sleep(310);
 		register.findViewById(R.id.app_register).performClick();
 		waitFor(register::isFinishing);
 		assertEquals(2, shadowOf(register).getResultCode());
