@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,16 +23,26 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startBackend() throws Exception {
 		// each Robolectric sandbox (e.g. another graphics mode) has its own backend: point the app at this one
-		if (port == 0) port = Backend.start(0);
+		if (port == 0) {
+			port = Backend.start(0);
+			// xUtils 3 drops a click within 300 ms of the one before (a static clock): a test taps faster than a
+			// person does, so each of its taps is made to count as a new one
+			java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+			last.setAccessible(true);
+			Thread forget = new Thread(() -> {
+				try {
+					while (true) {
+						last.setLong(null, 0);
+						Thread.sleep(1);
+					}
+				} catch (Exception e) {
+					// the sandbox is gone
+				}
+			});
+			forget.setDaemon(true);
+			forget.start();
+		}
 		System.setProperty("braravik.server", "http://127.0.0.1:" + port);
-	}
-
-	/** xUtils 3 drops a click within 300 ms of the one before, kept in a static: a new test starts as a new tap */
-	@Before
-	public void forgetLastClick() throws Exception {
-		java.lang.reflect.Field f = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-		f.setAccessible(true);
-		f.setLong(null, 0);
 	}
 
 	protected static Context app() {
