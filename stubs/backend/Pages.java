@@ -86,6 +86,11 @@ final class Pages {
 		return "<button data-m=\"" + method + "\" data-p=\"" + esc(param instanceof String ? param : json(param)) + "\" onclick=\"e(this)\">" + esc(label) + "</button>";
 	}
 
+	/** a button that calls the bridge's method of that name with the parameter (the editors go to its handler, not emit) */
+	static String edit(String label, String method, Object param) {
+		return btn(label, method, param).replace("e(this)", "if(window._TC_A_)_TC_A_." + method + "(this.dataset.p)");
+	}
+
 	/** a user's zone: profile, counts and topics; the owner's page has the editing buttons */
 	static String home(Req q) {
 		JSONObject u = users.get(q.s("userID"));
@@ -150,7 +155,14 @@ final class Pages {
 			}
 			for (Object o : arr(e, "costList")) h.append("<li>").append(esc(((JSONObject) o).get("costType"))).append(" ").append(((JSONObject) o).get("money")).append("</li>");
 			for (Object o : arr(e, "tipList")) h.append("<li>").append(esc(((JSONObject) o).get("tipType"))).append(" ").append(esc(((JSONObject) o).get("tipContent"))).append("</li>");
-			JSONObject l = e.getJSONObject("locInfo");
+			JSONObject l = e.getJSONObject("locInfo"), tx = e.getJSONObject("textInfo") == null ? o("textID", "", "text", "") : e.getJSONObject("textInfo");
+			// the stop's editors: the bridge's own methods, with the stop's data as PhotoInfo / TextInfo / CostList / TipList
+			Object ref = o("tripMapID", t.get("tripMapID"), "topicID", id, "topicType", t.get("topicType"), "elementID", e.get("elementID"), "elementType", e.get("elementType"),
+					"pathID", e.get("parentPathID"), "locID", l == null ? e.get("locID") : l.get("locID"), "name", e.get("name")), loc = o("lng", e.get("x"), "lat", e.get("y"));
+			h.append(edit("图片", "selectPhoto", o("photoList", arr(e, "photoList"), "refExtend", ref, "loc", loc)))
+					.append(edit("文字", "editText", o("textID", tx.get("textID"), "text", tx.get("text"), "refExtend", ref, "loc", loc)))
+					.append(edit("费用", "editFee", o("costList", arr(e, "costList"), "refExtend", ref, "loc", loc)))
+					.append(edit("贴士", "editTip", o("tipList", arr(e, "tipList"), "refExtend", ref, "loc", loc)));
 			if (l != null && "SIGHT".equals(l.getString("topType")))
 				h.append(btn("景点类型", "toSetSightType", o("tripMapID", t.get("tripMapID"), "elementID", e.get("elementID"), "index", e.get("elementID"), "locID", l.get("locID"), "topType", "SIGHT", "type", l.get("type"))));
 		}

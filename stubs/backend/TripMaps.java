@@ -131,20 +131,30 @@ final class TripMaps {
 				: stored.getString("topicID") != null ? stored.getString("topicID") : id();
 		TripMapController c;
 		JSONObject prev = null;
+		Element end = null;
 		if (prior != null) {
 			arr(prior, "pathList");
 			arr(prior, "childrenPathIDList");
 			c = new TripMapController();
 			c.setLayerRule(new LayerRlue(new BigSightRule()));
 			c.formatTripMapJson(json(prior));
-			Element end = c.gotLastElement();
+			end = c.gotLastElement();
 			if (end != null) c.setSelectedElementID(end.getElementID());
 			for (JSONObject p : Places.places()) if (end != null && p.getString("id").equals(end.getLocID())) prev = p;
 		} else c = new TripMapController(u.getString("userID"), new Figure(u.getString("sex")), tmID, topicID);
 		ArrayList<KeyPoint> kps = new ArrayList<>();
 		List<AlternativeSight> stays = new ArrayList<>();
 		JSONObject last = null;
-		for (JSONObject p : store(tmID, q.s("keyPointList"))) {
+		List<JSONObject> sent = store(tmID, q.s("keyPointList")), way = new ArrayList<>();
+		long left = end == null ? 0 : time(end.getEndTime());
+		if (prev != null && left > 0 && !sent.isEmpty()) { // the way runs on from the earlier map's last stop, through the points kept since
+			way.add(o("lat", prev.get("lat"), "lng", prev.get("lng"), "date", left));
+			for (JSONObject p : keyPoints.get(tmID).values())
+				if (p.getLongValue("date") > left && p.getLongValue("date") < sent.get(0).getLongValue("date")) way.add(p);
+		}
+		int from = way.size();
+		way.addAll(sent);
+		for (JSONObject p : way) {
 			Loc l = new Loc();
 			l.setLat(p.getDoubleValue("lat"));
 			l.setLng(p.getDoubleValue("lng"));
@@ -154,6 +164,7 @@ final class TripMaps {
 			if (p.getLongValue("photoStart") > 0) k.setPhotoStart(new Date(p.getLongValue("photoStart")));
 			if (p.getLongValue("photoEnd") > 0) k.setPhotoEnd(new Date(p.getLongValue("photoEnd")));
 			kps.add(k);
+			if (kps.size() <= from) continue; // the stretch from the last stop makes no stay
 			JSONObject place = Places.stay(l.getLat(), l.getLng());
 			if (place != null && place.equals(last)) stays.get(stays.size() - 1).getPointList().add(k);
 			else if (place != null && "city".equals(place.getString("type")) && prev != null && place.getString("name").equals(prev.getString("city")))

@@ -2,7 +2,6 @@ package com.braravik;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.AcctData;
 import backend.TestUsers;
@@ -130,10 +128,11 @@ public class StartAndLoginTest extends AcctTestBase {
 	public void signInByWeChatUpToTheTokenExchange() throws Exception {
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		click(login, R.id.loginweixin_button);
-		assertTrue(open(WXEntryActivity.class, started(login, WXEntryActivity.class)).isFinishing());
+		Intent asked = started(login, WXEntryActivity.class);
+		WXEntryActivity wx = open(WXEntryActivity.class, asked);
+		assertTrue(wx.isFinishing());
 		open(WXEntryActivity.class, started(app(), WXEntryActivity.class));
-		// (the stand-in's own start of WXEntryActivity hides the request from Robolectric's receiveResult)
-		ReflectionHelpers.callInstanceMethod(login, "onActivityResult", from(int.class, 1), from(int.class, 0), from(Intent.class, null));
+		result(login, asked, wx);
 		assertEquals("登录失败", toast());
 		WXAPIFactory.setTestAccount("wxcode" + counter);
 		click(login, R.id.loginweixin_button);

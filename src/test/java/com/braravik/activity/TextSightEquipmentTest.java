@@ -52,6 +52,21 @@ public class TextSightEquipmentTest extends EditorTestBase {
 		assertTrue(js(), js().contains("'addDiv_textEdit',{") && js().contains("\"textID\":\"tx1\""));
 	}
 
+	/** a first text: the player hands a stop without text an empty TextInfo; the backend gives it a textID */
+	@Test
+	public void newText() throws Exception {
+		player(new JSONObject());
+		TextInfo t = JSON.parseObject("{textID:'',text:''}", TextInfo.class);
+		t.setRefExtend(ref());
+		EditTextActivity e = Robolectric.buildActivity(EditTextActivity.class, new Intent().putExtra("textInfo", t)).setup().get();
+		e.txmulline.setText("初到西湖");
+		e.sumbit.performClick();
+		waitFor(e::isFinishing);
+		JSONObject saved = TestTrips.stop(tripMapID).getJSONObject("textInfo");
+		assertEquals("初到西湖", saved.getString("text"));
+		assertTrue(js(), js().contains("\"textID\":\"" + saved.getString("textID") + "\"") && !saved.getString("textID").isEmpty());
+	}
+
 	@Test
 	public void deleteText() throws Exception {
 		EditTextActivity e = text();

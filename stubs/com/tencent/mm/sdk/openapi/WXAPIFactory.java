@@ -44,7 +44,7 @@ public class WXAPIFactory {
 					return false;
 				}
 				String pkg = app.getPackageName();
-				app.startActivity(new Intent().setClassName(pkg, pkg + ".wxapi.WXEntryActivity").putExtra(RESP, resp)
+				app.startActivity(new Intent("com.tencent.mm.sdk.RESP").setClassName(pkg, pkg + ".wxapi.WXEntryActivity").putExtra(RESP, resp)
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				return true;
 			}
