@@ -56,8 +56,12 @@ public class ReMarkActivity extends BaseActivity {
 			refExtend.setTopicID(getIntent().getStringExtra("topicID"));
 			loadList();
 		} else {
-			basehttpsendUtil.sendHttpGet("http://www.travelapp.example/remarkAction!getRemarkNum?topicID=" + refExtend.getTopicID(), "refreshNum");
+			loadNum();
 		}
+	}
+
+	private void loadNum() {
+		basehttpsendUtil.sendHttpGet("http://www.travelapp.example/remarkAction!getRemarkNum?topicID=" + refExtend.getTopicID(), "refreshNum");
 	}
 
 	private void loadList() {
@@ -114,7 +118,7 @@ public class ReMarkActivity extends BaseActivity {
 			}
 		}
 		myAdapter.notifyDataSetChanged();
-		basehttpsendUtil.sendHttpGet("http://www.travelapp.example/remarkAction!getRemarkNum?topicID=" + refExtend.getTopicID(), "refreshNum");
+		loadNum();
 	}
 
 	@Override
@@ -142,7 +146,7 @@ public class ReMarkActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(ReMarkActivity.this).inflate(R.layout.remark_listitem, null);
 			}
-			ReMark reMark = (ReMark) Myapplication.remarkList.get(position);
+			ReMark reMark = Myapplication.remarkList.get(position);
 			((TextView) convertView.findViewById(R.id.name)).setText(reMark.getUserName());
 			((TextView) convertView.findViewById(R.id.remark_content)).setText(reMark.getContent());
 			((TextView) convertView.findViewById(R.id.remark_date)).setText(reMark.getCreateTime());

@@ -37,7 +37,6 @@ public class SightDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		basehttpsendUtil.showWindow();
 		basehttpsendUtil.sendHttpPost("http://www.trip-search.example/searchAction!searchLocInfoDetail", getIntent().getStringExtra("sightID"), "sightDetail", "locID");
 	}
 
@@ -48,7 +47,6 @@ public class SightDetailActivity extends BaseActivity {
 
 	@Override
 	public void handlerSuccessHttp(AbstractRequest abstractRequest) {
-		basehttpsendUtil.removeWindow();
 		JSONObject json = JSON.parseObject(((JSONObject) abstractRequest.getObject()).getString("returnInfo"));
 		LocInfo locInfo = JSON.toJavaObject(json.getJSONObject("locInfo"), LocInfo.class);
 		if (locInfo.getNameList() != null && locInfo.getNameList().size() > 0) {
@@ -70,6 +68,5 @@ public class SightDetailActivity extends BaseActivity {
 
 	@Override
 	public void handlerFailHttp(AbstractRequest abstractRequest) {
-		basehttpsendUtil.removeWindow();
 	}
 }

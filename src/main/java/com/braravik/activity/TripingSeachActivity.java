@@ -60,7 +60,6 @@ public class TripingSeachActivity extends BaseActivity {
 			UTil.showToast(this, "请填写搜索条件!");
 			return;
 		}
-		basehttpsendUtil.showWindow();
 		basehttpsendUtil.sendHttpGet("http://www.trip-search.example/searchAction!searchSpot_mobile.action?spotName=" + Uri.encode(text), "didian");
 	}
 
@@ -73,7 +72,6 @@ public class TripingSeachActivity extends BaseActivity {
 
 	@Override
 	public void handlerSuccessHttp(AbstractRequest abstractRequest) {
-		basehttpsendUtil.removeWindow();
 		JSONObject json = JSON.parseObject(((JSONObject) abstractRequest.getObject()).getString("returnInfo"));
 		JSONArray array = json.getJSONArray(abstractRequest.getType().equals("didian") ? "locationList" : "cityListAndSightList");
 		locInfos.clear();
@@ -90,7 +88,6 @@ public class TripingSeachActivity extends BaseActivity {
 
 	@Override
 	public void handlerFailHttp(AbstractRequest abstractRequest) {
-		basehttpsendUtil.removeWindow();
 	}
 
 	class MyAdapter extends BaseAdapter {

@@ -162,7 +162,8 @@ public class HttpSendUtil {
 		return b.toString();
 	}
 
-	private static byte[] read(InputStream in) throws IOException {
+	/** 读完并关闭 in (UTil 读草稿也用它) */
+	static byte[] read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		for (int n; (n = in.read(buffer)) > 0;)

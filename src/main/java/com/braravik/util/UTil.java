@@ -25,13 +25,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.crypto.Mac;
@@ -122,8 +119,9 @@ public class UTil {
 		return TCUtil.dateToChina(date, isturn);
 	}
 
+	/** 调用处只取日期部分 */
 	public static String getCurrentTime() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		return TCUtil.getCurrentTime();
 	}
 
 	public static String DecimalFormat(float value) {
@@ -186,13 +184,7 @@ public class UTil {
 	/** 文件不存在时为 null */
 	public static String getStringFromFile(String name) {
 		try {
-			InputStream in = new FileInputStream(tripmapFile(name));
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;)
-				out.write(buffer, 0, n);
-			in.close();
-			return out.toString("UTF-8");
+			return new String(HttpSendUtil.read(new FileInputStream(tripmapFile(name))), "UTF-8");
 		} catch (IOException e) {
 			return null;
 		}

@@ -22,30 +22,20 @@ public class MyViewGroup extends ViewGroup {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int maxWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
-		int x = 0, y = 0, rowHeight = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
-				continue;
-			}
-			measureChild(child, widthMeasureSpec, heightMeasureSpec);
-			int w = child.getMeasuredWidth();
-			if (x > 0 && x + w > maxWidth) {
-				x = 0;
-				y += rowHeight + spacing;
-				rowHeight = 0;
-			}
-			x += w + spacing;
-			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
-		}
-		int height = y + rowHeight + getPaddingTop() + getPaddingBottom();
-		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+		measureChildren(widthMeasureSpec, heightMeasureSpec);
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = arrange(width, false) + getPaddingTop() + getPaddingBottom();
+		setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int maxWidth = r - l - getPaddingLeft() - getPaddingRight();
+		arrange(r - l, true);
+	}
+
+	/** 按行排列已测量的子视图, layout 时放置它们; 返回内容高度 */
+	private int arrange(int width, boolean layout) {
+		int maxWidth = width - getPaddingLeft() - getPaddingRight();
 		int x = 0, y = 0, rowHeight = 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
@@ -59,9 +49,12 @@ public class MyViewGroup extends ViewGroup {
 				y += rowHeight + spacing;
 				rowHeight = 0;
 			}
-			child.layout(getPaddingLeft() + x, getPaddingTop() + y, getPaddingLeft() + x + w, getPaddingTop() + y + h);
+			if (layout) {
+				child.layout(getPaddingLeft() + x, getPaddingTop() + y, getPaddingLeft() + x + w, getPaddingTop() + y + h);
+			}
 			x += w + spacing;
 			rowHeight = Math.max(rowHeight, h);
 		}
+		return y + rowHeight;
 	}
 }
