@@ -1,10 +1,11 @@
 #!/usr/bin/env bash
 # Fetches what Maven can't put on a class path by itself: Debian's aapt and framework
-# resources, and the classes.jar of the two AARs the build uses (target/aar/NAME/).
+# resources, a Chinese font for the start's screenshots, and the classes.jar of the two
+# AARs the build uses (target/aar/NAME/).
 set -e
 cd "$(dirname "$0")"
-if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
-  apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip >/dev/null
+if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ] || [ ! -d /usr/share/fonts/truetype/wqy ]; then
+  apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip fonts-wqy-microhei >/dev/null
 fi
 fetch() { # name group:artifact:version
   [ -f "target/aar/$1/classes.jar" ] && return
