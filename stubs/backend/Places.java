@@ -51,12 +51,13 @@ final class Places {
 		return g;
 	}
 
-	/** a place of places.json as the app's LocInfo: a city is an ADDRESS of type LOCALITY, a sight a SIGHT of its kind, a hotel a SERVICE */
+	/** a place of places.json as the app's LocInfo: a city is an ADDRESS of type LOCALITY, a sight a SIGHT of its kind without "SIGHT_"
+	 *  (the codes of the app's Sight_type list), a hotel a SERVICE */
 	static JSONObject loc(JSONObject p) {
 		boolean isCity = "city".equals(p.getString("type"));
 		JSONObject l = ll(p.getDoubleValue("lat"), p.getDoubleValue("lng"));
 		String top = isCity ? "ADDRESS" : "hotel".equals(p.getString("type")) ? "SERVICE" : "SIGHT";
-		String type = isCity ? "LOCALITY" : p.getString("kind");
+		String type = isCity ? "LOCALITY" : p.getString("kind").replace("SIGHT_", "");
 		return o("locID", p.get("id"), "nameList", new JSONArray(List.of(o("name", p.get("name")))), "topType", top, "type", type,
 				"levelType", type, "fuse", isCity, "starRate", p.get("star"), "loc", l, "aLoc", l, "gLoc", l, "bLoc", l,
 				"extend", o("address", p.get("address"), "desc", p.get("desc")),
@@ -83,7 +84,8 @@ final class Places {
 		return c.isEmpty() ? null : c.get(0);
 	}
 
-	/** places in the box between the corners (wn = top left, es = bottom right) whose type is in topType's topTypeList */
+	/** places in the box between the corners (wn = top left, es = bottom right) whose type is in topType's topTypeList;
+	 *  a marker keeps the place's kind ("SIGHT_LAKE"), which names its drawable */
 	static JSONObject markers(Req q) {
 		double lat1 = q.num("wnlat"), lng1 = q.num("wnlng"), lat2 = q.num("eslat"), lng2 = q.num("eslng");
 		JSONObject t = q.s("topType").startsWith("{") ? q.obj("topType") : o();
@@ -92,7 +94,7 @@ final class Places {
 		for (JSONObject p : places()) {
 			double lat = p.getDoubleValue("lat"), lng = p.getDoubleValue("lng");
 			if (types.contains(p.getString("type").toUpperCase()) && lat >= Math.min(lat1, lat2) && lat <= Math.max(lat1, lat2)
-					&& lng >= Math.min(lng1, lng2) && lng <= Math.max(lng1, lng2)) out.add(loc(p));
+					&& lng >= Math.min(lng1, lng2) && lng <= Math.max(lng1, lng2)) out.add(loc(p).fluentPut("type", p.getString("kind")));
 		}
 		return o("matchCode", q.s("matchCode"), "markerList", out);
 	}

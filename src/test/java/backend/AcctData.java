@@ -3,15 +3,8 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** The backend's accounts, SMS codes, topics and comments, for the account, zone and message tests. */
+/** The backend's accounts, advice, topics, comments and messages, for the account, zone and message tests. */
 public final class AcctData {
-	/** the code last texted for "reg:" or "pwd:" + mobile */
-	public static String smsCode(String key) {
-		synchronized (Backend.LOCK) {
-			return (String) Backend.sms.get(key)[0];
-		}
-	}
-
 	public static JSONObject user(String userID) {
 		synchronized (Backend.LOCK) {
 			return (JSONObject) Backend.users.get(userID).clone();
@@ -27,19 +20,6 @@ public final class AcctData {
 	public static boolean hasTopic(String topicID) {
 		synchronized (Backend.LOCK) {
 			return Backend.topics.containsKey(topicID);
-		}
-	}
-
-	/** a public topic whose trip map walks `meters` to the sight 西湖; returns its topicID */
-	public static String topic(String userID, String name, int meters) {
-		synchronized (Backend.LOCK) {
-			String id = Backend.id(), tm = Backend.id();
-			JSONArray stops = new JSONArray().fluentAdd(Backend.o("elementType", "TRACE", "manner", "WALK", "distance", meters))
-					.fluentAdd(Backend.o("elementType", "SPOT", "name", "西湖", "x", 120.14, "y", 30.25, "locInfo", Backend.o("locID", "xihu", "topType", "SIGHT", "type", "LAKE")));
-			Backend.tripMaps.put(tm, Backend.o("tripMapID", tm, "topicID", id, "userID", userID, "pathList", new JSONArray().fluentAdd(Backend.o("pathID", 0, "elementList", stops))));
-			Backend.topics.put(id, Backend.o("topicID", id, "userID", userID, "topicName", name, "topicScope", "PUBLIC", "tripMapID", tm,
-					"time", System.currentTimeMillis() + Backend.seq, "readNum", 0, "supporters", new JSONArray()));
-			return id;
 		}
 	}
 

@@ -7,11 +7,15 @@ import java.util.List;
 
 /** Puts posted topics and named users into the backend replacement and reads them back, for the browsing tests. */
 public final class TestTopics {
-	/** a public topic of the user with that many reads, newer than every earlier one; returns its topicID */
-	public static String add(String userID, String name, int reads) {
+	/** a public topic of the user with that many reads, newer than every earlier one, whose trip map walks `meters` to
+	 *  the sight 西湖; returns its topicID */
+	public static String add(String userID, String name, int reads, int meters) {
 		synchronized (Backend.LOCK) {
-			String id = Backend.id();
-			Backend.topics.put(id, Backend.o("topicID", id, "userID", userID, "topicName", name, "topicScope", "PUBLIC",
+			String id = Backend.id(), tm = Backend.id();
+			JSONArray stops = new JSONArray().fluentAdd(Backend.o("elementType", "TRACE", "manner", "WALK", "distance", meters))
+					.fluentAdd(Backend.o("elementType", "SPOT", "name", "西湖", "x", 120.14, "y", 30.25, "locInfo", Backend.o("locID", "xihu", "topType", "SIGHT", "type", "LAKE")));
+			Backend.tripMaps.put(tm, Backend.o("tripMapID", tm, "topicID", id, "userID", userID, "pathList", new JSONArray().fluentAdd(Backend.o("pathID", 0, "elementList", stops))));
+			Backend.topics.put(id, Backend.o("topicID", id, "userID", userID, "topicName", name, "topicScope", "PUBLIC", "tripMapID", tm,
 					"time", System.currentTimeMillis() + Backend.seq, "readNum", reads, "supporters", new JSONArray()));
 			return id;
 		}

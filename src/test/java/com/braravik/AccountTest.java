@@ -26,18 +26,17 @@ import com.braravik.application.Myapplication;
 import com.braravik.entity.UserInfo;
 import com.braravik.omapmobile.R;
 import com.braravik.service.GPSLocationService;
-import com.braravik.service.UploadPhotoService;
 import com.braravik.util.UTil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.net.URL;
 
 import backend.AcctData;
+import backend.SmsCodes;
 import backend.TestUsers;
 
 /** Registering, resetting the password, the profile settings with feedback and about, and logging out. */
@@ -58,7 +57,7 @@ public class AccountTest extends AcctTestBase {
 		waitFor(() -> text(register, R.id.validate).startsWith("还剩"));
 		type(register, R.id.usernick, "旅行者");
 		type(register, R.id.userpassword, "secret2");
-		type(register, R.id.validate_ed, AcctData.smsCode("reg:" + mobile));
+		type(register, R.id.validate_ed, SmsCodes.of("reg", mobile));
 		((CheckBox) register.findViewById(R.id.isagree)).setChecked(true);
 		click(register, R.id.app_register);
 		waitFor(register::isFinishing);
@@ -79,7 +78,7 @@ public class AccountTest extends AcctTestBase {
 		type(reset, R.id.forginname, mobile);
 		click(reset, R.id.forgetinvalidate);
 		waitFor(() -> text(reset, R.id.forgetinvalidate).startsWith("还剩"));
-		type(reset, R.id.forginvalidate_ed, AcctData.smsCode("pwd:" + mobile));
+		type(reset, R.id.forginvalidate_ed, SmsCodes.of("pwd", mobile));
 		type(reset, R.id.forginpassword, "newpass1");
 		click(reset, R.id.findlogin);
 		waitFor(reset::isFinishing);
@@ -139,11 +138,10 @@ public class AccountTest extends AcctTestBase {
 	}
 
 	@Test
-	public void logOutStopsLocationAndUploadAndReturnsToTheStart() throws Exception {
+	public void logOutStopsLocationAndReturnsToTheStart() throws Exception {
 		String id = signIn();
 		shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Robolectric.buildService(GPSLocationService.class).create();
-		ServiceController<UploadPhotoService> upload = Robolectric.buildService(UploadPhotoService.class).create();
 		UTil.sendMessageToService(app(), "startLocation", GPSLocationService.ACTION);
 		shadowOf(Looper.getMainLooper()).idle();
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
@@ -154,8 +152,6 @@ public class AccountTest extends AcctTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(UTil.isLogin(app()));
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
-		assertTrue(shadowOf(upload.get()).isStoppedBySelf());
-		upload.destroy();
 		started(setting, BraravikMainActivity.class);
 		assertEquals(1, shadowOf(setting).getResultCode());
 	}

@@ -45,7 +45,7 @@ public abstract class AppTest {
 		System.setProperty("braravik.server", "http://127.0.0.1:" + port);
 	}
 
-	protected static Context app() {
+	public static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -57,7 +57,7 @@ public abstract class AppTest {
 	}
 
 	/** Runs the main looper until the condition holds (replies come from HttpSendUtil's thread). */
-	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -85,7 +85,7 @@ public class FeedTest extends AppTest {
 	public void recommendedAndLatestPageRefreshAndCountsFollowAnOpenedTopic() throws Exception {
 		String me = signIn();
 		TestTopics.remove(null);
-		for (int i = 0; i < 6; i++) TestTopics.add(me, "游记" + i, 10 - i);
+		for (int i = 0; i < 6; i++) TestTopics.add(me, "游记" + i, 10 - i, 0);
 		TourcoolistActivity a = feed();
 		AutoListView list = a.findViewById(R.id.listView1);
 		waitFor(() -> count(list) == 5);
@@ -100,7 +100,7 @@ public class FeedTest extends AppTest {
 		a.findViewById(R.id.newradio).performClick();
 		waitFor(() -> count(list) == 5 && item(list, 0).getTitle().equals("游记5"));
 		// pulled down: after the list's pause the newest topic is on top
-		String newest = TestTopics.add(me, "游记6", 0);
+		String newest = TestTopics.add(me, "游记6", 0, 0);
 		list.scrollListBy(-10000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		touch(list, MotionEvent.ACTION_DOWN, 10);
@@ -124,15 +124,17 @@ public class FeedTest extends AppTest {
 	@Test
 	public void likeUnlikeAndAFailedLikeKeepsTheFeed() throws Exception {
 		String me = signIn();
-		String id = TestTopics.add(me, "点赞", 1000000);
+		String id = TestTopics.add(me, "点赞", 1000000, 0);
 		AutoListView list = feed().findViewById(R.id.listView1);
 		int i = row(list, id);
 		rows(list).getView(i, null, list).findViewById(R.id.islike).performClick();
 		waitFor(() -> item(list, i).isSupport());
 		assertTrue(TestTopics.topic(id).getJSONArray("supporters").contains(me));
+		assertEquals("1", text(list, i, R.id.likenum));
 		rows(list).getView(i, null, list).findViewById(R.id.islike).performClick();
 		waitFor(() -> !item(list, i).isSupport());
 		assertFalse(TestTopics.topic(id).getJSONArray("supporters").contains(me));
+		assertEquals("0", text(list, i, R.id.likenum));
 
 		int rows = count(list);
 		TestTopics.remove(id);
@@ -144,11 +146,13 @@ public class FeedTest extends AppTest {
 	@Test
 	public void commentsOfAFeedTopicAreListedAndWritten() throws Exception {
 		String me = signIn();
-		String id = TestTopics.add(me, "评论", 1000000);
+		String id = TestTopics.add(me, "评论", 1000000, 0);
 		TourcoolistActivity a = feed();
 		AutoListView list = a.findViewById(R.id.listView1);
-		rows(list).getView(row(list, id), null, list).findViewById(R.id.listremark).performClick();
-		ReMarkActivity r = Robolectric.buildActivity(ReMarkActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		int i = row(list, id);
+		rows(list).getView(i, null, list).findViewById(R.id.listremark).performClick();
+		ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
+		ReMarkActivity r = Robolectric.buildActivity(ReMarkActivity.class, open.intent).setup().get();
 		TextView title = r.findViewById(R.id.tukutitle);
 		waitFor(() -> title.getText().toString().equals("评论(0)"));
 		((EditText) r.findViewById(R.id.remark_text)).setText("好美的地方");
@@ -158,6 +162,9 @@ public class FeedTest extends AppTest {
 		View first = remarks.getAdapter().getView(0, null, remarks);
 		assertEquals("好美的地方", ((TextView) first.findViewById(R.id.remark_content)).getText().toString());
 		assertEquals(me, TestTopics.remarks(id).get(0).getString("userID"));
+		// back in the feed, the row counts the comment
+		shadowOf(a).receiveResult(open.intent, Activity.RESULT_CANCELED, null);
+		waitFor(() -> text(list, i, R.id.remarknum).equals("1"));
 	}
 
 	@Test

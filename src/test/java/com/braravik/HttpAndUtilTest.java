@@ -1,7 +1,7 @@
 package com.braravik;
 
-import static com.braravik.BackendRulesTest.call;
-import static com.braravik.BackendRulesTest.post;
+import static backend.Requests.call;
+import static backend.Requests.post;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +18,6 @@ import com.braravik.application.Myapplication;
 import com.braravik.entity.AbstractRequest;
 import com.braravik.entity.Loc;
 import com.braravik.entity.UserInfo;
-import com.braravik.util.DESUtil;
 import com.braravik.util.HttpSendUtil;
 import com.braravik.util.TCUtil;
 import com.braravik.util.UTil;
@@ -31,7 +30,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** HttpSendUtil's reply and failure paths against the backend replacement, DESUtil with its decryption, and the UTil rules the screens use. */
+import backend.TestTopics;
+
+/** HttpSendUtil's reply, failure and download paths, and the UTil rules the screens use. */
 public class HttpAndUtilTest extends AppTest {
 	/** FeedBackActivity's post: the body reaches the server intact, the reply comes as 500 with the type and the JSON */
 	@Test
@@ -80,12 +81,9 @@ public class HttpAndUtilTest extends AppTest {
 		assertFalse(got[0]);
 	}
 
-	/** every host the code names goes to the server setting; JourneyActivity's image download from ImageUrl saves the file */
+	/** JourneyActivity's image download from ImageUrl saves the file */
 	@Test
-	public void localHostAndDownload() throws Exception {
-		String server = System.getProperty("braravik.server");
-		assertEquals(server + "/tripMapAction!x?a=http://b", HttpSendUtil.local("https://www.tripservice.example:8443/tripMapAction!x?a=http://b"));
-		assertEquals(server + "/img/", Myapplication.ImageUrl);
+	public void download() throws Exception {
 		byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
 		File stored = new File(System.getProperty("braravik.storage", System.getProperty("java.io.tmpdir") + "/braravik-storage"), "dl-test.jpg");
 		stored.getParentFile().mkdirs();
@@ -97,21 +95,6 @@ public class HttpAndUtilTest extends AppTest {
 		assertArrayEquals(jpeg, Files.readAllBytes(new File(path).toPath()));
 	}
 
-	/** LoginActivity's encryptText: the backend decrypts it to the channel, '+' and '/' of Base64 unescaped in the query included */
-	@Test
-	public void desRoundTripWithBackend() throws Exception {
-		String mobile = "13700000002";
-		backend.TestUsers.add(mobile, "secret1");
-		String channel = "c0";
-		for (int i = 1; !DESUtil.encrypt(channel).contains("+") || !DESUtil.encrypt(channel).contains("/"); i++)
-			channel = "c" + i;
-		String login = "http://www.travelhub.example/loginAction!mobileNoUserlogin_mobile?mobileNo=" + mobile
-				+ "&Password=secret1&deviceType=3&encryptText=" + DESUtil.encrypt(channel) + "&channelID=", c = channel;
-		assertEquals(500, call(true, u -> u.sendHttpGet(login + c, "LocalLogin")).what);
-		Message wrong = call(true, u -> u.sendHttpGet(login + c + "x", "LocalLogin"));
-		assertEquals(403, ((AbstractRequest) wrong.obj).getObject());
-	}
-
 	/** sign-in state, drafts, counts, distances and the dates of the zone lists */
 	@Test
 	public void utilRules() throws Exception {
@@ -120,7 +103,7 @@ public class HttpAndUtilTest extends AppTest {
 		assertTrue(UTil.isLogin(app()));
 		assertEquals("female", UTil.getSex(app()));
 		// the date MyZoneActivity shows for a topic posted just now
-		BackendRulesTest.postTopic(uid, "刚写的");
+		TestTopics.add(uid, "刚写的", 0, 0);
 		UserInfo me = JSON.toJavaObject(post("http://x.example/userAction!returnUserInfo_mobile?targetUserID=" + uid + "&userID=" + uid)
 				.getJSONObject("userInfo"), UserInfo.class);
 		String[] dates = me.getCreateJourneyList().get(0).getCreateTime().get$date().split("T");

@@ -27,6 +27,7 @@ import org.junit.Test;
 import java.time.Duration;
 
 import backend.AcctData;
+import backend.TestTopics;
 import backend.TestUsers;
 
 /** The message list (from the zone page's viewMsg): refresh, load more, and a message's topic, reply and sender. */
@@ -37,7 +38,7 @@ public class MessagesTest extends AcctTestBase {
 
 	@Test
 	public void loadMoreAndRefresh() throws Exception {
-		String id = signIn(), topic = AcctData.topic(id, "西湖", 0), other = TestUsers.add("133" + (10000000 + counter++), "secret1");
+		String id = signIn(), topic = TestTopics.add(id, "西湖", 0, 0), other = TestUsers.add("133" + (10000000 + counter++), "secret1");
 		for (int i = 0; i < 11; i++) AcctData.remark(topic, other, "评论" + i);
 		MessageListActivity messages = open(MessageListActivity.class, new Intent());
 		AutoListView list = messages.findViewById(R.id.messagelistView);
@@ -61,7 +62,7 @@ public class MessagesTest extends AcctTestBase {
 
 	@Test
 	public void messageOpensItsTopicRepliesAndOpensTheSendersZone() throws Exception {
-		String id = signIn(), topic = AcctData.topic(id, "西湖", 0), other = TestUsers.add("133" + (10000000 + counter++), "secret1");
+		String id = signIn(), topic = TestTopics.add(id, "西湖", 0, 0), other = TestUsers.add("133" + (10000000 + counter++), "secret1");
 		String remark = AcctData.remark(topic, other, "真美");
 		MessageListActivity messages = open(MessageListActivity.class, new Intent());
 		AutoListView list = messages.findViewById(R.id.messagelistView);

@@ -127,7 +127,7 @@ public class PlayerTest extends AppTest {
 
 	@Test
 	public void pageFromTheBackendAndItsShares() throws Exception {
-		String id = TestTopics.add(signIn(), "分享", 0);
+		String id = TestTopics.add(signIn(), "分享", 0, 0);
 		ActivityController<JourneyActivity> c = Robolectric.buildActivity(JourneyActivity.class, new Intent().putExtra("topicId", id)).create();
 		assertEquals(page(id), shadowOf(web(c.get())).getLastLoadedUrl());
 		c.start().resume().visible();
@@ -137,7 +137,7 @@ public class PlayerTest extends AppTest {
 	@Test
 	public void bridgeCallsOpenTheirScreens() throws Exception {
 		signIn();
-		String author = TestTopics.user("作者"), id = TestTopics.add(author, "播放", 0);
+		String author = TestTopics.user("作者"), id = TestTopics.add(author, "播放", 0, 0);
 		JourneyActivity a = player(id).get();
 		String html = read(page(id));
 
@@ -150,7 +150,7 @@ public class PlayerTest extends AppTest {
 		press(a, html, "editEquipments");
 		assertEquals(author, ((EquiptmentRequest) started(a, EquiptmenActivity.class).getSerializableExtra("equiptmentRequest")).getUserID());
 		// the page's direct calls, and the editors it names, each with what it edits
-		String sight = "{\"tripMapID\":\"t1\",\"elementID\":2,\"index\":2,\"topType\":\"SIGHT\",\"type\":\"SIGHT_LAKE\"}";
+		String sight = "{\"tripMapID\":\"t1\",\"elementID\":2,\"index\":2,\"topType\":\"SIGHT\",\"type\":\"LAKE\"}";
 		String edit = "{\"refExtend\":{\"topicID\":\"" + id + "\",\"elementID\":3},\"text\":\"湖边\"}";
 		bridge(a).toSetSightType(sight);
 		bridge(a).initComment("[{\"remarkID\":\"r1\",\"content\":\"不错\"}]");
@@ -174,7 +174,7 @@ public class PlayerTest extends AppTest {
 
 	@Test
 	public void musicIsPickedFromTheBackendListAndSetForTheTopic() throws Exception {
-		String id = TestTopics.add(signIn(), "音乐", 0);
+		String id = TestTopics.add(signIn(), "音乐", 0, 0);
 		ActivityController<JourneyActivity> c = player(id);
 		emit(c.get(), "selectMusic", "");
 		Intent pick = started(c.get(), MusicSettingActivity.class);
@@ -199,7 +199,7 @@ public class PlayerTest extends AppTest {
 
 	@Test
 	public void imageIsSavedAndRouteCopiedAndASecondPlayerLeavesTheFirstWorking() throws Exception {
-		String id = TestTopics.add(signIn(), "复制", 0);
+		String id = TestTopics.add(signIn(), "复制", 0, 0);
 		ActivityController<JourneyActivity> c = player(id);
 		JourneyActivity a = c.get();
 		File dir = new File(Myapplication.myAppPath);

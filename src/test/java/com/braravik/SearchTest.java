@@ -45,7 +45,7 @@ public class SearchTest extends AppTest {
 	public void typedSearchShowsSightsUsersAndTopicsThatOpenTheirScreens() throws Exception {
 		String me = signIn();
 		List<String> topics = new ArrayList<>();
-		for (int i = 0; i < 3; i++) topics.add(TestTopics.add(me, "北京游记" + i, 0));
+		for (int i = 0; i < 3; i++) topics.add(TestTopics.add(me, "北京游记" + i, 0, 0));
 		List<String> people = List.of(TestTopics.user("北京驴友"), TestTopics.user("北京背包客"));
 		SearchActivity s = search("北京");
 		LinearLayout sights = s.findViewById(R.id.sightgroup), users = s.findViewById(R.id.usergroup), trips = s.findViewById(R.id.topicgroup);
@@ -85,9 +85,9 @@ public class SearchTest extends AppTest {
 	@Test
 	public void moreTopicsPageByTheFooterAndOpenTheTopic() throws Exception {
 		String me = signIn();
-		TestTopics.add(me, "北京一日", 0);
+		TestTopics.add(me, "北京一日", 0, 0);
 		List<String> topics = new ArrayList<>();
-		for (int i = 0; i < 21; i++) topics.add(TestTopics.add(me, "双城 北京&上海 " + i, 7));
+		for (int i = 0; i < 21; i++) topics.add(TestTopics.add(me, "双城 北京&上海 " + i, 7, 0));
 		SearchActivity s = search("北京&上海");
 		assertTrue(text(((LinearLayout) s.findViewById(R.id.topicgroup)).getChildAt(0), R.id.jour_title).startsWith("双城"));
 		s.findViewById(R.id.trip_more).performClick();

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.AcctData;
+import backend.TestTopics;
 import backend.TestUsers;
 
 /** The start with its tabs, and signing in by phone, QQ, WeChat and Sina. */
@@ -88,7 +89,7 @@ public class StartAndLoginTest extends AcctTestBase {
 		main.findViewById(R.id.radio_button2).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		started(main, EditTripChangeActivity.class);
-		for (int i = 0; i < 3; i++) AcctData.topic(id, "游记" + i, 0);
+		for (int i = 0; i < 3; i++) TestTopics.add(id, "游记" + i, 0, 0);
 		main.findViewById(R.id.radio_button1).performClick();
 		main.findViewById(R.id.radio_button2).performClick();
 		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));

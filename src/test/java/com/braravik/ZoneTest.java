@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,14 +28,17 @@ import com.braravik.util.WebAppInterface;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 import backend.AcctData;
+import backend.TestTopics;
 import backend.TestUsers;
 
 /** My zone (the web page of tab 4 and its bridge), another user's zone, and the native zone screens. */
 public class ZoneTest extends AcctTestBase {
 	@Test
 	public void zonePageBridgeMethods() throws Exception {
-		String id = signIn(), topic = AcctData.topic(id, "西湖一日", 12000);
+		String id = signIn(), topic = TestTopics.add(id, "西湖一日", 0, 12000);
 		NewZoneActivity zone = open(NewZoneActivity.class, new Intent());
 		assertEquals(System.getProperty("braravik.server") + "/m/homePage.jsp?userID=" + id + "&isOwner=true", loaded(zone));
 		WebAppInterface bridge = bridge(zone);
@@ -58,7 +64,7 @@ public class ZoneTest extends AcctTestBase {
 	public void anotherUsersZone() throws Exception {
 		signIn();
 		String other = TestUsers.add("134" + (10000000 + counter++), "secret1");
-		AcctData.topic(other, "雁荡山", 0);
+		TestTopics.add(other, "雁荡山", 0, 0);
 		NewZoneActivity zone = open(NewZoneActivity.class, new Intent().putExtra("userID", other));
 		assertEquals(System.getProperty("braravik.server") + "/m/homePage.jsp?userID=" + other, loaded(zone));
 		assertNull(pageCall(zone, "editTopic"));
@@ -73,10 +79,20 @@ public class ZoneTest extends AcctTestBase {
 	public void nativeZoneScreensAndStatistics() throws Exception {
 		for (Class<?> c : new Class<?>[] { MyZoneActivity.class, OtherActivityZoneActivity.class, PersonMessageActivity.class })
 			app().getPackageManager().getActivityInfo(new ComponentName(app(), c), 0);
-		AcctData.topic(signIn(), "千岛湖", 12000);
+		TestTopics.add(signIn(), "千岛湖", 0, 12000);
 		MyZoneActivity mine = open(MyZoneActivity.class, new Intent());
 		waitFor(() -> text(mine, R.id.totaldistance).equals("12km"));
-		assertEquals(1, ((ListView) mine.findViewById(R.id.myzone_list)).getAdapter().getCount());
+		ListView zoneList = mine.findViewById(R.id.myzone_list);
+		assertEquals(1, zoneList.getAdapter().getCount());
+		// edit and delete lie beyond the row until a swipe to the left reveals them
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View row = zoneList.getChildAt(0);
+		assertTrue(row.findViewById(R.id.myzoneedit).getLeft() >= row.getWidth());
+		float y = row.getTop() + row.getHeight() / 2f;
+		for (float[] at : new float[][]{{MotionEvent.ACTION_DOWN, row.getWidth() - 10}, {MotionEvent.ACTION_MOVE, row.getWidth() / 2f}, {MotionEvent.ACTION_MOVE, 10}, {MotionEvent.ACTION_UP, 10}})
+			zoneList.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) at[0], at[1], y, 0));
+		assertEquals(row.getWidth(), row.findViewById(R.id.myzonedelete).getRight() - row.getScrollX());
+		assertTrue(row.findViewById(R.id.myzoneedit).getLeft() - row.getScrollX() > 0);
 		assertEquals("1", text(mine, R.id.User_SightNum));
 		click(mine, R.id.statis);
 		StatisticsActivity statistics = next(mine, StatisticsActivity.class);
@@ -86,10 +102,12 @@ public class ZoneTest extends AcctTestBase {
 		assertEquals("WALK", ((TextView) lines.getChildAt(0).findViewById(R.id.statisname)).getText());
 		assertEquals("西湖", ((TextView) lines.getChildAt(1).findViewById(R.id.text)).getText());
 
-		String other = TestUsers.add("134" + (10000000 + counter++), "secret1"), topic = AcctData.topic(other, "雁荡山", 0);
+		String other = TestUsers.add("134" + (10000000 + counter++), "secret1"), topic = TestTopics.add(other, "雁荡山", 0, 0);
 		OtherActivityZoneActivity theirs = open(OtherActivityZoneActivity.class, new Intent().putExtra("userID", other));
 		waitFor(() -> text(theirs, R.id.tukutitlef).equals(AcctData.user(other).getString("userName") + "的个人空间"));
 		ListView list = theirs.findViewById(R.id.myzone_list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(list.getChildAt(0).findViewById(R.id.myzoneedit).getLeft() >= list.getChildAt(0).getWidth());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals(topic, started(theirs, JourneyActivity.class).getStringExtra("topicId"));
 	}

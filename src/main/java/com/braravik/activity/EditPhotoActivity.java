@@ -23,6 +23,9 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.braravik.application.Myapplication;
+import com.braravik.db.DBRawHelper;
+import com.braravik.entity.DbPhoto;
+import com.braravik.entity.DbTripMapPhoto;
 import com.braravik.entity.Photo;
 import com.braravik.entity.PhotoInfo;
 import com.braravik.omapmobile.R;
@@ -70,6 +73,22 @@ public class EditPhotoActivity extends Activity {
 
     @OnClick(R.id.tuku_sumbit)
     public void clickSumbit(View v) {
+        // 添加的照片上传完后, 以上传后的照片ID代替文件路径提交
+        DbTripMapPhoto dbTripMapPhoto = DBRawHelper.getInstance(this).getPhotos(photoinfo.getRefExtend().getTripMapID());
+        if (!dbTripMapPhoto.isFlag()) {
+            UTil.showToast(this, "小酷正努力为您生成游记哦");
+            return;
+        }
+        for (Photo photo : photoinfo.getPhotoList()) {
+            DbPhoto dbPhoto = dbTripMapPhoto.getPhotoMap().get(photo.getFileaddress());
+            if (dbPhoto != null) {
+                photo.setFileaddress("");
+                photo.setFileExt(dbPhoto.getExt());
+                photo.setHeight(dbPhoto.getHeight());
+                photo.setWidth(dbPhoto.getWidth());
+                photo.setPhotoID(dbPhoto.getPhotoID());
+            }
+        }
         ArrayList<String> json = new ArrayList<String>();
         json.add(JSONObject.toJSONString(photoinfo));
         json.add(UTil.getUserId(this));

@@ -38,7 +38,6 @@ import com.braravik.util.UTil;
 import com.braravik.util.WebAppInterface;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.UUID;
 
 import org.xutils.view.annotation.ContentView;
@@ -322,14 +321,24 @@ public class JourneyActivity extends BaseActivity implements SendMessageJourneyI
 				intent.putExtra("refExtend", refExtend);
 				intent.putExtra("userID", userID);
 				startActivity(intent);
-			}else if(msg.what==20||msg.what==40||msg.what==50||msg.what==60){
-				// 页面调起的编辑: 图片 20, 文字 40, 费用 50, 贴士 60, 内容为页面给出的 JSON
-				int i = msg.what == 20 ? 0 : msg.what / 10 - 3;
-				Class<?>[] screens = { EditPhotoActivity.class, EditTextActivity.class, EditFeeActivity.class, EditNotificationActivity.class };
-				Class<?>[] types = { PhotoInfo.class, TextInfo.class, CostList.class, TipList.class };
-				String[] keys = { "photoInfo", "textInfo", "costlist", "tiplist" };
-				startActivity(new Intent(JourneyActivity.this, screens[i]).putExtra("SourceActivity", "JourneyActivity")
-						.putExtra(keys[i], (Serializable) JSON.parseObject((String) msg.obj, types[i])));
+			}else if(msg.what==20){
+				// 页面调起的图片编辑, 内容为页面给出的 JSON
+				Intent intent = new Intent(JourneyActivity.this, EditPhotoActivity.class);
+				intent.putExtra("SourceActivity", "JourneyActivity");
+				intent.putExtra("photoInfo", JSON.parseObject(msg.obj.toString(), PhotoInfo.class));
+				startActivity(intent);
+			}else if(msg.what==40){
+				Intent intent = new Intent(JourneyActivity.this, EditTextActivity.class);
+				intent.putExtra("textInfo", JSON.parseObject(msg.obj.toString(), TextInfo.class));
+				startActivity(intent);
+			}else if(msg.what==50){
+				Intent intent = new Intent(JourneyActivity.this, EditFeeActivity.class);
+				intent.putExtra("costlist", JSON.parseObject(msg.obj.toString(), CostList.class));
+				startActivity(intent);
+			}else if(msg.what==60){
+				Intent intent = new Intent(JourneyActivity.this, EditNotificationActivity.class);
+				intent.putExtra("tiplist", JSON.parseObject(msg.obj.toString(), TipList.class));
+				startActivity(intent);
 			}else if(msg.what==230){
 				if (chromeView != null) {
 					chromeView.loadUrl("javascript:musicController.start()");

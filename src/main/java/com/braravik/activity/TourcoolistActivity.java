@@ -335,6 +335,7 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 			JSONObject userobject=(JSONObject) obj;
 			boolean isSupport = userobject.getBoolean("isSupport");
 			journeyList.get(position).setSupport(!isSupport);
+			journeyList.get(position).setSupportNum(journeyList.get(position).getSupportNum() + (isSupport ? -1 : 1));
 			if(isSupport){
 				position=-1;
 			}
@@ -478,7 +479,8 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 					Intent intent=new Intent();		
 					intent.setClass(TourcoolistActivity.this,ReMarkActivity.class);
 					intent.putExtra("topicID", journeyList.get(arg0).getTopicid());
-					startActivity(intent);
+					position=arg0;
+					startActivityForResult(intent, 0);
 				}
 			});
 			viewholder.islike.setOnClickListener(new View.OnClickListener() {

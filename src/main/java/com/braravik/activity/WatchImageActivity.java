@@ -64,10 +64,11 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
     AlertDialog alertDialog;
     TextView phototip;
     /**
-     * Set from the pager on delete and when a photo is made the cover; swiping alone does not
-     * change it.
+     * Set from the pager on delete; swiping alone does not change it.
      */
     int position;
+    /** The index of the photo made the cover, handed back as photoPosition. */
+    int cover;
     EditText editText;//编辑照片备注的EditText
     Photo photo;//当前位置的Photo
     DBRawHelper dbRawHelper;
@@ -350,6 +351,7 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
                             // Both lists lose the same index to stay parallel.
                             photoList.remove(position);
                             arrays.remove(position);
+                            if (position < cover) cover--; else if (position == cover) setBack = false;
                             // Deleting the last photo closes the activity.
                             if (photoList.size() <= 0) {
                                 onBackPressed();
@@ -384,7 +386,7 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        position = mViewPager.getCurrentItem();
+                        cover = mViewPager.getCurrentItem();
                         // Uploaded photos are set as cover through a request tagged "setBack",
                         // whose success runs the indicator through setBackHandler. Local photos
                         // get the flag and indicator at once, with no request.
@@ -402,7 +404,6 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
                                                     + photo.getFileExt(),
                                             "setBack");
                         } else {
-                            position = mViewPager.getCurrentItem();
                             setBack = true;
                             Animation anim = new AlphaAnimation(0.0f, 1.0f);
                             anim.setDuration(3000);
@@ -443,9 +444,9 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
-        // The result always carries setBack; position is added when it is at most the list size.
-        if (position <= photoList.size()) {
-            intent.putExtra("photoPosition", position);
+        // The result always carries setBack; the cover's index is added when it is at most the list size.
+        if (cover <= photoList.size()) {
+            intent.putExtra("photoPosition", cover);
         }
         intent.putExtra("setBack", setBack);
         setResult(4, intent);

@@ -22,7 +22,8 @@ import java.util.ArrayList;
  * 后台上传照片：从tc_uploadPhoto取未上传（state 0）的照片，先取没试过的，再取重试的，
  * 每批BATCH张交给七牛UploadManager，回调UploadPhotoHandler更新状态并计数，
  * 一批结束（judge的flag）后取下一批。
- * 收到广播"android.intent.action.UPLOADPHOTO_RECEIVER"（或启动Intent）的cmd "OUT_LOGIN"时停止。
+ * 照片按当前登录用户取，未登录时空闲；收到广播"android.intent.action.UPLOADPHOTO_RECEIVER"（或启动Intent）的
+ * cmd "OUT_LOGIN"时丢弃token，再次登录后照片接着上传。
  */
 public class UploadPhotoService extends Service {
 	public static final String ACTION = "android.intent.action.UPLOADPHOTO_RECEIVER";
@@ -69,7 +70,7 @@ public class UploadPhotoService extends Service {
 
 	private void handle(Intent intent) {
 		if ("OUT_LOGIN".equals(intent.getStringExtra("cmd"))) {
-			stopSelf();
+			token = null;
 		}
 	}
 

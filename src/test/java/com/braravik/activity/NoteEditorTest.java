@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.NoteData;
+import backend.TestTopics;
+import backend.TestTrips;
 
 /** The note editor: stops, day, transport, mood, summary, cover, draft, submit, copy and notes in progress. */
 public class NoteEditorTest extends AppTest {
@@ -131,7 +133,7 @@ public class NoteEditorTest extends AppTest {
 
 	static ArrayList<String> names(JSONObject topic) {
 		ArrayList<String> l = new ArrayList<>();
-		for (Object p : topic.getJSONObject("tripMap").getJSONArray("pathList"))
+		for (Object p : TestTrips.tripMap(topic.getString("tripMapID")).getJSONArray("pathList"))
 			for (Object el : ((JSONObject) p).getJSONArray("elementList")) l.add(((JSONObject) el).getString("name"));
 		return l;
 	}
@@ -150,7 +152,7 @@ public class NoteEditorTest extends AppTest {
 		shadowOf(e).receiveResult(i, 2, shadowOf(add).getResultIntent());
 		assertTrue(stops().containsAll(List.of("故宫", "途中", "外滩")));
 		assertEquals(2 * stops().size() + 1, ((ViewGroup) e.findViewById(R.id.verticalpathbar)).getChildCount());
-		JSONObject t = NoteData.topic(submit(e));
+		JSONObject t = TestTopics.topic(submit(e));
 		assertEquals(user, t.getString("userID"));
 		assertTrue(names(t).containsAll(List.of("故宫", "外滩")));
 		assertTrue(t.getString("topicName"), t.getString("topicName").matches(".*(故宫|外滩|北京|上海).*"));
@@ -307,7 +309,7 @@ public class NoteEditorTest extends AppTest {
 		assertTrue(stops().contains("西湖"));
 		addStop(again, "sight-lingyinsi");
 		assertEquals(topicID, submit(again));
-		assertTrue(names(NoteData.topic(topicID)).containsAll(List.of("西湖", "灵隐寺")));
+		assertTrue(names(TestTopics.topic(topicID)).containsAll(List.of("西湖", "灵隐寺")));
 	}
 
 	@Test
@@ -323,8 +325,8 @@ public class NoteEditorTest extends AppTest {
 		String topicID = submit(copy);
 		assertNotEquals(original, topicID);
 		assertEquals(1, shadowOf(copy).getResultCode());
-		assertEquals(reader, NoteData.topic(topicID).getString("userID"));
-		assertEquals(user, NoteData.topic(original).getString("userID"));
+		assertEquals(reader, TestTopics.topic(topicID).getString("userID"));
+		assertEquals(user, TestTopics.topic(original).getString("userID"));
 	}
 
 	static TripMap trip(String user, String... places) {
@@ -341,7 +343,7 @@ public class NoteEditorTest extends AppTest {
 		assertNotNull(UTil.getStringFromFile("出行中"));
 		String topicID = submit(e);
 		assertNull(TravelActivity.tripmap);
-		assertTrue(names(NoteData.topic(topicID)).contains("西湖"));
+		assertTrue(names(TestTopics.topic(topicID)).contains("西湖"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.braravik.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,14 +29,18 @@ import com.braravik.entity.Photo;
 import com.braravik.entity.PhotoInfo;
 import com.braravik.entity.RefExtend;
 import com.braravik.omapmobile.R;
+import com.braravik.service.UploadPhotoService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,18 +103,22 @@ public class PhotoEditTest extends PhotoTestBase {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		back(w);
 		assertEquals("up" + user, EditTripChangeActivity.topicInfo.getExtend().getPhotoID());
+		// the shown photo made the cover, then another deleted in the same visit: the cover stays the chosen one
 		w = watch(1);
+		tap(w.findViewById(R.id.setbackimage));
+		confirm();
+		((ViewPager) w.findViewById(R.id.imagewatch)).setCurrentItem(2);
 		tap(w.findViewById(R.id.deleteimage));
 		confirm();
 		assertEquals("2/2", text(w, R.id.watchnum));
-		assertEquals("雷峰塔", text(w, R.id.watchtext));
+		assertEquals("断桥", text(w, R.id.watchtext));
 		note(w, "湖心");
 		back(w);
 		List<Photo> left = stop().getPhotoList();
 		assertEquals(2, left.size());
-		assertEquals(pics.get(1), left.get(1).getFileaddress());
+		assertEquals(pics.get(0), left.get(1).getFileaddress());
 		assertEquals("湖心", left.get(1).getNote());
-		assertEquals("up" + user, EditTripChangeActivity.topicInfo.getExtend().getPhotoID());
+		assertEquals(pics.get(0), EditTripChangeActivity.topicInfo.getExtend().getPhotoID());
 	}
 
 	@Test
@@ -186,7 +195,7 @@ public class PhotoEditTest extends PhotoTestBase {
 
 	@Test
 	public void photoListOfThePlayerIsReorderedNotedTrimmedAddedToAndSaved() throws Exception {
-		pictures("Camera/a.jpg");
+		List<String> pics = pictures("Camera/a.jpg");
 		JSONArray list = new JSONArray();
 		for (String id : new String[]{"p1", "p2", "p3"}) list.add(JSONObject.toJSON(photo(id)));
 		String tm = TestTrips.add(user, new JSONObject().fluentPut("photoList", list));
@@ -212,9 +221,19 @@ public class PhotoEditTest extends PhotoTestBase {
 		assertEquals(3, pick(a, "Camera", 1).size());
 		assertEquals(1, db().getTripMapPhotos(tm)[0]);
 		a.findViewById(R.id.tuku_sumbit).performClick();
+		assertEquals("小酷正努力为您生成游记哦", ShadowToast.getTextOfLatestToast());
+		ServiceController<UploadPhotoService> uploads = Robolectric.buildService(UploadPhotoService.class).create();
+		waitFor(() -> db().getTripMapPhotos(tm)[0] == 0);
+		uploads.destroy();
+		a.findViewById(R.id.tuku_sumbit).performClick();
 		waitFor(a::isFinishing);
 		JSONArray saved = TestTrips.stop(tm).getJSONArray("photoList");
 		assertEquals(3, saved.size());
+		// the added photo is posted under its uploaded id, which the image server has
+		JSONObject added = saved.getJSONObject(2);
+		try (InputStream in = new URL(Myapplication.ImageUrl + added.getString("photoID") + "." + added.getString("fileExt")).openStream()) {
+			assertArrayEquals(Files.readAllBytes(new File(pics.get(0)).toPath()), in.readAllBytes());
+		}
 		assertEquals("p3 p1", saved.getJSONObject(0).getString("photoID") + " " + saved.getJSONObject(1).getString("photoID"));
 		assertEquals("湖边", saved.getJSONObject(1).getString("note"));
 		assertTrue(shadowOf(JourneyActivity.chromeView).getLastLoadedUrl().contains("'addDiv_picEdit',[{"));

@@ -36,7 +36,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.NoteData;
+import backend.TestTopics;
+import backend.TestTrips;
 
 /** The upload queue: the background upload of a note's photos, the note waiting for it, retries and failures. */
 public class PhotoUploadTest extends PhotoTestBase {
@@ -66,7 +67,7 @@ public class PhotoUploadTest extends PhotoTestBase {
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.edittripchange_sumbit).getVisibility());
 		tap(editor.findViewById(R.id.edittripchange_sumbit));
 		waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
-		JSONObject trip = NoteData.topic(shadowOf(editor).getNextStartedActivity().getStringExtra("topicId")).getJSONObject("tripMap");
+		JSONObject trip = TestTrips.tripMap(TestTopics.topic(shadowOf(editor).getNextStartedActivity().getStringExtra("topicId")).getString("tripMapID"));
 		JSONArray photos = null;
 		for (Object p : trip.getJSONArray("pathList"))
 			for (Object e : ((JSONObject) p).getJSONArray("elementList"))
@@ -83,9 +84,13 @@ public class PhotoUploadTest extends PhotoTestBase {
 			}
 		}
 		assertEquals(0, db().getTripMapPhotos(tripMapID())[1]);
+		// signed out and in again in the same run: the user's new photos are uploaded
+		UTil.outLogin(app());
 		UTil.sendMessageToService(app(), "OUT_LOGIN", UploadPhotoService.ACTION);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		app().getSharedPreferences("config", 0).edit().putString("userId", user).commit();
+		db().insertDbPhotos(new ArrayList<>(List.of(queued("again", paths.get(0)))));
+		waitFor(() -> db().getDbPhoto("again").getState() == 2);
 	}
 
 	static DbPhoto queued(String id, String path) {

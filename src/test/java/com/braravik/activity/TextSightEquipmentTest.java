@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import backend.NoteData;
 import backend.TestTrips;
 
 /** The text of a stop (EditTextActivity), a sight's type (SettingSightActivity) and the trip's equipment (EquiptmenActivity), opened by the topic player. */
@@ -80,16 +82,20 @@ public class TextSightEquipmentTest extends EditorTestBase {
 	@Test
 	public void setSightType() throws Exception {
 		player(new JSONObject());
-		String data = "{tripMapID:'" + tripMapID + "',elementID:1,index:1,locID:'xihu',topType:'SIGHT',type:'LAKE'}";
+		// the type of a stop made from the backend's place 灵隐寺 is shown as the current one
+		String data = "{tripMapID:'" + tripMapID + "',elementID:1,index:1,locID:'xihu',topType:'SIGHT',type:'" + NoteData.place("sight-lingyinsi").getType() + "'}";
 		SettingSightActivity s = Robolectric.buildActivity(SettingSightActivity.class, new Intent().putExtra("data", data)).setup().get();
-		assertTrue(s.natural.isChecked());
-		s.humanities.performClick();
-		tap(s.line, "寺庙");
+		assertTrue(s.humanities.isChecked());
+		ArrayList<View> temple = new ArrayList<>();
+		s.line.findViewsWithText(temple, "寺庙", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(s.getResources().getColor(R.color.white), ((TextView) temple.get(0)).getCurrentTextColor());
+		s.natural.performClick();
+		tap(s.line, "湖泊");
 		s.findViewById(R.id.setok).performClick();
 		waitFor(s::isFinishing);
 		JSONObject stop = TestTrips.stop(tripMapID);
-		assertEquals("TEMPLE TEMPLE", stop.get("spotType") + " " + stop.getJSONObject("locInfo").get("type"));
-		assertEquals("javascript:scenePlayer.sceneCanvas.haveChangedSpotType('SIGHT','TEMPLE','1');", js());
+		assertEquals("LAKE LAKE", stop.get("spotType") + " " + stop.getJSONObject("locInfo").get("type"));
+		assertEquals("javascript:scenePlayer.sceneCanvas.haveChangedSpotType('SIGHT','LAKE','1');", js());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 	}
 
