@@ -24,7 +24,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.braravik.application.Myapplication;
 import com.braravik.db.DBRawHelper;
-import com.braravik.entity.DbPhoto;
 import com.braravik.entity.DbTripMapPhoto;
 import com.braravik.entity.Photo;
 import com.braravik.entity.PhotoInfo;
@@ -79,14 +78,11 @@ public class EditPhotoActivity extends Activity {
             UTil.showToast(this, "小酷正努力为您生成游记哦");
             return;
         }
-        for (Photo photo : photoinfo.getPhotoList()) {
-            DbPhoto dbPhoto = dbTripMapPhoto.getPhotoMap().get(photo.getFileaddress());
-            if (dbPhoto != null) {
-                photo.setFileaddress("");
-                photo.setFileExt(dbPhoto.getExt());
-                photo.setHeight(dbPhoto.getHeight());
-                photo.setWidth(dbPhoto.getWidth());
-                photo.setPhotoID(dbPhoto.getPhotoID());
+        ArrayList<Photo> photos = photoinfo.getPhotoList();
+        for (int i = 0; i < photos.size(); i++) {
+            Photo uploaded = dbTripMapPhoto.uploaded(photos.get(i));
+            if (uploaded != null) {
+                photos.set(i, uploaded);
             }
         }
         ArrayList<String> json = new ArrayList<String>();

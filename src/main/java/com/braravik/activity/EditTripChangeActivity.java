@@ -545,18 +545,11 @@ private void clickback(View v){
 						ArrayList<Photo> photos = new ArrayList<Photo>();
 						for (Photo photo : iterable_element.getPhotoList()) {
 							deleteModifiedPhoto(photo.getFileaddress());
-							DbPhoto dbPhoto = hashMaps.get(photo.getFileaddress());
+							Photo photo2 = dbTripMapPhoto.uploaded(photo);
 							if (photo.getPhotoID() != null && !photo.getPhotoID().equals("")) {
 								photos.add(photo);
 							}
-							if (dbPhoto != null) {
-								Photo photo2 = new Photo();
-								photo2.setFileaddress("");
-								photo2.setFileExt(dbPhoto.getExt());
-								photo2.setHeight(dbPhoto.getHeight());
-								photo2.setWidth(dbPhoto.getWidth());
-								photo2.setPhotoID(dbPhoto.getPhotoID());
-								photo2.setNote(photo.getNote());
+							if (photo2 != null) {
 								photos.add(photo2);
 							}
 						}

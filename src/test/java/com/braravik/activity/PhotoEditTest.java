@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -231,9 +229,7 @@ public class PhotoEditTest extends PhotoTestBase {
 		assertEquals(3, saved.size());
 		// the added photo is posted under its uploaded id, which the image server has
 		JSONObject added = saved.getJSONObject(2);
-		try (InputStream in = new URL(Myapplication.ImageUrl + added.getString("photoID") + "." + added.getString("fileExt")).openStream()) {
-			assertArrayEquals(Files.readAllBytes(new File(pics.get(0)).toPath()), in.readAllBytes());
-		}
+		assertArrayEquals(Files.readAllBytes(new File(pics.get(0)).toPath()), served(added));
 		assertEquals("p3 p1", saved.getJSONObject(0).getString("photoID") + " " + saved.getJSONObject(1).getString("photoID"));
 		assertEquals("湖边", saved.getJSONObject(1).getString("note"));
 		assertTrue(shadowOf(JourneyActivity.chromeView).getLastLoadedUrl().contains("'addDiv_picEdit',[{"));

@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.AppTest;
+import com.braravik.application.Myapplication;
 import com.braravik.db.DBRawHelper;
 import com.braravik.entity.Element;
 import com.braravik.entity.Photo;
@@ -34,6 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +82,14 @@ public abstract class PhotoTestBase extends AppTest {
 		public String getType(Uri uri) { return null; }
 		public int delete(Uri uri, String selection, String[] args) { return 0; }
 		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	/** the image the backend serves for a posted photo, as the player loads it */
+	static byte[] served(JSONObject photo) throws IOException {
+		try (InputStream in = new URL(Myapplication.ImageUrl + photo.getString("photoID") + "." + photo.getString("fileExt")
+				+ Myapplication.ImgStyle_Qiniu[0]).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	/** JPEG pictures of 60 x 40 under DCIM ("Folder/name.jpg") put into the media store, plus a row whose file is gone */

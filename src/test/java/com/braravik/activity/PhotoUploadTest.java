@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.braravik.application.Myapplication;
 import com.braravik.db.DBRawHelper;
 import com.braravik.entity.DbPhoto;
 import com.braravik.omapmobile.R;
@@ -28,8 +27,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,11 +74,8 @@ public class PhotoUploadTest extends PhotoTestBase {
 		for (Object o : photos) {
 			JSONObject p = (JSONObject) o;
 			assertEquals(60, p.getIntValue("width"));
-			try (InputStream in = new URL(Myapplication.ImageUrl + p.getString("photoID") + "." + p.getString("fileExt")
-					+ Myapplication.ImgStyle_Qiniu[0]).openStream()) {
-				byte[] got = in.readAllBytes();
-				assertTrue(sent.stream().anyMatch(b -> Arrays.equals(b, got)));
-			}
+			byte[] got = served(p);
+			assertTrue(sent.stream().anyMatch(b -> Arrays.equals(b, got)));
 		}
 		assertEquals(0, db().getTripMapPhotos(tripMapID())[1]);
 		// signed out and in again in the same run: the user's new photos are uploaded
