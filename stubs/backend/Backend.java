@@ -109,6 +109,7 @@ public final class Backend {
 		if (path.startsWith("/img/")) return Pages.file(path.substring(5), q);
 		if (path.startsWith("/res/")) return Pages.res(path.substring(5), q);
 		if (path.startsWith("/m/")) return Pages.page(path.substring(3), q);
+		if (path.startsWith("/sns/")) return WeChat.route(path, q);
 		if (path.equals("/")) return "<html><body>Braravik backend stand-in</body></html>";
 		String a = path.substring(path.lastIndexOf('/') + 1).trim();
 		if (a.endsWith(".action")) a = a.substring(0, a.length() - 7);

@@ -25,6 +25,8 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,7 +43,7 @@ public class StartAndLoginTest extends AcctTestBase {
 	public void noAccounts() {
 		Tencent.setTestAccount(null, null, null, null);
 		SsoHandler.setTestAccount(null, null, null, null, null);
-		WXAPIFactory.setTestAccount(null);
+		WXAPIFactory.setTestAccount(null, null, 0, null);
 		LoginActivity.code = "";
 	}
 
@@ -124,9 +126,9 @@ public class StartAndLoginTest extends AcctTestBase {
 		assertEquals("female", UTil.getSex(app()));
 	}
 
-	/** cancelled, and with an account up to WeChat's token exchange (WeChat's own host, not run here) */
+	/** cancelled, then a code WeChat did not give fails, then a named account signs in as a user made from its profile */
 	@Test
-	public void signInByWeChatUpToTheTokenExchange() throws Exception {
+	public void signInByWeChatRefusesOtherCodesAndMakesAUserFromTheProfile() throws Exception {
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		click(login, R.id.loginweixin_button);
 		Intent asked = started(login, WXEntryActivity.class);
@@ -135,10 +137,23 @@ public class StartAndLoginTest extends AcctTestBase {
 		open(WXEntryActivity.class, started(app(), WXEntryActivity.class));
 		result(login, asked, wx);
 		assertEquals("登录失败", toast());
-		WXAPIFactory.setTestAccount("wxcode" + counter);
 		click(login, R.id.loginweixin_button);
 		open(WXEntryActivity.class, started(login, WXEntryActivity.class));
 		open(WXEntryActivity.class, started(app(), WXEntryActivity.class));
-		assertEquals("wxcode" + counter++, LoginActivity.code);
+		LoginActivity.code = "notgiven";
+		result(login, asked, wx);
+		waitFor(login.findViewById(R.id.loginweixin_button)::isClickable);
+		assertEquals("登录失败", toast());
+		assertFalse(UTil.isLogin(app()));
+		WXAPIFactory.setTestAccount("wx" + counter++, "微信客", 2, "成都");
+		click(login, R.id.loginweixin_button);
+		open(WXEntryActivity.class, started(login, WXEntryActivity.class));
+		open(WXEntryActivity.class, started(app(), WXEntryActivity.class));
+		result(login, asked, wx);
+		waitFor(login::isFinishing);
+		assertEquals("登录成功", toast());
+		JSONObject user = AcctData.user(UTil.getUserId(app()));
+		assertEquals("微信客", user.getString("userName"));
+		assertEquals("female", user.getString("sex"));
 	}
 }

@@ -25,6 +25,7 @@ import com.braravik.entity.ExternalUserInfo;
 import com.braravik.omapmobile.R;
 import com.braravik.omapmobile.wxapi.WXEntryActivity;
 import com.braravik.util.DESUtil;
+import com.braravik.util.HttpSendUtil;
 import com.braravik.util.UTil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -270,9 +271,9 @@ public class LoginActivity extends BaseActivity implements IUiListener {
 	}
 
 	private void weXinLoginHandle() {
-		RequestParams params = new RequestParams("https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+		RequestParams params = new RequestParams(HttpSendUtil.local("https://api.weixin.qq.com/sns/oauth2/access_token?appid="
 				+ "YOUR_WECHAT_APP_ID" + "&secret=" + "YOUR_WECHAT_APP_SECRET" + "&code=" + code
-				+ "&grant_type=authorization_code");
+				+ "&grant_type=authorization_code"));
 		x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
@@ -280,8 +281,8 @@ public class LoginActivity extends BaseActivity implements IUiListener {
 				code = "";
 				JSONObject json = JSON.parseObject(result);
 				if (json.containsKey("openid")) {
-					RequestParams params = new RequestParams("https://api.weixin.qq.com/sns/userinfo?access_token="
-							+ json.getString("access_token") + "&openid=" + json.getString("openid"));
+					RequestParams params = new RequestParams(HttpSendUtil.local("https://api.weixin.qq.com/sns/userinfo?access_token="
+							+ json.getString("access_token") + "&openid=" + json.getString("openid")));
 					x.http().get(params, new Callback.CommonCallback<String>() {
 
 						@Override

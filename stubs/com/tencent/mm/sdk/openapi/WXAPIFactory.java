@@ -1,6 +1,7 @@
 // Stand-in for WeChat's open SDK (sign-in and share): WeChat can't be had here. sendReq answers as WeChat
 // would, by starting the app's <package>.wxapi.WXEntryActivity with the response, which handleIntent hands
-// to the handler: sign-in gives ERR_USER_CANCEL unless a test names an account (setTestAccount), a share OK.
+// to the handler: sign-in gives ERR_USER_CANCEL unless a test names an account (setTestAccount), then a code
+// from the sign-in service stand-in (backend.WeChat) that leads to that account; a share OK.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -11,13 +12,15 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
+import backend.WeChat;
+
 public class WXAPIFactory {
 	private static final String RESP = "wxapi_resp";
-	private static String authCode;
+	private static Object[] account;
 
-	/** Test hook: the sign-in code WeChat hands for the named account (null: sign-in is cancelled). */
-	public static void setTestAccount(String code) {
-		authCode = code;
+	/** Test hook: the WeChat account that signs in next (openid null: sign-in is cancelled); sex 1 male, 2 female. */
+	public static void setTestAccount(String openid, String nickname, int sex, String city) {
+		account = openid == null ? null : new Object[] { openid, nickname, sex, city };
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
@@ -35,8 +38,9 @@ public class WXAPIFactory {
 				BaseResp resp;
 				if (req instanceof SendAuth.Req) {
 					SendAuth.Resp auth = new SendAuth.Resp();
-					auth.code = authCode;
-					auth.errCode = authCode == null ? BaseResp.ErrCode.ERR_USER_CANCEL : BaseResp.ErrCode.ERR_OK;
+					Object[] a = account;
+					auth.code = a == null ? null : WeChat.code((String) a[0], (String) a[1], (Integer) a[2], (String) a[3]);
+					auth.errCode = a == null ? BaseResp.ErrCode.ERR_USER_CANCEL : BaseResp.ErrCode.ERR_OK;
 					resp = auth;
 				} else if (req instanceof SendMessageToWX.Req) {
 					resp = new SendMessageToWX.Resp();
