@@ -55,14 +55,15 @@ public class AccountTest extends AcctTestBase {
 		type(register, R.id.usernumber, mobile);
 		click(register, R.id.validate);
 		waitFor(() -> text(register, R.id.validate).startsWith("还剩"));
-		type(register, R.id.usernick, "旅行者");
-		type(register, R.id.userpassword, "secret2");
+		type(register, R.id.usernick, "山&海 旅行者");
+		type(register, R.id.userpassword, "se&cr+t#2");
 		type(register, R.id.validate_ed, SmsCodes.of("reg", mobile));
 		((CheckBox) register.findViewById(R.id.isagree)).setChecked(true);
 		click(register, R.id.app_register);
 		waitFor(register::isFinishing);
 		JSONObject user = AcctData.user(UTil.getUserId(app()));
-		assertEquals("旅行者", user.getString("userName"));
+		assertEquals("山&海 旅行者", user.getString("userName"));
+		assertEquals("se&cr+t#2", user.getString("password"));
 		assertEquals(mobile, user.getString("mobileNo"));
 		result(login, asked, register);
 		assertTrue(login.isFinishing());
@@ -79,10 +80,10 @@ public class AccountTest extends AcctTestBase {
 		click(reset, R.id.forgetinvalidate);
 		waitFor(() -> text(reset, R.id.forgetinvalidate).startsWith("还剩"));
 		type(reset, R.id.forginvalidate_ed, SmsCodes.of("pwd", mobile));
-		type(reset, R.id.forginpassword, "newpass1");
+		type(reset, R.id.forginpassword, "new&pa+ss 1");
 		click(reset, R.id.findlogin);
 		waitFor(reset::isFinishing);
-		assertEquals("newpass1", AcctData.user(id).getString("password"));
+		assertEquals("new&pa+ss 1", AcctData.user(id).getString("password"));
 		assertEquals(id, UTil.getUserId(app()));
 		result(login, asked, reset);
 		assertTrue(login.isFinishing());
@@ -109,6 +110,13 @@ public class AccountTest extends AcctTestBase {
 		String icon = app().getSharedPreferences("config", 0).getString("usericon", "");
 		assertEquals(Myapplication.ImageUrl + user.getString("icon"), icon);
 		assertTrue(new URL(icon).openStream().readAllBytes().length > 0);
+		// a later visit that changes only the nick keeps the saved icon
+		bridge(zone).emit(pageCall(zone, "setUserInfo"));
+		SettingActivity again = next(zone, SettingActivity.class);
+		type(again, R.id.nick, "又一个昵称");
+		click(again, R.id.tukutitle2back);
+		waitFor(again::isFinishing);
+		assertEquals(icon, app().getSharedPreferences("config", 0).getString("usericon", ""));
 	}
 
 	/** an icon that can't be saved is dropped; a failed upload saves nothing and says so */

@@ -90,9 +90,14 @@ public class FeedTest extends AppTest {
 		AutoListView list = a.findViewById(R.id.listView1);
 		waitFor(() -> count(list) == 5);
 		assertEquals("游记0", text(list, 0, R.id.topic));
-		// scrolled to the end: the next page
+		// scrolled to the end: the next page, asked again after a load that failed
 		list.setSelection(list.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		String server = System.getProperty("braravik.server");
+		System.setProperty("braravik.server", "http://127.0.0.1:1");
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		System.setProperty("braravik.server", server);
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> count(list) == 6);
 		assertEquals("游记5", text(list, 5, R.id.topic));
@@ -132,6 +137,7 @@ public class FeedTest extends AppTest {
 		assertTrue(TestTopics.topic(id).getJSONArray("supporters").contains(me));
 		assertEquals("1", text(list, i, R.id.likenum));
 		rows(list).getView(i, null, list).findViewById(R.id.islike).performClick();
+		rows(list).getView(i, null, list); // the row is drawn again before the answer
 		waitFor(() -> !item(list, i).isSupport());
 		assertFalse(TestTopics.topic(id).getJSONArray("supporters").contains(me));
 		assertEquals("0", text(list, i, R.id.likenum));

@@ -36,6 +36,22 @@ public class MessagesTest extends AcctTestBase {
 		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	/** scrolled to the end, the list asks for older messages */
+	static void scrollToEnd(AutoListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 20000);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** pulled down, the list asks for newer messages after its pause */
+	static void pullDown(AutoListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
 	@Test
 	public void loadMoreAndRefresh() throws Exception {
 		String id = signIn(), topic = TestTopics.add(id, "西湖", 0, 0), other = TestUsers.add("133" + (10000000 + counter++), "secret1");
@@ -44,20 +60,27 @@ public class MessagesTest extends AcctTestBase {
 		AutoListView list = messages.findViewById(R.id.messagelistView);
 		waitFor(() -> shown(list) == 10);
 		// scrolled to the end, the list asks for the older two (welcome and the first comment)
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 20000);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		waitFor(() -> shown(list) == 12);
 		assertEquals(0, list.getFooterViewsCount());
 		// a new comment arrives; pulling the list down fetches it
 		AcctData.remark(topic, other, "新评论");
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		pullDown(list);
 		waitFor(() -> shown(list) == 13);
 		assertEquals("新评论", ((Message) list.getAdapter().getItem(list.getHeaderViewsCount())).getShortContents());
+	}
+
+	@Test
+	public void aRefreshBeforeTheEndStillLetsOlderMessagesLoad() throws Exception {
+		String id = signIn(), topic = TestTopics.add(id, "西湖", 0, 0), other = TestUsers.add("133" + (10000000 + counter++), "secret1");
+		for (int i = 0; i < 11; i++) AcctData.remark(topic, other, "评论" + i);
+		AutoListView list = open(MessageListActivity.class, new Intent()).findViewById(R.id.messagelistView);
+		waitFor(() -> shown(list) == 10);
+		AcctData.remark(topic, other, "新评论");
+		pullDown(list);
+		waitFor(() -> shown(list) == 11);
+		scrollToEnd(list);
+		waitFor(() -> shown(list) == 13);
 	}
 
 	@Test

@@ -26,12 +26,16 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 import backend.AcctData;
 import backend.TestTopics;
@@ -49,7 +53,7 @@ public class StartAndLoginTest extends AcctTestBase {
 
 	@Test
 	public void startOpensLoginOverTheTabsWhichRemainAfterSignIn() throws Exception {
-		String mobile = "136" + (10000000 + counter++), id = TestUsers.add(mobile, "secret1");
+		String mobile = "136" + (10000000 + counter++), id = TestUsers.add(mobile, "se&cr+t 1");
 		shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Robolectric.buildService(GPSLocationService.class).create();
 		BraravikMainActivity main = Robolectric.buildActivity(BraravikMainActivity.class).setup().get();
@@ -57,7 +61,7 @@ public class StartAndLoginTest extends AcctTestBase {
 		Intent asked = shadowOf(main).getNextStartedActivity();
 		LoginActivity login = open(LoginActivity.class, asked);
 		type(login, R.id.loginname, mobile);
-		type(login, R.id.loginpassword, "secret1");
+		type(login, R.id.loginpassword, "se&cr+t 1");
 		click(login, R.id.loginlogin_button);
 		waitFor(login::isFinishing);
 		assertEquals(id, UTil.getUserId(app()));
@@ -145,6 +149,33 @@ public class StartAndLoginTest extends AcctTestBase {
 		waitFor(login.findViewById(R.id.loginweixin_button)::isClickable);
 		assertEquals("登录失败", toast());
 		assertFalse(UTil.isLogin(app()));
+		// WeChat's token answer fails (code "down"), then its user-info answer: each says so and the button works again
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", x -> {
+			byte[] token = "{\"access_token\":\"t\",\"openid\":\"o\"}".getBytes();
+			boolean ok = x.getRequestURI().getPath().endsWith("access_token") && !x.getRequestURI().getQuery().contains("code=down");
+			x.sendResponseHeaders(ok ? 200 : 500, ok ? token.length : -1);
+			if (ok) x.getResponseBody().write(token);
+			x.close();
+		});
+		failing.start();
+		String server = System.getProperty("braravik.server");
+		System.setProperty("braravik.server", "http://127.0.0.1:" + failing.getAddress().getPort());
+		try {
+			for (String code : new String[] { "down", "given" }) {
+				click(login, R.id.loginweixin_button);
+				open(WXEntryActivity.class, started(login, WXEntryActivity.class));
+				open(WXEntryActivity.class, started(app(), WXEntryActivity.class));
+				LoginActivity.code = code;
+				ShadowToast.reset();
+				result(login, asked, wx);
+				waitFor(login.findViewById(R.id.loginweixin_button)::isClickable);
+				assertEquals("登录失败", toast());
+			}
+		} finally {
+			System.setProperty("braravik.server", server);
+			failing.stop(0);
+		}
 		WXAPIFactory.setTestAccount("wx" + counter++, "微信客", 2, "成都");
 		click(login, R.id.loginweixin_button);
 		open(WXEntryActivity.class, started(login, WXEntryActivity.class));

@@ -123,7 +123,7 @@ public class EquiptmenActivity extends BaseActivity {
 	@Event(value = R.id.tuku_sumbit, type = View.OnClickListener.class)
 	private void clicksumbit(View v) {
 		equiptmentRequest.setUserID(UTil.getUserId(this));
-		basehttpsendUtil.sendHttpPost("http://www.travelmap.example/tripMapAction!updateEquipList_mobile", JSON.toJSONString(equiptmentRequest), "sumbit", "appRequest");
+		basehttpsendUtil.sendHttpPost("https://www.travelmap.example/tripMapAction!updateEquipList_mobile", JSON.toJSONString(equiptmentRequest), "sumbit", "appRequest");
 	}
 
 	@Event(value = R.id.devices_grid, type = AdapterView.OnItemClickListener.class)

@@ -24,6 +24,9 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 @ContentView(R.layout.findpassword)
 public class FindPassWordActivity extends BaseActivity {
 	@ViewInject(R.id.forginname)
@@ -106,12 +109,10 @@ public class FindPassWordActivity extends BaseActivity {
 			UTil.showToast(this, "请输入验证码");
 		} else {
 			basehttpsendUtil
-					.sendHttpGet("http://www.travelmap.example/loginAction!setPassword_mobile" + "?mobileNo="
-							+ forginname.getText().toString().replace(" ", "")
-							+ "&InValidateCode="
-							+ forginvalidate_ed.getText()
-							+ "&password="
-							+ forginpassword.getText() + "&channelID=" + Myapplication.channelID + "&deviceType=3", "sumbit");
+					.sendHttpPost("https://www.travelmap.example/loginAction!setPassword_mobile",
+							new ArrayList<String>(Arrays.asList(forginname.getText().toString().replace(" ", ""), forginvalidate_ed.getText().toString(),
+									forginpassword.getText().toString(), Myapplication.channelID, "3")), "sumbit",
+							new ArrayList<String>(Arrays.asList("mobileNo", "InValidateCode", "password", "channelID", "deviceType")));
 		}
 	}
 

@@ -74,7 +74,7 @@ public class JourneyActivity extends BaseActivity implements SendMessageJourneyI
 		//优化webView加载效率
 		chromeView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        TCWebViewUtil.configWebView(this, chromeView, "http://www.journeyapp.example/m/cartoon.jsp?topicID=" + Uri.encode(topicId), new WebAppInterface(this,webViewHandler, this), "_TC_A_", 0);
+        TCWebViewUtil.configWebView(this, chromeView, "https://www.journeyapp.example/m/cartoon.jsp?topicID=" + Uri.encode(topicId), new WebAppInterface(this,webViewHandler, this), "_TC_A_", 0);
 		// 页面被重建时处理微博分享的回调
 		if (savedInstanceState != null) {
 			Myapplication.mWeiboShareAPI.handleWeiboResponse(getIntent(), this);

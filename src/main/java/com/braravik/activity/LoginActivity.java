@@ -30,6 +30,8 @@ import com.braravik.util.UTil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -120,10 +122,9 @@ public class LoginActivity extends BaseActivity implements IUiListener {
 		String password = loginpassword.getText().toString();
 		if (!name.equals("") && !password.equals("")) {
 			String encryptText = encryptChannelID();
-			basehttpsendUtil.sendHttpGet("http://www.travelhub.example/loginAction!" + "mobileNoUserlogin_mobile?mobileNo=" + loginname.getText()
-					+ "&Password=" + loginpassword.getText() + "&channelID=" + Myapplication.channelID
-					+ "&device_tokens=" + Myapplication.device_tokens + "&deviceType=" + 3 + "&encryptText="
-					+ encryptText, "LocalLogin");
+			basehttpsendUtil.sendHttpPost("https://www.travelhub.example/loginAction!" + "mobileNoUserlogin_mobile",
+					new ArrayList<String>(Arrays.asList(name, password, Myapplication.channelID, Myapplication.device_tokens, "3", encryptText)), "LocalLogin",
+					new ArrayList<String>(Arrays.asList("mobileNo", "Password", "channelID", "device_tokens", "deviceType", "encryptText")));
 		} else {
 			UTil.showToast(LoginActivity.this, "用户名和密码不能为空！");
 		}
@@ -311,7 +312,8 @@ public class LoginActivity extends BaseActivity implements IUiListener {
 
 						@Override
 						public void onError(Throwable throwable, boolean b) {
-
+							UTil.showToast(LoginActivity.this, "登录失败");
+							loginweixin_button.setClickable(true);
 						}
 
 						@Override
@@ -333,6 +335,8 @@ public class LoginActivity extends BaseActivity implements IUiListener {
 			@Override
 			public void onError(Throwable throwable, boolean b) {
 				code = "";
+				UTil.showToast(LoginActivity.this, "登录失败");
+				loginweixin_button.setClickable(true);
 			}
 
 			@Override

@@ -483,7 +483,9 @@ public class MessageListActivity extends BaseActivity {
 		// 刷新数据 当请求的数据为零的时候，和请求的集合不能被5整除都到达最后一组数据，隐藏加载视图
 		messagelistView.onRefreshComplete();
 		messagelistView.onLoadComplete();
-		if(jsonArray1!=null){
+		if(abstractRequest.getType().equals("refresh")){
+			// Newer messages tell nothing of older pages: paging stays as it was.
+		}else if(jsonArray1!=null){
 			// A batch that is empty or not a multiple of 5 is taken as the last page. 3 items ends
 			// paging, while 10 keeps the footer, so the next load may return 0.
 			if ((jsonArray1.size() % 5 != 0) || jsonArray1.size() == 0) {

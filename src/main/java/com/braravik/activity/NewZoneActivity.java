@@ -34,11 +34,11 @@ public class NewZoneActivity extends BaseActivity implements SendMessageZoneInte
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		newzoneweb.getSettings().setJavaScriptEnabled(true);
-		TCWebViewUtil.configWebView(this, newzoneweb, "http://www.travel-site.example/", new WebAppInterface(this, null, this),
+		TCWebViewUtil.configWebView(this, newzoneweb, "https://www.travel-site.example/", new WebAppInterface(this, null, this),
 				"_TC_A_", 0);
-		String url="http://www.travel-site.example/m/homePage.jsp?userID="+UTil.getUserId(this)+"&isOwner=true";
+		String url="https://www.travel-site.example/m/homePage.jsp?userID="+UTil.getUserId(this)+"&isOwner=true";
 		if(getIntent().getStringExtra("userID")!=null&&!getIntent().getStringExtra("userID").equals(UTil.getUserId(this)))
-			url="http://www.travel-site.example/m/homePage.jsp?userID="+getIntent().getStringExtra("userID");
+			url="https://www.travel-site.example/m/homePage.jsp?userID="+getIntent().getStringExtra("userID");
 		newzoneweb.loadUrl(HttpSendUtil.local(url));
 	}
 	@Override
@@ -105,7 +105,7 @@ public class NewZoneActivity extends BaseActivity implements SendMessageZoneInte
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				basehttpsendUtil.sendHttpGet("http://www.travel-site.example/topicAction!deleteTopic.action?topicID="+s+"&userID="+UTil.getUserId(NewZoneActivity.this), "delete");
+				basehttpsendUtil.sendHttpGet("https://www.travel-site.example/topicAction!deleteTopic.action?topicID="+s+"&userID="+UTil.getUserId(NewZoneActivity.this), "delete");
 			}
 		}).setNegativeButton("否",null).show();
 	}

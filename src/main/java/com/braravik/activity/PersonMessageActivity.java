@@ -189,6 +189,7 @@ public class PersonMessageActivity extends Activity {
 			}, null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			UTil.showToast(this, "图像上传失败！");
 		}
 	}
 	@OnClick(R.id.name)

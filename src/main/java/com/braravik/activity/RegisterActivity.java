@@ -27,6 +27,8 @@ import com.braravik.util.UTil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -174,13 +176,10 @@ public class RegisterActivity extends BaseActivity {
 			}else if (validate_ed.getText().toString().equals("")) {
 				UTil.showToast(this, "请输入验证码");
 			}else{
-				basehttpsendUtil.sendHttpGet("http://www.photoshare.example/loginAction!registerByMoblieNo_mobile?" +
-						"mobileNo="+usernumber.getText().toString().replace(" ", "")+"" +
-						"&userName="+usernick.getText()+"" +
-						"&password="+userpassword.getText()+"" +
-						"&InValidateCode="+validate_ed.getText()+"" +
-						"&channelID="+Myapplication.channelID+"" +
-						"&deviceType=3","register");
+				basehttpsendUtil.sendHttpPost("https://www.photoshare.example/loginAction!registerByMoblieNo_mobile",
+						new ArrayList<String>(Arrays.asList(usernumber.getText().toString().replace(" ", ""), usernick.getText().toString(),
+								userpassword.getText().toString(), validate_ed.getText().toString(), Myapplication.channelID, "3")), "register",
+						new ArrayList<String>(Arrays.asList("mobileNo", "userName", "password", "InValidateCode", "channelID", "deviceType")));
 			}
 		}else{
 			UTil.showToast(this, "请同意示例应用隐私条例在注册！");	

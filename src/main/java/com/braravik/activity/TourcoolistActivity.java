@@ -217,6 +217,8 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 		}
 	}
 	int position=-1;
+	/** the row just liked, whose next drawing plays the like animation */
+	int likedPosition=-1;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==0){
@@ -282,6 +284,9 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 	public void handlerFailHttp(AbstractRequest arg0) {
 		list.onRefreshComplete();
 		list.onLoadComplete();		
+		if(arg0.getType().equals("load")){
+			Pagenum--;
+		}
 		if(myAdapter!=null&&arg0.getType().equals("refresh")){
 			journeyList.clear();
 			ListStateChanged(true);
@@ -336,9 +341,10 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 			boolean isSupport = userobject.getBoolean("isSupport");
 			journeyList.get(position).setSupport(!isSupport);
 			journeyList.get(position).setSupportNum(journeyList.get(position).getSupportNum() + (isSupport ? -1 : 1));
-			if(isSupport){
-				position=-1;
+			if(!isSupport){
+				likedPosition=position;
 			}
+			position=-1;
 			listComplete();
 
 		}
@@ -425,8 +431,8 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 				viewholder = (ViewHolder) view.getTag();
 			}
 			if(journeyList.get(arg0).isSupport()){
-				if(position==arg0){
-					position=-1;
+				if(likedPosition==arg0){
+					likedPosition=-1;
 					viewholder.islike.setVisibility(View.GONE);
 					viewholder.islikegif.setVisibility(View.VISIBLE);
 					viewholder.islikegif.setMovieResource(R.drawable.likegif);
@@ -456,7 +462,7 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 			
 			imageLoader.displayImage(journeyList.get(arg0).getIconUrl(),viewholder.icon,Myapplication.getSinstance().getOptions(45,R.drawable.loadicon));
 			
-			imageLoader.displayImage("drawable://2130837825", viewholder.zhezaobackground,Myapplication.getSinstance().getOptions(0,R.drawable.suggest_zhazhao));
+			imageLoader.displayImage("drawable://" + R.drawable.suggest_zhazhao, viewholder.zhezaobackground,Myapplication.getSinstance().getOptions(0,R.drawable.suggest_zhazhao));
 			viewholder.name.setText(journeyList.get(arg0).getMemberName());
 			viewholder.readnum.setText(UTil.formatNum(journeyList.get(arg0).getReadNum()));
 			viewholder.remarknum.setText(UTil.formatNum(journeyList.get(arg0).getRemarkNum()));
