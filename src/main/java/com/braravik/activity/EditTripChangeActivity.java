@@ -935,7 +935,7 @@ private void clickback(View v){
 			frameLayout.topMargin = top;
 			frameLayout.height = height;
 			editguideimage.setLayoutParams(frameLayout);
-			imageLoader.displayImage("drawable://2130837564", editguideimage);
+			imageLoader.displayImage("drawable://" + R.drawable.editsummary, editguideimage);
 			FrameLayout.LayoutParams frameLayout1 = (FrameLayout.LayoutParams) Iknow.getLayoutParams();
 			frameLayout1.topMargin = top + height + 40;
 			Iknow.setLayoutParams(frameLayout1);
@@ -953,7 +953,7 @@ private void clickback(View v){
 					}
 				}
 			});
-			imageLoader.displayImage("drawable://2130837615", Iknow);
+			imageLoader.displayImage("drawable://" + R.drawable.iknow, Iknow);
 			editguide.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -983,7 +983,7 @@ private void clickback(View v){
 			frameLayout.topMargin = top;
 			frameLayout.height = height;
 			editguideimage.setLayoutParams(frameLayout);
-			imageLoader.displayImage("drawable://2130837630", editguideimage);
+			imageLoader.displayImage("drawable://" + R.drawable.leftslide, editguideimage);
 			FrameLayout.LayoutParams frameLayout1 = (FrameLayout.LayoutParams) Iknow.getLayoutParams();
 			frameLayout1.topMargin = top + height + 40;
 			Iknow.setLayoutParams(frameLayout1);
@@ -997,7 +997,7 @@ private void clickback(View v){
 					FrameLayout.LayoutParams frameLayout2 = (FrameLayout.LayoutParams) Iknow.getLayoutParams();
 					frameLayout2.topMargin = top + height + 40;
 					Iknow.setLayoutParams(frameLayout2);
-					imageLoader.displayImage("drawable://2130837680", editguideimage);
+					imageLoader.displayImage("drawable://" + R.drawable.opencontent, editguideimage);
 					Iknow.setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -1018,7 +1018,7 @@ private void clickback(View v){
 					});
 				}
 			});
-			imageLoader.displayImage("drawable://2130837615", Iknow);
+			imageLoader.displayImage("drawable://" + R.drawable.iknow, Iknow);
 			editguide.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1037,7 +1037,7 @@ private void clickback(View v){
 			frameLayout.topMargin = top;
 			frameLayout.height = height;
 			editguideimage.setLayoutParams(frameLayout);
-			imageLoader.displayImage("drawable://2130837598", editguideimage);
+			imageLoader.displayImage("drawable://" + R.drawable.guidetraffic, editguideimage);
 			FrameLayout.LayoutParams frameLayout1 = (FrameLayout.LayoutParams) Iknow.getLayoutParams();
 			frameLayout1.topMargin = top + height + 40;
 			Iknow.setLayoutParams(frameLayout1);
@@ -1052,7 +1052,7 @@ private void clickback(View v){
 					editguide.setOnClickListener(null);
 				}
 			});
-			imageLoader.displayImage("drawable://2130837615", Iknow);
+			imageLoader.displayImage("drawable://" + R.drawable.iknow, Iknow);
 			editguide.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1422,7 +1422,7 @@ private void clickback(View v){
 			}
 			imageLoader.displayImage(imageurl, coverPhoto);
 		} else {
-			imageLoader.displayImage("drawable://2130837828", coverPhoto);
+			imageLoader.displayImage("drawable://" + R.drawable.summaryback, coverPhoto);
 		}
 	}
 	private class Myadapter extends BaseAdapter {

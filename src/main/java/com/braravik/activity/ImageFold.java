@@ -74,7 +74,7 @@ public class ImageFold extends BaseActivity {
         list.setAdapter(new MyAdapter());
     }
 
-    @Event(value = 2131034492, type = View.OnClickListener.class)
+    @Event(value = R.id.tutitle1back, type = View.OnClickListener.class)
     private void clickline_back(View v) {
         finish();
     }

@@ -111,7 +111,7 @@ public class ImageLook extends BaseActivity {
         }
     }
 
-    @Event(value = 2131034496, type = View.OnClickListener.class)
+    @Event(value = R.id.setok, type = View.OnClickListener.class)
     private void clickSumbit(View v) {
         sumbitThePhoto();
     }
@@ -237,7 +237,7 @@ public class ImageLook extends BaseActivity {
     /**
      * 返回的点击事件
      */
-    @Event(value = 2131034495, type = View.OnClickListener.class)
+    @Event(value = R.id.tukutitle2back, type = View.OnClickListener.class)
     private void clickline_back(View v) {
         onBackPressed();
     }

@@ -105,7 +105,7 @@ public class PreviewPhotoActivity extends BaseActivity implements ViewPager.OnPa
         }
     }
     /**返回**/
-    @Event(type=View.OnClickListener.class,value={2131034360})
+    @Event(type=View.OnClickListener.class,value=R.id.previewback)
     private void click_back(View v) {
         Intent intent=new Intent();
         intent.putExtra("arrays", arrays);

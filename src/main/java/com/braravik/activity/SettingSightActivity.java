@@ -204,14 +204,14 @@ public class SettingSightActivity extends BaseActivity implements CompoundButton
 
 	}
 	
-	@Event(value={2131034495},type=View.OnClickListener.class)
+	@Event(value={R.id.tukutitle2back},type=View.OnClickListener.class)
 	private void clickline_back(View view){
 		
 		onBackPressed();
 		
 	}
 	
-	@Event(value={2131034496},type=View.OnClickListener.class)
+	@Event(value={R.id.setok},type=View.OnClickListener.class)
 	private void clickSumbit(View view){
 		
 		// Without a selected type nothing is sent.

@@ -453,7 +453,7 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
         finish();
     }
 
-    @Event(value = 2131034509, type = View.OnClickListener.class)
+    @Event(value = R.id.rotate, type = View.OnClickListener.class)
     private void click_rotate(View v) {
         UTil.clearOneImage("file:///" + Myapplication.myAppPath + uri);
         MobclickAgent.onEvent(this, "e23003");
@@ -501,7 +501,7 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
 
     }
 
-    @Event(value = 2131034510, type = View.OnClickListener.class)
+    @Event(value = R.id.tailor, type = View.OnClickListener.class)
     private void click_tailor(View v) {
         UTil.clearOneImage("file:///" + Myapplication.myAppPath + uri);
         MobclickAgent.onEvent(this, "e23004");
@@ -534,7 +534,7 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
         }
     }
 
-    @Event(value = 2131034511, type = View.OnClickListener.class)
+    @Event(value = R.id.sumbit, type = View.OnClickListener.class)
     private void click_sumbit(View v) {
         if (hashSet.size() > 0) {
             StringBuffer buffer = new StringBuffer();
