@@ -29,10 +29,12 @@ import com.braravik.omapmobile.R;
 import com.braravik.service.GPSLocationService;
 import com.braravik.util.TimerUtil;
 import com.braravik.util.UTil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -159,6 +161,27 @@ public class TravelTest extends TripBase {
 		JSONArray saved = server("tripMapAction!getKeyPointList?tripMapID=" + travel().getTripMapId()).getJSONArray("keyPointList");
 		assertEquals(1, saved.getJSONObject(saved.size() - 1).getIntValue("num"));
 		assertEquals(0, saved.getJSONObject(0).getIntValue("num"));
+		// the trip tab closed: the camera is no longer listened to
+		ReflectionHelpers.callInstanceMethod(a, "onDestroy");
+		assertEquals(0, shadowOf((Application) app()).getRegisteredReceivers().stream()
+				.filter(w -> w.intentFilter.hasAction("android.hardware.action.NEW_PICTURE")).count());
+	}
+
+	@Test
+	public void fixBeforeTheUserIconHasLoaded() throws Exception {
+		travel().setStatus(true); // a trip under way
+		command("iniTravelBefore"); // the location service tells of the next fix
+		app().getSharedPreferences("config", 0).edit().putString("usericon", System.getProperty("braravik.server") + "/res/icon").commit();
+		ImageLoader.getInstance().pause();
+		TravelActivity a;
+		try {
+			a = open(LAT, LNG);
+		} finally {
+			ImageLoader.getInstance().resume();
+		}
+		waitFor(() -> field(a, "usersCurrentMarker") != null);
+		idle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.travelstop).getVisibility());
 	}
 
 	@Test

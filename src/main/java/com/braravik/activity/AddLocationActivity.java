@@ -3,6 +3,7 @@ package com.braravik.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spannable;
@@ -308,7 +309,7 @@ public class AddLocationActivity extends BaseActivity implements ITCMapUtil.OnTC
 		System.out.println("handledata");
     	Intent intent=new Intent();
 		intent.putExtra("locinfo", sendlocInfo);
-		System.out.println(sendlocInfo.getNameList().get(0));
+		System.out.println(sendlocInfo.getNameList());
 		setResult(2, intent);
 		finish();
 	}
@@ -426,7 +427,7 @@ public class AddLocationActivity extends BaseActivity implements ITCMapUtil.OnTC
 			text=text.substring(0, text.length()-1);
 		}
 			basehttpsendUtil.showWindow();
-			basehttpsendUtil.sendHttpGet("http://www.trip-search.example/searchAction!searchSpot_mobile.action?spotName="+text, "didian");
+			basehttpsendUtil.sendHttpGet("http://www.trip-search.example/searchAction!searchSpot_mobile.action?spotName="+Uri.encode(text), "didian");
 			AMapUtilAdapter iTCMapUtil= new AMapUtilAdapter(this);
 			iTCMapUtil.setOnTCSearched(this);	
 			TCMapUtil mapUtil=new TCMapUtil(iTCMapUtil);

@@ -112,7 +112,8 @@ public class EditFeeDetailActivity extends Activity{
 			costbefore = (Cost)cost.clone();
 
 			feethenum.setText(cost.getPeopleNum()+"");
-			feemoney.setText(cost.getMoney()+"");
+			moneytext = cost.getMoney()+"";
+			feemoney.setText(moneytext);
 			feenote.setText(cost.getNote()+"");
 			switch (cost.getCostType()){
 				case "OTHERS":position = 5;imageView = (ImageView)findViewById(R.id.zdy_image);imageView.setBackgroundResource(R.drawable.fee_zdy_click);break;
@@ -298,9 +299,9 @@ public class EditFeeDetailActivity extends Activity{
 				arraykey.add("costInfo");
 				String Url ;
 				if (type == 0) {
-					Url = "http://www.travelmap.example/tripMapAction!addCost_mobile";
+					Url = "https://www.travelmap.example/tripMapAction!addCost_mobile";
 				} else {
-					Url = "http://www.travelmap.example/tripMapAction!updateCost_mobile";
+					Url = "https://www.travelmap.example/tripMapAction!updateCost_mobile";
 				}
 				httpSendUtil.sendHttpPost(Url, null, arrayjson, "sumbit", arraykey);
 			} else {

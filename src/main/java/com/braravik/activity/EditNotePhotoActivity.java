@@ -57,7 +57,7 @@ public class EditNotePhotoActivity extends Activity {
 		note = getIntent().getStringExtra("note");
 		photoId=getIntent().getStringExtra("photoId");
 //		克隆note
-		cloneNote=JSON.toJSONString(note);
+		cloneNote=JSON.toJSONString(note == null ? "" : note);
 		editText.setText(note);
 		// Shows the characters left out of 200. For example, a 3-character note shows "197/200",
 		// and a null note shows "200/200".

@@ -194,7 +194,7 @@ public class EditSummaryActivity extends BaseActivity {
                 }else{
                     endtime.setText(time);
                     dataTime.setEndTime(new StringBuilder().append(year).append("-").append(monthOfYear+1).append("-").append(dayOfMonth).toString());
-                    if(compareTime(dataTime.getStartTime())){
+                    if(dataTime.getStartTime() != null && compareTime(dataTime.getStartTime())){
                         endtime.setText(starttime.getText());
                         dataTime.setEndTime(dataTime.getStartTime());
                     }

@@ -1381,6 +1381,8 @@ private void clickback(View v){
 				IsHandle = true;
 			}
 		} else {
+			if (topicInfo.getExtend() == null)
+				topicInfo.setExtend(new TopicExtend());
 			IsHandle = true;
 		}
 		if (IsHandle) {

@@ -74,7 +74,7 @@ public class SettingSightActivity extends BaseActivity implements CompoundButton
 	private void initdata(){
 		
 		String data = getIntent().getStringExtra("data");
-		// If parsing fails, only a toast is shown and the snapshot stays "".
+		// If parsing fails, only a toast is shown and the snapshot stays ""; without data the request starts empty.
 		try {
 			//这里要解析Request的参数
 			JSONObject parseObject = (JSONObject) JSONObject.parse(data);
@@ -85,6 +85,8 @@ public class SettingSightActivity extends BaseActivity implements CompoundButton
 		}catch (Exception e){
 			UTil.showToast(this,"无默认数据");
 		}
+		if (sightRequest == null)
+			sightRequest = new SightRequest();
 		humanities.setOnCheckedChangeListener(this);
 		natural.setOnCheckedChangeListener(this);
 		others.setOnCheckedChangeListener(this);

@@ -354,6 +354,7 @@ public class TimeImageActivity extends BaseActivity {
                         }
                         cursor.moveToNext();
                     }
+                    cursor.close();
                 }
             }
             basehttpsendUtil.removeWindow();

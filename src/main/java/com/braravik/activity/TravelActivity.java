@@ -897,6 +897,8 @@ import org.xutils.view.annotation.ViewInject;
 
 	@Override protected void onDestroy() {
 		unregisterReceiver(locationReceiver);
+		if (cameraReceiver != null)
+			unregisterReceiver(cameraReceiver);
 		tcmapView.onDestroy();
 		if (UIUpdateTimer != null)
 			UIUpdateTimer.StopTimer();
@@ -1002,6 +1004,8 @@ import org.xutils.view.annotation.ViewInject;
 						cursor.moveToNext();
 					}
 				}
+				if (cursor != null)
+					cursor.close();
 			}
 		}).start();
 	}
@@ -1184,7 +1188,8 @@ import org.xutils.view.annotation.ViewInject;
 	private class LocationReceiver extends BroadcastReceiver {
 		@Override public void onReceive(Context arg0, Intent arg1) {
 			boolean location = arg1.getExtras().getBoolean("location");
-			if (location) {
+			// Before the user marker exists, the icon's loading switches the state once it has made it.
+			if (location && usersCurrentMarker != null) {
 				boolean istravling = travelController.getIsTraveling();
 				if (istravling) {
 					System.out.println("第一次定位成功，且进入旅行记录状态！！！！！！！！！！," + istravling);

@@ -248,6 +248,13 @@ public class NoteEditorTest extends AppTest {
 		assertEquals("江南之行", ((TextView) e.findViewById(R.id.topicName)).getText().toString());
 		assertEquals("2024-5-1至2024-5-1", ((TextView) e.findViewById(R.id.travelTime)).getText().toString());
 		assertTrue(UTil.getStringFromFile("写游记").contains("江南之行"));
+		// opened with no stored start time: an end date is taken as picked
+		i.removeExtra("startorendTime");
+		s = open(EditSummaryActivity.class, i);
+		tap(s.findViewById(R.id.selectendtime_line_id));
+		d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		shadowOf(d).getOnDateSetListenerCallback().onDateSet(d.getDatePicker(), 2099, 0, 2);
+		assertEquals("2099-1-2", s.dataTime.getEndTime());
 	}
 
 	static void pick(Activity a, int line, int y, int m, int d) throws Exception {
@@ -279,6 +286,10 @@ public class NoteEditorTest extends AppTest {
 		shadowOf(e).receiveResult(watch, 4, new Intent().putExtra("photoPosition", 1).putExtra("setBack", true));
 		assertEquals("/sdcard/DCIM/b.jpg", EditTripChangeActivity.topicInfo.getExtend().getPhotoID());
 		assertTrue(UTil.getStringFromFile("写游记").contains("b.jpg"));
+		// a topic info with no cover record at all: the first photo becomes the cover
+		EditTripChangeActivity.topicInfo.setExtend(null);
+		shadowOf(e).receiveResult(watch, 4, new Intent().putExtra("setBack", false));
+		assertEquals("/sdcard/DCIM/a.jpg", EditTripChangeActivity.topicInfo.getExtend().getPhotoID());
 	}
 
 	@Test

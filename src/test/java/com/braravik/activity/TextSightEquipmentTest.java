@@ -100,6 +100,13 @@ public class TextSightEquipmentTest extends EditorTestBase {
 	}
 
 	@Test
+	public void sightTypeWithoutDataOpensOnTheNaturalTab() {
+		SettingSightActivity s = Robolectric.buildActivity(SettingSightActivity.class, new Intent()).setup().get();
+		assertTrue(s.natural.isChecked());
+		assertFalse(s.isFinishing());
+	}
+
+	@Test
 	public void setEquipment() throws Exception {
 		player(new JSONObject());
 		String json = "{tripMapID:'" + tripMapID + "',userID:'" + TestTrips.tripMap(tripMapID).get("userID")
