@@ -40,6 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Recording a trip on the trip tab, the location service's key points, camera photos, the other trip screens. */
 public class TravelTest extends TripBase {
@@ -138,6 +139,23 @@ public class TravelTest extends TripBase {
 		Intent told = shadowOf((Application) app()).getBroadcastIntents().stream()
 				.filter(i -> "android.intent.action.GPSLocation_RECEIVER".equals(i.getAction())).findFirst().get();
 		assertTrue(told.getBooleanExtra("location", false));
+	}
+
+	@Test
+	public void keyPointsAndMileageInAnotherZone() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // a device outside GMT+08:00
+		try {
+			TravelActivity a = startTrip(LAT, LNG);
+			fix(LAT + 0.000005, LNG); // half a metre on: no key point
+			click(a.findViewById(R.id.tripingwatchroute)); // the route is watched from where the user stands
+			click(a.findViewById(R.id.travelpause));
+			click(a.findViewById(R.id.travelpause));
+			assertEquals(List.of(31.24, 31.24001), lats());
+			assertEquals("0.00  km", text(a, R.id.tx_road));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

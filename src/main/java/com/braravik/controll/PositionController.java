@@ -9,6 +9,7 @@ import com.braravik.entity.Loc;
 import com.braravik.entity.SimpleKeypoint;
 import com.braravik.util.UTil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -66,8 +67,9 @@ public class PositionController {
 	 */
 	public String getTravelMileage() {
 		// Mileage is divided by 1000 and cut, not rounded, to two decimals: 1234.5 gives "1.2345"
-		// then "1.23"; 2000 gives "2.0", padded to "2.000", then "2.00".
-		String travelMileageString = Double.toString((this.travelMileage / 1000.00));
+		// then "1.23"; 2000 gives "2.0", padded to "2.000", then "2.00"; 0.5 gives "0.00050"
+		// (plain, not "5.0E-4"), then "0.00".
+		String travelMileageString = BigDecimal.valueOf(this.travelMileage / 1000.00).toPlainString();
 		travelMileageString = travelMileageString + "00";
 		// 如果要显示两位小数点，就直接使用 小数点的index+3截取
 		travelMileageString = travelMileageString.substring(0,

@@ -241,7 +241,7 @@ public class TripMapController
             spot = new Element(locInfo,startTime,endTime);
         }
 
-        spot.setDaynum(dayNum);
+        if (spot != null) spot.setDaynum(dayNum);
         return spot;
     }
 
@@ -1564,7 +1564,7 @@ public class TripMapController
         {
             for (int i = l; i > 0; i--)
             {
-                locInfo = groups.get(l - 1);
+                locInfo = groups.get(i - 1);
                 if (locInfo.isFuse() == true)
                 {
                     return locInfo;
@@ -2065,11 +2065,11 @@ public class TripMapController
     }
 
     /**
-     * Same as addSpotAsParent, except that the chain filed under the new spot, as its last child,
-     * is nextLinkSpot's; the ancestor lookup still uses linkSpot.
+     * Same as addSpotAsParent, except that the ancestor looked up, and the chain filed under the
+     * new spot as its last child, are nextLinkSpot's.
      */
     private int addSpotAsNextParent(Element spot, LayerRlue layerRule, LocInfo locInfo, int elementLevelValue, Element linkSpot, Element nextLinkSpot) {
-        int elementID = spotIsParent(spot, linkSpot);
+        int elementID = spotIsParent(spot, nextLinkSpot);
         if (elementID == 0) {
             int linkLevelValue = layerRule.getNextFuseLevelValue(layerRule.calLevelValue("COUNTRY"), locInfo.getLocGroup());
             if (linkLevelValue == 0) {
@@ -2193,6 +2193,7 @@ public class TripMapController
                 elementList.add(preSpotIndex + 1, element);    //preSpot==null.重新定位element的位置
                 Element nextSpot = elementList.get(1); //原开头element.重新生成一个轨迹，再插入到0的位置之后
                 if (TCUtil.spotEquals(nextSpot, element) == true) {
+                    elementList.remove(preSpotIndex + 1);
                     elementID = nextSpot.getElementID();
                 } else {
                     int nextDistance = gotDistanceBetween2Spot(element, nextSpot);
@@ -2769,7 +2770,7 @@ public class TripMapController
 			ArrayList<Element> elements = null;
 
 			if (tripMap != null && tripMap.getChildrenPathIDList() != null && tripMap.getChildrenPathIDList().size() > 0) {
-				this.handleElements(tripMap.getChildrenPathIDList().get(0));
+				for (int childPathID : tripMap.getChildrenPathIDList()) this.handleElements(childPathID);
 				elements = this.elements;
 			}
 
@@ -2791,7 +2792,7 @@ public class TripMapController
 						elements.add(element);
 
 						if (element.getChildrenPathIDList() != null && element.getChildrenPathIDList().size() > 0) {
-							this.handleElements(element.getChildrenPathIDList().get(0));
+							for (int childPathID : element.getChildrenPathIDList()) this.handleElements(childPathID);
 						}
 					}
 				}

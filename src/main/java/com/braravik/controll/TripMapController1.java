@@ -146,7 +146,7 @@ public class TripMapController1 {
 							return recurElementID;
 						}else if(nextMiniLocID != null && nextMiniLocID.equals(spot.getLocID())){
 							// if the next spot is a child of the input spot
-							recurElementID = spotIsParent(spot, linkSpot);
+							recurElementID = spotIsParent(spot, nextLinkElement);
 							if (recurElementID == 0) {
 								linkLevelValue=layerRule.getNextFuseLevelValue(layerRule.calLevelValue("COUNTRY"),locInfo.getLocGroup());
 								if (linkLevelValue == 0) {

@@ -355,10 +355,10 @@ public class DBRawHelper extends SQLiteOpenHelper {
      */
     public DbPhoto getRecordPhotoToDbPhoto() {
         DbPhoto p = null;
-        String sql = "select filePath,time,type,userID from tc_recordPhoto where time = (select max(time) from tc_recordPhoto) and userID='" + UTil.getUserId(context) + "'";
+        String sql = "select filePath,time,type,userID from tc_recordPhoto where time = (select max(time) from tc_recordPhoto where userID=?) and userID='" + UTil.getUserId(context) + "'";
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, new String[]{UTil.getUserId(context)});
             // If several rows share the newest time, the last one read wins. Returns null when
             // nothing matches.
             while (cursor != null && cursor.moveToNext()) {
@@ -894,20 +894,20 @@ public class DBRawHelper extends SQLiteOpenHelper {
                 k.setNum(cursor.getInt(4));
                 k.setType(cursor.getString(6));
                 // Date values passed to execSQL are stored as their toString() text (see 1050), so
-                // the Date column holds text, not a number. Rows showing the GMT+08:00 label use
-                // the first pattern; every other row is parsed with the second pattern's literal
-                // zone label. Text matching neither pattern makes parse throw, and the catch then
-                // returns the rows read so far.
-                if (cursor.getString(7).contains("GMT+08:00")) {
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss 'GMT+08:00' yyyy", Locale.US);
+                // the Date column holds text, not a number, with the writing device's zone label
+                // ("GMT+08:00", "CST", "UTC"...), which the first pattern reads. Rows with the
+                // Chinese label and its +0800-style offset use the second pattern. Text matching
+                // neither pattern makes parse throw, and the catch then returns the rows read so far.
+                if (!cursor.getString(7).contains("格林尼治标准时间")) {
+                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
 
                 } else {
 
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss '格林尼治标准时间+0800' yyyy", Locale.US);
+                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss '格林尼治标准时间'Z yyyy", Locale.US);
                 }
-                // The zone label is quoted in both patterns, so it is matched only as text, and
-                // the result is read in the formatter's default time zone. photoStart and photoEnd
-                // are parsed with the same pattern chosen from this Date column.
+                // Both patterns read the zone from the text, so a date parses to the same instant
+                // whatever the device's zone. photoStart and photoEnd are parsed with the same
+                // pattern chosen from this Date column.
                 k.setDate(ssd.parse(cursor.getString(7)));
                 // Loc receives the lng column first and the lat column second. Keep that order if
                 // the select list changes.
@@ -953,12 +953,12 @@ public class DBRawHelper extends SQLiteOpenHelper {
                 k.setAcceleration(cursor.getFloat(3));
                 k.setNum(cursor.getInt(4));
                 k.setType(cursor.getString(6));
-                if (cursor.getString(7).contains("GMT+08:00")) {
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss 'GMT+08:00' yyyy", Locale.US);
+                if (!cursor.getString(7).contains("格林尼治标准时间")) {
+                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
 
                 } else {
 
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss '格林尼治标准时间+0800' yyyy", Locale.US);
+                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss '格林尼治标准时间'Z yyyy", Locale.US);
                 }
                 k.setDate(ssd.parse(cursor.getString(7)));
                 temLoc = new Loc(cursor.getDouble(9), cursor.getDouble(8));
@@ -985,9 +985,9 @@ public class DBRawHelper extends SQLiteOpenHelper {
      * 获取数据库中最后关键点的数据
      */
     public KeyPoint getLastKeyPoint() {
-        String sql = "select keyPointID,name,speed,acceleration,num,isHaven,Type,Date,lat,lng,userID,photoStart,photoEnd from tc_keyPoint where userID=? and  keyPointID = (select max(keyPointID) from tc_keyPoint)";
+        String sql = "select keyPointID,name,speed,acceleration,num,isHaven,Type,Date,lat,lng,userID,photoStart,photoEnd from tc_keyPoint where userID=? and  keyPointID = (select max(keyPointID) from tc_keyPoint where userID=?)";
         KeyPoint k = null;
-        Cursor c = db.rawQuery(sql, new String[]{UTil.getUserId(context)});
+        Cursor c = db.rawQuery(sql, new String[]{UTil.getUserId(context), UTil.getUserId(context)});
         SimpleDateFormat ssd;
         try {
 
@@ -1000,10 +1000,10 @@ public class DBRawHelper extends SQLiteOpenHelper {
                 k.setAcceleration(c.getFloat(3));
                 k.setNum(c.getInt(4));
                 k.setType(c.getString(6));
-                if (c.getString(7).contains("GMT+08:00")) {
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss 'GMT+08:00' yyyy", Locale.US);
+                if (!c.getString(7).contains("格林尼治标准时间")) {
+                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
                 } else {
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss '格林尼治标准时间+0800' yyyy", Locale.US);
+                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss '格林尼治标准时间'Z yyyy", Locale.US);
                 }
                 k.setDate(ssd.parse(c.getString(7)));
                 Loc temLoc = new Loc(c.getDouble(9), c.getDouble(8));
@@ -1045,10 +1045,10 @@ public class DBRawHelper extends SQLiteOpenHelper {
                 k.setAcceleration(c.getFloat(3));
                 k.setNum(c.getInt(4));
                 k.setType(c.getString(6));
-                if (c.getString(7).contains("GMT+08:00")) {
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss 'GMT+08:00' yyyy", Locale.US);
+                if (!c.getString(7).contains("格林尼治标准时间")) {
+                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
                 } else {
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss '格林尼治标准时间+0800' yyyy", Locale.US);
+                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss '格林尼治标准时间'Z yyyy", Locale.US);
                 }
                 k.setDate(ssd.parse(c.getString(7)));
                 Loc temLoc = new Loc(c.getDouble(9), c.getDouble(8));
@@ -1087,12 +1087,12 @@ public class DBRawHelper extends SQLiteOpenHelper {
 
                 k.setSpeed(c.getFloat(2));
                 k.setNum(c.getInt(4));
-                if (c.getString(7).contains("GMT+08:00")) {
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss 'GMT+08:00' yyyy", Locale.US);
+                if (!c.getString(7).contains("格林尼治标准时间")) {
+                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
 
                 } else {
 
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss '格林尼治标准时间+0800' yyyy", Locale.US);
+                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss '格林尼治标准时间'Z yyyy", Locale.US);
                 }
                 k.setDate(ssd.parse(c.getString(7)));
                 // setLat takes column 8 (lat) and setLnt takes column 9 (lng).
@@ -1121,11 +1121,11 @@ public class DBRawHelper extends SQLiteOpenHelper {
      * 更新最后一个关键点的日期
      */
     public void updateLastKeyPointDateTime() {
-        String sql2 = "update tc_keyPoint set Date = ? where keyPointID = (select max(keyPointID) from tc_keyPoint) and userID='" + UTil.getUserId(context) + "'";
+        String sql2 = "update tc_keyPoint set Date = ? where keyPointID = (select max(keyPointID) from tc_keyPoint where userID=?) and userID='" + UTil.getUserId(context) + "'";
         try {
             getTransaction();
             db.beginTransaction();
-            db.execSQL(sql2, new Object[]{new Date()});
+            db.execSQL(sql2, new Object[]{new Date(), UTil.getUserId(context)});
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -118,8 +118,8 @@ public class Path {
     }
 
     /**
-     * In [S0, T1, S2, T3, S4], the spot after S0 is S2 and the spot after T1 is S2. Both branches
-     * need two positions beyond the given element.
+     * In [S0, T1, S2, T3, S4], the spot after S0 is S2 and the spot after T1 is S2, after T3 S4. A
+     * spot needs two positions beyond it, a trace one.
      */
     public Element returnNextSpot(Element element) {
         Element nextSpot = null;
@@ -130,7 +130,7 @@ public class Path {
         int elementInd = elementList.indexOf(element);
         if (elementList.size() > elementInd + 2 && element.getElementType().equals("SPOT")) {
             nextSpot = elementList.get(elementInd + 2);
-        } else if (elementList.size() > elementInd + 2 && element.getElementType().equals("TRACE")) {
+        } else if (elementList.size() > elementInd + 1 && element.getElementType().equals("TRACE")) {
             nextSpot = elementList.get(elementInd + 1);
         }
         return nextSpot;

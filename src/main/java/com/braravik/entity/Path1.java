@@ -106,7 +106,7 @@ public class Path1 {
 			
 			if(index >= 2 && element.getElementType().equals("SPOT")){
 				preSpot = (Spot) list.get(index-2);
-			}else if(index >= 1 && element.equals("TRACE")){
+			}else if(index >= 1 && element.getElementType().equals("TRACE")){
 				preSpot = (Spot) list.get(index-1);
 			}
 		}
@@ -150,9 +150,9 @@ public class Path1 {
 		if(list != null && list.size()>2){
 			int index = list.indexOf(element);
 			
-			if(list.size() > index+2 && element.equals("SPOT")){
+			if(list.size() > index+2 && element.getElementType().equals("SPOT")){
 				nextSpot = (Spot) list.get(index+2);
-			}else if(list.size() > index+2 && element.equals("TRACE")){
+			}else if(list.size() > index+1 && element.getElementType().equals("TRACE")){
 				nextSpot = (Spot) list.get(index+1);
 			}
 		}
@@ -207,9 +207,9 @@ public class Path1 {
 						Trace nextTrace = new Trace();
 						nextTrace.setInSpotID(elementID);
 						nextTrace.setOutSpotID(nextSpot.getElementID());
-						this.insertElement(preElementIndex, nextTrace);
-						// Moves the insertion point past the trace just added, so the spot lands
-						// after it.
+						this.insertElement(preElementIndex + 1, nextTrace);
+						// Moves the insertion point past preSpot's trace, so the spot lands between it
+						// and the trace just added.
 						preElementIndex++;
 					}else{
 						Trace trace = new Trace();

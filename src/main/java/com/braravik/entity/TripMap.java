@@ -282,9 +282,11 @@ public class TripMap {
 						if (element.getElementType().equals("SPOT")){
 							ArrayList<Integer> childrenPathIDList = element.getChildrenPathIDList();
 							int k = 0;
-							// delPath removes the child path ID from the spot, so the list shrinks until empty
 							while(k < childrenPathIDList.size()){
-								delPath(childrenPathIDList.get(k));
+								int tmpPathID = childrenPathIDList.get(k);
+								delPath(tmpPathID);
+								// Makes sure the list shrinks even when delPath finds no path with that ID.
+								if (childrenPathIDList.contains(tmpPathID)) childrenPathIDList.remove(Integer.valueOf(tmpPathID));
 							}
 						}
 						elementList.remove(i);

@@ -398,8 +398,10 @@ public class TripMap1 {
 					if(thisElement.getElementID()==elementID){
 						if(thisElement.getElementType().equals("SPOT")){
 							ArrayList<Integer> pathIDList=((Spot) thisElement).getChildrenPathIDList();
-							for(int k=0;k<pathIDList.size();k++){
-								this.delPath(pathIDList.get(k));
+							for(int k=0;k<pathIDList.size();){
+								Integer childPathID=pathIDList.get(k);
+								this.delPath(childPathID);
+								pathIDList.remove(childPathID);
 							}
 						}
 						elementList.remove(thisElement);
@@ -418,9 +420,10 @@ public class TripMap1 {
 						if(thisElement.getElementID()==elementID){
 							if(thisElement.getElementType().equals("SPOT")){
 								ArrayList<Integer> pathIDList=((Spot) thisElement).getChildrenPathIDList();
-								for(int k=0;k<pathIDList.size();k++){
-									this.delPath(pathIDList.get(k));
-									pathIDList.remove(pathIDList.get(k));
+								for(int k=0;k<pathIDList.size();){
+									Integer childPathID=pathIDList.get(k);
+									this.delPath(childPathID);
+									pathIDList.remove(childPathID);
 								}
 							}
 							elementList.remove(thisElement);

@@ -134,7 +134,6 @@ public class BigSightRule implements ILevelRule {
 		for (String key : rule.keySet()) {
 			Integer tmp = rule.get(key);
 			if (iType > tmp) {
-				iType = tmp;
 				tmpValues.put(key, tmp);
 			}
 		}

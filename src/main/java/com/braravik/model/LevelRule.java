@@ -37,7 +37,6 @@ public final class LevelRule {
 		for (String key : rule.keySet()) {
 			Integer tmp = Integer.parseInt(rule.get(key));
 			if (iType > tmp) {
-				iType = tmp;
 				tmpValues.put(key, tmp);
 			}
 		}
