@@ -179,6 +179,7 @@ public class FeedTest extends AppTest {
 		TourcoolistActivity a = feed();
 		waitFor(() -> a.findViewById(R.id.viewpager) != null && ((ViewPager) a.findViewById(R.id.viewpager)).getChildCount() > 0);
 		assertEquals(3, ((RadioGroup) a.findViewById(R.id.radioGroup1)).getChildCount());
+		assertEquals(252, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem()); // mid-range: both swipe ways go on
 		((ViewPager) a.findViewById(R.id.viewpager)).getChildAt(0).performClick();
 		Intent open = shadowOf(a).getNextStartedActivity();
 		String url = open.getStringExtra("url");

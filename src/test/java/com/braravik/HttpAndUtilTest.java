@@ -16,18 +16,22 @@ import android.os.Message;
 import com.alibaba.fastjson.JSON;
 import com.braravik.application.Myapplication;
 import com.braravik.entity.AbstractRequest;
+import com.braravik.entity.KeyPoint;
 import com.braravik.entity.Loc;
 import com.braravik.entity.UserInfo;
 import com.braravik.util.HttpSendUtil;
 import com.braravik.util.TCUtil;
 import com.braravik.util.UTil;
+import com.braravik.util.XMLUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import backend.TestTopics;
@@ -95,7 +99,7 @@ public class HttpAndUtilTest extends AppTest {
 		assertArrayEquals(jpeg, Files.readAllBytes(new File(path).toPath()));
 	}
 
-	/** sign-in state, drafts, counts, distances and the dates of the zone lists */
+	/** sign-in state, drafts, counts, distances, the dates of the zone lists and a track's GPX times */
 	@Test
 	public void utilRules() throws Exception {
 		String uid = signIn();
@@ -125,5 +129,12 @@ public class HttpAndUtilTest extends AppTest {
 		Loc palace = new Loc(116.3972, 39.9163), summer = new Loc(116.2755, 39.9999);
 		double d = TCUtil.getShortestDistanceBetweenTowCandidates(39.9163, 116.3972, 39.9999, 116.2755);
 		assertEquals(d, UTil.calculateLineDistancebyAMap(palace, summer), d * 0.005);
+
+		// a track's GPX times are UTC, as their Z says (the device is at GMT+08:00)
+		KeyPoint start = new KeyPoint(palace, new Date(0), 0f);
+		start.setType("START");
+		ByteArrayOutputStream gpx = new ByteArrayOutputStream();
+		XMLUtil.saveKeyPointList2GPX(new ArrayList<>(List.of(start)), gpx);
+		assertTrue(gpx.toString("UTF-8").contains("<time>1970-01-01T00:00:00Z</time>"));
 	}
 }

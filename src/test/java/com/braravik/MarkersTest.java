@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,8 +17,13 @@ import com.amap.api.maps.model.Marker;
 import com.braravik.activity.SightDetailActivity;
 import com.braravik.activity.TravelActivity;
 import com.braravik.activity.TripingSeachActivity;
+import com.braravik.entity.KeyPoint;
 import com.braravik.entity.Loc;
 import com.braravik.entity.LocInfo;
+import com.braravik.inter.ITCMapUtil;
+import com.braravik.inter.TCMarker;
+import com.braravik.mapadapter.AMapUtilAdapter;
+import com.braravik.mapadapter.AmapViewAdapter;
 import com.braravik.omapmobile.R;
 
 import org.junit.Test;
@@ -25,7 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+
+import backend.NoteData;
 
 /** The sights and hotels in view on the trip map, their pages, the route guide, and place search. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -106,5 +116,42 @@ public class MarkersTest extends TripBase {
 		assertEquals(120.15, map(a).getCameraPosition().target.longitude, 1e-9);
 		waitFor(() -> marker(a, "西湖") != null);
 		assertNull(marker(a, "外滩"));
+	}
+
+	/** a sight's window on a map whose user marker is not there yet (no fix so far) */
+	@Test
+	public void sightWindowBeforeTheUserMarker() {
+		LinearLayout line = new LinearLayout(app());
+		AmapViewAdapter m = new AmapViewAdapter();
+		m.createMap(line, null, app());
+		m.onCreate(null);
+		m.changeInfowindowAdapter();
+		KeyPoint k = new KeyPoint(new Loc(LNG, LAT), new Date(), 0f);
+		k.setType("SIGHT");
+		TCMarker t = m.addCustomMarker(k);
+		t.setObject(NoteData.place("sight-waitan"));
+		t.showInfoWindow();
+		assertEquals("外滩", ((TextView) line.findViewById(R.id.infowindowtitle)).getText().toString());
+	}
+
+	/** AddLocationActivity's map search: a search started before the last one was answered is answered once, with its places */
+	@Test
+	public void newSearchBeforeTheLastWasAnswered() {
+		List<ArrayList<LocInfo>> answers = new ArrayList<>();
+		AMapUtilAdapter u = new AMapUtilAdapter(app());
+		u.setOnTCSearched(new ITCMapUtil.OnTCSearched() {
+			public void successOfSearch(ArrayList<LocInfo> found) {
+				answers.add(new ArrayList<>(found));
+			}
+
+			public void failOfSearch(int reason) {
+				fail("code " + reason);
+			}
+		});
+		u.searchSpotsByName("外滩", 0, 20);
+		u.searchSpotsByName("西湖", 0, 20);
+		idle();
+		assertEquals(1, answers.size());
+		assertEquals("西湖", answers.get(0).get(0).getNameList().get(0).getName());
 	}
 }

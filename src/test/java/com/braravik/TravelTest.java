@@ -111,6 +111,11 @@ public class TravelTest extends TripBase {
 		assertTrue(lats().isEmpty());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tripingstartLine).getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.travelstop).getVisibility());
+		// the route taken off the map, and once more with none left
+		AmapViewAdapter m = field(a, "tcmapView");
+		m.delPolyline();
+		m.delPolyline();
+		assertNull(m.polyline);
 	}
 
 	@Test
@@ -139,6 +144,15 @@ public class TravelTest extends TripBase {
 		Intent told = shadowOf((Application) app()).getBroadcastIntents().stream()
 				.filter(i -> "android.intent.action.GPSLocation_RECEIVER".equals(i.getAction())).findFirst().get();
 		assertTrue(told.getBooleanExtra("location", false));
+	}
+
+	/** the location service, stopped, no longer takes its alarm's broadcasts */
+	@Test
+	public void stoppedLocationServiceLetsGoOfItsAlarm() {
+		Application app = (Application) app();
+		long before = shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.intentFilter.hasAction("LOCATION")).count();
+		Robolectric.buildService(GPSLocationService.class).create().destroy();
+		assertEquals(before, shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.intentFilter.hasAction("LOCATION")).count());
 	}
 
 	@Test

@@ -118,6 +118,7 @@ public class ALocationAdapter extends TCLocation implements AMapLocationListener
             locationClient = new AMapLocationClient(context.getApplicationContext());
             locationOption = new AMapLocationClientOption();
             locationClient.setLocationListener(this);
+            context.registerReceiver(alarmReceiver, new IntentFilter("LOCATION"));
         }
 
         switch (type){
@@ -155,7 +156,8 @@ public class ALocationAdapter extends TCLocation implements AMapLocationListener
     }
 
     /**
-     * After this, startLoation and stopLoation do nothing until activate builds a new client.
+     * After this, startLoation and stopLoation do nothing, and alarm fires are not received, until
+     * activate builds a new client.
      */
     @Override
     public void deactivate() {
@@ -163,6 +165,7 @@ public class ALocationAdapter extends TCLocation implements AMapLocationListener
             locationClient.onDestroy();
             locationClient = null;
             locationOption = null;
+            context.unregisterReceiver(alarmReceiver);
         }
     }
 
@@ -212,7 +215,7 @@ public class ALocationAdapter extends TCLocation implements AMapLocationListener
             }
         }else {
             float k = 0;
-            if((newPoint.latitude - lasterPoint.latitude)*slope <0){
+            if(newPoint.longitude < lasterPoint.longitude){
                 k = 180;
             }
             double hudu = Math.atan(slope);

@@ -112,7 +112,9 @@ public class AMapUtilAdapter extends ITCMapUtil implements PoiSearch.OnPoiSearch
 
     @Override
     public void onPoiSearched(PoiResult result, int rcode) {
-        // Every callback counts down, including failures and answers to stale queries.
+        // Answers to queries of an earlier search are dropped uncounted; every other callback,
+        // failures included, counts down.
+        if (result != null && result.getQuery() != null && !queryList.contains(result.getQuery())) return;
         this.requestCounter--;
         System.out.println("触发请求数：" + this.requestCounter);
         if (rcode == 0) {

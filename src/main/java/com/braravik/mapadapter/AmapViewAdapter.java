@@ -116,8 +116,8 @@ public class AmapViewAdapter implements TCMapView {
 				setMarker(marker);
 				View layout = null;
 				// The user's own marker is recognised only by exact coordinate equality with
-				// selftcmaMarker, so addUserMarker must have run before any info window is built.
-				if (selftcmaMarker.getPosition()
+				// selftcmaMarker; before addUserMarker has run, every marker is a key point.
+				if (selftcmaMarker != null && selftcmaMarker.getPosition()
 						.getLat() == marker.getPosition().latitude
 						&& selftcmaMarker.getPosition().getLng() == marker
 								.getPosition().longitude) {
@@ -656,8 +656,10 @@ public class AmapViewAdapter implements TCMapView {
 
 	@Override
 	public void delPolyline() {
-		polyline.remove();
-		polyline = null;
+		if (polyline != null) {
+			polyline.remove();
+			polyline = null;
+		}
 
 	}
 

@@ -81,12 +81,12 @@ public class TCUtil {
 	        	 * tomorrow
 	        	 */
 	        	date1 = "明天" + date1.split(" ")[1].substring(0, date1.split(" ")[1].length()-3);
-	        }else if(date.before(date_now_min)&&date.after(date_last_min)){
+	        }else if(date.before(date_now_min)&&!date.before(date_last_min)){
 	        	/**
 	        	 * yesterday
 	        	 */
 	        	date1 = "昨天" + date1.split(" ")[1].substring(0, date1.split(" ")[1].length()-3);
-	        }else if((date.before(date_now_max)&&date.after(date_now_min))){
+	        }else if((date.before(date_now_max)&&!date.before(date_now_min))){
 	        	/**
 	        	 * today
 	        	 */
@@ -102,8 +102,8 @@ public class TCUtil {
 	
 	public static String getCurrentTime(){
 		Date date = new Date();
-		// hh is a 12-hour clock with no AM/PM marker, so 14:05 prints as 02:05.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		// HH is the 24-hour clock, so 14:05 prints as 14:05.
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		return dateFormat.format(date);
 	}
 	

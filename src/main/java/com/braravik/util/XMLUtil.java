@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlSerializer;
 
@@ -41,6 +42,8 @@ public class XMLUtil {
 				Date currentTimeDate = keyPoint.getDate();
 				SimpleDateFormat formatterDate = new SimpleDateFormat ("yyyy-MM-dd");
 				SimpleDateFormat formatterTime = new SimpleDateFormat ("HH:mm:ss");
+				formatterDate.setTimeZone(TimeZone.getTimeZone("UTC"));
+				formatterTime.setTimeZone(TimeZone.getTimeZone("UTC"));
 				String dataString = formatterDate.format(currentTimeDate);
 				String timeString = formatterTime.format(currentTimeDate);
 				String dateTimeString = dataString + "T" + timeString + "Z";
@@ -86,6 +89,8 @@ public class XMLUtil {
 				Date currentTimeDate = keyPoint.getDate();
 				SimpleDateFormat formatterDate = new SimpleDateFormat ("yyyy-MM-dd");
 				SimpleDateFormat formatterTime = new SimpleDateFormat ("HH:mm:ss");
+				formatterDate.setTimeZone(TimeZone.getTimeZone("UTC"));
+				formatterTime.setTimeZone(TimeZone.getTimeZone("UTC"));
 				String dataString = formatterDate.format(currentTimeDate);
 				String timeString = formatterTime.format(currentTimeDate);
 				String dateTimeString = dataString + "T" + timeString + "Z";

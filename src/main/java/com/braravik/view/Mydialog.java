@@ -15,6 +15,7 @@ public class Mydialog extends Dialog  {
 	public Mydialog(Context context) {
 		super(context);
 		this.context=context;
+		this.view=R.layout.alertspeak;
 	}
 	/**
 	 * view is the layout resource applied in onCreate.

@@ -73,7 +73,7 @@ public class PathView {
 			line.removeAllViews();
 		}
 		//获取所有的路径
-		allpaths = tripMap.getPathList();
+		allpaths = tripMap != null ? tripMap.getPathList() : null;
 		// With no child path IDs, nothing is drawn and no scroll is posted.
 		if (tripMap!=null&&tripMap.getChildrenPathIDList()!=null&&tripMap.getChildrenPathIDList().size()>0) {
 			int childpathid = tripMap.getChildrenPathIDList().get(0);
@@ -179,7 +179,7 @@ public class PathView {
 	/**
 	 * Spots in each child path are drawn into the given container. Big sights always use row 2 and
 	 * are not expanded. Other spots keep row i and recurse into their own child paths, so depth is
-	 * set only by the data.
+	 * set only by the data, except in the last row, whose spots are not expanded.
 	 */
 	private void addView(Element element, LinearLayout line0_line,int i){
 		 if (element.getChildrenPathIDList()!=null&&element.getChildrenPathIDList().size()>0) {
@@ -193,7 +193,9 @@ public class PathView {
 								}else {
 									View line1 = addElementToPathView(line0_line, elem, i);
 									LinearLayout line1_line = (LinearLayout) line1.findViewById(layouts[i][2]);
-									addView(elem, line1_line, i);
+									if (i!=layouts.length-1) {
+										addView(elem, line1_line, i);
+									}
 								}
 							 }else {
 								 Addtraffic(line0_line, elem);

@@ -35,6 +35,7 @@ public class TrafficChooseMenu extends Dialog {
 	public TrafficChooseMenu(Context context) {
 		super(context);
 		menuContext = context;
+		this.layoutId=R.layout.trafficview;
 	}
 	public TrafficChooseMenu(Context context, int theme,int LayOutId) {
 		super(context, theme);

@@ -181,6 +181,8 @@ public class ViewpageUtil implements OnPageChangeListener {
 				.getLayoutParams();
 		layparams.height = (int) (190 * Myapplication.rt);
 		viewpager.setLayoutParams(layparams);
+		// The adapter comes first: ViewPager ignores setCurrentItem while it has none.
+		viewpager.setAdapter(new MyViewAdapter());
 
 		if (ads.size() != 1) {
 			for (int i = 0; i < ads.size(); i++) {
@@ -202,7 +204,6 @@ public class ViewpageUtil implements OnPageChangeListener {
 			radios.get(num % ads.size()).setChecked(true);
 
 		}
-		viewpager.setAdapter(new MyViewAdapter());
 		viewpager.setOnPageChangeListener(this);
 	}
 

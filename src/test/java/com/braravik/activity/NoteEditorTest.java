@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -30,6 +32,7 @@ import com.braravik.entity.TextInfo;
 import com.braravik.entity.TripMap;
 import com.braravik.omapmobile.R;
 import com.braravik.util.UTil;
+import com.braravik.view.PathView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -182,6 +185,21 @@ public class NoteEditorTest extends AppTest {
 		assertFalse(stops().contains("外滩"));
 		assertTrue(stops().contains("故宫"));
 		assertFalse(UTil.getStringFromFile("写游记").contains("外滩"));
+	}
+
+	/** the trip map's row view: no trip map draws nothing; a place in the last row is drawn without the places under it */
+	@Test
+	public void pathViewOfATripMap() {
+		LinearLayout line = new LinearLayout(app());
+		PathView v = new PathView(app(), null);
+		v.initView(new HorizontalScrollView(app()), line, null);
+		assertEquals(0, line.getChildCount());
+		String spot = "{'elementType':'SPOT','name':'%s','locInfo':{'topType':'ADDRESS'},'childrenPathIDList':[%d]}";
+		String paths = "{'pathID':1,'elementList':[" + spot + "]},{'pathID':2,'elementList':[" + spot + "]},{'pathID':3,'elementList':[" + spot + "]}";
+		TripMap t = JSON.parseObject(String.format("{'childrenPathIDList':[1],'pathList':[" + paths + "]}", "浙江", 2, "杭州", 3, "西湖", 4), TripMap.class);
+		v.setElement(t.getPathList().get(0).getElementList().get(0));
+		v.initView(new HorizontalScrollView(app()), line, t);
+		assertNotNull(find(line, "杭州"));
 	}
 
 	static View find(View v, String text) {
