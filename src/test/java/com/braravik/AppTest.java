@@ -56,6 +56,21 @@ public abstract class AppTest {
 		return id;
 	}
 
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step with the app pointed at another server (say one that refuses), then back at the backend. */
+	public static void withServer(String server, Step step) throws Exception {
+		String backend = System.getProperty("braravik.server");
+		System.setProperty("braravik.server", server);
+		try {
+			step.run();
+		} finally {
+			System.setProperty("braravik.server", backend);
+		}
+	}
+
 	/** Runs the main looper until the condition holds (replies come from HttpSendUtil's thread). */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;

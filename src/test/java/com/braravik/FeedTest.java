@@ -93,11 +93,10 @@ public class FeedTest extends AppTest {
 		// scrolled to the end: the next page, asked again after a load that failed
 		list.setSelection(list.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		String server = System.getProperty("braravik.server");
-		System.setProperty("braravik.server", "http://127.0.0.1:1");
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
-		System.setProperty("braravik.server", server);
+		withServer("http://127.0.0.1:1", () -> {
+			list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			settle();
+		});
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> count(list) == 6);
 		assertEquals("游记5", text(list, 5, R.id.topic));

@@ -67,10 +67,8 @@ public class HttpAndUtilTest extends AppTest {
 		Message m = call(true, u -> u.sendHttpGet("http://www.travelhub.example/loginAction!mobileNoUserlogin_mobile?mobileNo=1&Password=x", "LocalLogin"));
 		assertEquals(404, m.what);
 		assertEquals(403, ((AbstractRequest) m.obj).getObject());
-		String server = System.getProperty("braravik.server");
 		boolean[] got = new boolean[1];
-		try {
-			System.setProperty("braravik.server", "http://127.0.0.1:1");
+		withServer("http://127.0.0.1:1", () -> {
 			new HttpSendUtil(app(), new Handler(Looper.getMainLooper()) {
 				@Override
 				public void handleMessage(Message msg) {
@@ -78,9 +76,7 @@ public class HttpAndUtilTest extends AppTest {
 				}
 			}).sendHttpGet("http://www.travelhub.example/homeAction!returnTopicList?pageNum=1", "refresh");
 			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		} finally {
-			System.setProperty("braravik.server", server);
-		}
+		});
 		assertEquals("网络君貌似出走了，请稍后再试！", ShadowToast.getTextOfLatestToast());
 		assertFalse(got[0]);
 	}

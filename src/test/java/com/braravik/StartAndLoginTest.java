@@ -159,21 +159,20 @@ public class StartAndLoginTest extends AcctTestBase {
 			x.close();
 		});
 		failing.start();
-		String server = System.getProperty("braravik.server");
-		System.setProperty("braravik.server", "http://127.0.0.1:" + failing.getAddress().getPort());
 		try {
-			for (String code : new String[] { "down", "given" }) {
-				click(login, R.id.loginweixin_button);
-				open(WXEntryActivity.class, started(login, WXEntryActivity.class));
-				open(WXEntryActivity.class, started(app(), WXEntryActivity.class));
-				LoginActivity.code = code;
-				ShadowToast.reset();
-				result(login, asked, wx);
-				waitFor(login.findViewById(R.id.loginweixin_button)::isClickable);
-				assertEquals("登录失败", toast());
-			}
+			withServer("http://127.0.0.1:" + failing.getAddress().getPort(), () -> {
+				for (String code : new String[] { "down", "given" }) {
+					click(login, R.id.loginweixin_button);
+					open(WXEntryActivity.class, started(login, WXEntryActivity.class));
+					open(WXEntryActivity.class, started(app(), WXEntryActivity.class));
+					LoginActivity.code = code;
+					ShadowToast.reset();
+					result(login, asked, wx);
+					waitFor(login.findViewById(R.id.loginweixin_button)::isClickable);
+					assertEquals("登录失败", toast());
+				}
+			});
 		} finally {
-			System.setProperty("braravik.server", server);
 			failing.stop(0);
 		}
 		WXAPIFactory.setTestAccount("wx" + counter++, "微信客", 2, "成都");

@@ -146,13 +146,17 @@ public class TravelTest extends TripBase {
 		assertTrue(told.getBooleanExtra("location", false));
 	}
 
+	/** receivers registered for the action */
+	static long receivers(String action) {
+		return shadowOf((Application) app()).getRegisteredReceivers().stream().filter(w -> w.intentFilter.hasAction(action)).count();
+	}
+
 	/** the location service, stopped, no longer takes its alarm's broadcasts */
 	@Test
 	public void stoppedLocationServiceLetsGoOfItsAlarm() {
-		Application app = (Application) app();
-		long before = shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.intentFilter.hasAction("LOCATION")).count();
+		long before = receivers("LOCATION");
 		Robolectric.buildService(GPSLocationService.class).create().destroy();
-		assertEquals(before, shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.intentFilter.hasAction("LOCATION")).count());
+		assertEquals(before, receivers("LOCATION"));
 	}
 
 	@Test
@@ -181,8 +185,7 @@ public class TravelTest extends TripBase {
 		File f = photo("IMG_0001.jpg", System.currentTimeMillis() + 1000);
 		app().sendBroadcast(new Intent("android.hardware.action.NEW_PICTURE").setDataAndType(uri(f), "image/jpeg"));
 		idle();
-		assertEquals(1, shadowOf((Application) app()).getRegisteredReceivers().stream()
-				.filter(w -> w.intentFilter.hasAction("android.hardware.action.NEW_PICTURE")).count());
+		assertEquals(1, receivers("android.hardware.action.NEW_PICTURE"));
 		DbPhoto recorded = DBRawHelper.getInstance(app()).getRecordPhotoToDbPhoto();
 		assertEquals(f.getPath(), recorded.getFilePath());
 		assertEquals(f.lastModified(), recorded.getTime());
@@ -195,8 +198,7 @@ public class TravelTest extends TripBase {
 		assertEquals(0, saved.getJSONObject(0).getIntValue("num"));
 		// the trip tab closed: the camera is no longer listened to
 		ReflectionHelpers.callInstanceMethod(a, "onDestroy");
-		assertEquals(0, shadowOf((Application) app()).getRegisteredReceivers().stream()
-				.filter(w -> w.intentFilter.hasAction("android.hardware.action.NEW_PICTURE")).count());
+		assertEquals(0, receivers("android.hardware.action.NEW_PICTURE"));
 	}
 
 	@Test
