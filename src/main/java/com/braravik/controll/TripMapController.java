@@ -2576,7 +2576,7 @@ public class TripMapController
     		List<Integer> pathIDList = element.getChildrenPathIDList();
     		if(pathIDList != null && pathIDList.size() != 0){
     			int pathID = pathIDList.get(0);
-    			Element temp = (Element)tripMap.getPath(pathID).getElementList().get(0);
+    			Element temp = tripMap.getPath(pathID).getElementList().get(0);
     			e = this.gotRealFirstElment(temp);
     		}
     	}
@@ -2896,9 +2896,9 @@ public class TripMapController
 						
 						if(i==0)
 						{
-							Path fristPath=(Path) tripMap.getPath(tmpPathID);
+							Path fristPath=tripMap.getPath(tmpPathID);
 							ArrayList<Element> elementList=fristPath.getElementList();
-							Path prePath=(Path) tripMap.getPath(prePathID);
+							Path prePath=tripMap.getPath(prePathID);
 							ArrayList<Element>preElementList=prePath.getElementList();
 							int preElementID=preElementList.get(preElementList.size()-1).getElementID();
 							if(preElementID<=0){return -1;}

@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.braravik.entity.KeyPoint;
 import com.braravik.entity.Loc;
 import com.braravik.entity.LocInfo;
-import com.braravik.entity.Name;
 import com.braravik.entity.TCMarkerOptions;
 import com.braravik.inter.Functionhandle;
 import com.braravik.inter.TCMapView;
@@ -124,7 +123,7 @@ public class ZoneController  {
           tcMarkeroptions.setId(locInfo.getLocID());
           tcMarkeroptions.setLoc(locInfo.getALoc());
           // Only the first name is used, so an empty name list throws.
-          tcMarkeroptions.setName(((Name) locInfo.getNameList().get(0)).getName());
+          tcMarkeroptions.setName(locInfo.getNameList().get(0).getName());
           tcMarkeroptions.setInfo(locInfo);
             tcMarkersoptions.add(tcMarkeroptions) ;
         }
