@@ -17,7 +17,7 @@ public abstract class TCLocation {
 	public abstract void setOnLocationChanged(OnLocationChanged onLocationChanged);
 	public abstract OnLocationChanged getOnLocationChanged();
 	public interface OnLocationChanged {
-		public void success(double longitude,double latitude,float accracy,boolean isGPS,String adress);
+		public void success(double longitude,double latitude,float speed,boolean isConfirmed,String provider);
 		public void failed();
 	}
 	
