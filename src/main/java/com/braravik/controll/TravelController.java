@@ -72,7 +72,7 @@ public class TravelController {
         return preferences.getFloat("zoom", 0f);
     }
     //保存zoom
-    public void setRoom(float zoom)
+    public void setZoom(float zoom)
     {
          preferences.edit().putFloat("zoom", zoom).commit();
     }
