@@ -116,18 +116,18 @@ public class TravelController {
         preferences.edit().putFloat("lng", (float)currentPositon.getLng()).commit();
         preferences.edit().putFloat("lat", (float)currentPositon.getLat()).commit();
     }
-    public void setStatus(boolean b) {
-        System.out.println("\u8bbe\u7f6e\u4e3a"+b);
+    public void setStatus(boolean isTraveling) {
+        System.out.println("\u8bbe\u7f6e\u4e3a"+isTraveling);
         // setStatus and getIsTraveling must both use the key "traveing".
-        preferences.edit().putBoolean("traveing", b).commit();
+        preferences.edit().putBoolean("traveing", isTraveling).commit();
     }
     public boolean getIsTraveling() {
         System.out.println("traveling:"+preferences.getBoolean("traveing", false));
         return preferences.getBoolean("traveing", false);
     }
-    public void setTravelTime(Date data)
+    public void setTravelTime(Date date)
     {
-        Long dateLong = UTil.ChangeDate2Long(data) ;
+        Long dateLong = UTil.ChangeDate2Long(date) ;
         preferences.edit().putLong("travelStartTime", dateLong).commit();
     }
 
