@@ -99,13 +99,13 @@ public class PositionController {
 		String[] travelTimeString = new String[] { "00", "00", "00" };
 		// travelTime is in milliseconds. 108,300,000 ms (30 h 5 min) gives day "01", hour "06",
 		// minute "05". Under one minute, or negative, all three stay "00".
-		long Date = this.travelTime / (24 * 60 * 60 * 1000);
+		long days = this.travelTime / (24 * 60 * 60 * 1000);
 		// 用时超过一天使用：12日8小时20分钟，这种格式
-		if (Date > 0) {
-			if (Date < 10) {
-				travelTimeString[0] = "0" + Date;
+		if (days > 0) {
+			if (days < 10) {
+				travelTimeString[0] = "0" + days;
 			} else {
-				travelTimeString[0] = String.valueOf(Date);
+				travelTimeString[0] = String.valueOf(days);
 			}
 			long hour = this.travelTime % (24 * 60 * 60 * 1000)
 					/ (60 * 60 * 1000);
