@@ -60,17 +60,17 @@ public class ZoneController  {
     
     /**
      * 获得当前区域marker列表
-     * @param Point 区域两个角的屏幕坐标
+     * @param corners 区域两个角的屏幕坐标
      * @param httpMethodName 未使用
      * @param code 区域匹配代码
      */
-    public void getZoneMarkerList(Point[] Point,String httpMethodName,String code)
+    public void getZoneMarkerList(Point[] corners,String httpMethodName,String code)
     {    
         ArrayList<String> jsonarray = new ArrayList<String>();
-        // Point[0] is read as the top-right corner and Point[1] as the bottom-left, so the array
+        // corners[0] is read as the top-right corner and corners[1] as the bottom-left, so the array
         // needs at least two entries.
-        Loc  topRight =tcMapView.getProjectLoc(Point[0]);
-        Loc bottomLeft = tcMapView.getProjectLoc(Point[1]);
+        Loc  topRight =tcMapView.getProjectLoc(corners[0]);
+        Loc bottomLeft = tcMapView.getProjectLoc(corners[1]);
             
         jsonarray.add((new StringBuilder(String.valueOf(topRight.getLat()))).toString());
         jsonarray.add((new StringBuilder(String.valueOf(topRight.getLng()))).toString());
@@ -183,11 +183,11 @@ public class ZoneController  {
     /*
      * 按类型过滤marker，只显示该类型的marker
      */        
-    public void filterMarkerList(String  Type) {
+    public void filterMarkerList(String  type) {
         for (TCMarker tcMarker : tcMarkerscurrent) {
             // Only markers present now are filtered; markers created later are shown whatever
-            // their type. A null Type hides all of them.
-            if(!tcMarker.getMarkerType().equals(Type)){
+            // their type. A null type hides all of them.
+            if(!tcMarker.getMarkerType().equals(type)){
                 tcMarker.hidden();
             }
             else{
