@@ -20,7 +20,7 @@ public class TTSController implements AMapNaviListener {
 	public static TTSController ttsManager;
 	private SpeechSynthesizer mTts;
 	private Context mContext;
-	private String mEngineType = "cloud";
+	private String mEngineType = SpeechConstant.TYPE_CLOUD;
 
 	TTSController(Context context) {
 		mContext = context;
@@ -81,7 +81,7 @@ public class TTSController implements AMapNaviListener {
 			}
 			setParam();
 			int code = mTts.startSpeaking(playText, mTtsListener);
-			if (code != 0) {
+			if (code != ErrorCode.SUCCESS) {
 				if (code == ErrorCode.ERROR_COMPONENT_NOT_INSTALLED) {
 					UTil.showToast(mContext, "未安装");
 				} else {
