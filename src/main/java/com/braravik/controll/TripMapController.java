@@ -1798,7 +1798,7 @@ public class TripMapController
     public void updataElementDayNum()
     {
         SimpleDateFormat shortDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat DateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         TrivalDataTime trivalDataTime = tripMap.getSummary().getTime();
 
@@ -1858,7 +1858,7 @@ public class TripMapController
      */
     public void updataSummStartTime(Element element){
     	SimpleDateFormat shortDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat DateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         
         String eStartTime = element.getStartTime();
         String summStartTime = tripMap.getSummary().getTime().getStartTime();
@@ -1866,7 +1866,7 @@ public class TripMapController
        
         try {
         	 
-             Date eStartDate =DateFormat.parse(eStartTime);
+             Date eStartDate =dateTimeFormat.parse(eStartTime);
              Date eSummStartDate =shortDateFormat.parse(summStartTime);
              
              if(eStartDate.getTime() < eSummStartDate.getTime()){
@@ -1953,7 +1953,7 @@ public class TripMapController
         	tripMap.getSummary().setSightNum(sightNum);
         	tripMap.getSummary().setContentNum(contentNum);
         	 SimpleDateFormat shortDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-             SimpleDateFormat DateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+             SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
              try {
         	
         	
@@ -1961,7 +1961,7 @@ public class TripMapController
          	String startTime = trivDaTime.getStartTime();
          	
          	if(endTime != null){
-         		 Date tempDate =DateFormat.parse(endTime);
+         		 Date tempDate =dateTimeFormat.parse(endTime);
                  String shortEndTime  = shortDateFormat.format(tempDate);
          		trivDaTime.setEndTime(shortEndTime);
          		
@@ -1969,7 +1969,7 @@ public class TripMapController
          	}
          	if(startTime != null && endTime != null ){
          		Date startDate =shortDateFormat.parse(startTime);
-         		Date endDate = DateFormat.parse(endTime);
+         		Date endDate = dateTimeFormat.parse(endTime);
          		// The start is read as midnight and the end with its time, so the division
          		// truncates. Ending at 18:00 two days after the start day gives (2 × 86,400,000 +
          		// 64,800,000) / 86,400,000 = 2, plus 1 = 3 days.
