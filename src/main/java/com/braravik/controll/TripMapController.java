@@ -1748,7 +1748,7 @@ public class TripMapController
      */
     private int spotIsParent(Element parentSpot, Element sonSpot)
     {
-        int i = 0;
+        int ancestorID = 0;
         int parentSpotID = returnParentSpotID(sonSpot);
         Element parentElement = null;
         while (parentSpotID > 0)
@@ -1756,14 +1756,14 @@ public class TripMapController
             parentElement = (Element) tripMap.getElement(parentSpotID, 0);
             if (parentElement.getLocID().equals(parentSpot.getLocID()))
             {
-                i = parentElement.getElementID();
+                ancestorID = parentElement.getElementID();
                 break;
             } else
             {
                 parentSpotID = returnParentSpotID(parentElement);
             }
         }
-        return i;
+        return ancestorID;
     }
 
     // 获取下一spot
@@ -2604,12 +2604,12 @@ public class TripMapController
 	public void changeElementsStateByDeleteSpot(int spotID,int pathID){
 		Element deleteSpot=(Element) this.tripMap.getElement(spotID,pathID);
 
-		int i=pathID;
+		int parentPathID=pathID;
 		if(pathID==0)
 		{
-			i=deleteSpot.getParentPathID();
+			parentPathID=deleteSpot.getParentPathID();
 		}
-		Path path=tripMap.getPath(i);
+		Path path=tripMap.getPath(parentPathID);
 		Element currentElement=path.returnPreSpot(deleteSpot);
 		if(currentElement==null)
 		{
