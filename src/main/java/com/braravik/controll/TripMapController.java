@@ -2508,7 +2508,7 @@ public class TripMapController
     public Element gotLastElement()
     {
     	TripMap tripMap = this.getTripMap();
-        Path pos;
+        Path path;
         ArrayList<Integer> temss = new ArrayList<Integer>();
         List<Integer> childrenList=tripMap.getChildrenPathIDList();
         int k = 0;
@@ -2519,8 +2519,8 @@ public class TripMapController
         Element e = null;
         if( k > 0)
         {
-        	pos = tripMap.getPath(tripMap.getChildrenPathIDList().get(k-1));
-            e = pos.getElementList().get(pos.getElementList().size()-1);
+        	path = tripMap.getPath(tripMap.getChildrenPathIDList().get(k-1));
+            e = path.getElementList().get(path.getElementList().size()-1);
             e = this.gotLastChildren(e);
         }
     	return e;
@@ -2535,8 +2535,8 @@ public class TripMapController
     		int k = element.getChildrenPathIDList().size();
     		if( k > 0){
     			int pathID = element.getChildrenPathIDList().get(k-1);
-    			Path pos = this.getTripMap().getPath(pathID);
-    			e = pos.getElementList().get(pos.getElementList().size()-1);
+    			Path path = this.getTripMap().getPath(pathID);
+    			e = path.getElementList().get(path.getElementList().size()-1);
     			
     			e = gotLastChildren(e);
     		}
@@ -2554,13 +2554,13 @@ public class TripMapController
      public Element gotFirstElement()
      {
          TripMap tripMap = this.getTripMap();
-         Path pos;
+         Path path;
          int k = tripMap.getChildrenPathIDList().size();
          Element e = null;
          if( k > 0)
          {
-             pos = tripMap.getPath(tripMap.getChildrenPathIDList().get(0));
-             e = pos.getElementList().get(0);
+             path = tripMap.getPath(tripMap.getChildrenPathIDList().get(0));
+             e = path.getElementList().get(0);
          }
          return e;
      }
