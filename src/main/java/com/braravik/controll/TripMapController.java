@@ -2509,7 +2509,6 @@ public class TripMapController
     {
     	TripMap tripMap = this.getTripMap();
         Path path;
-        ArrayList<Integer> temss = new ArrayList<Integer>();
         List<Integer> childrenList=tripMap.getChildrenPathIDList();
         int k = 0;
         if (childrenList!=null) {
