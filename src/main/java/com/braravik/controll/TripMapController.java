@@ -2575,8 +2575,8 @@ public class TripMapController
     		List<Integer> pathIDList = element.getChildrenPathIDList();
     		if(pathIDList != null && pathIDList.size() != 0){
     			int pathID = pathIDList.get(0);
-    			Element temp = tripMap.getPath(pathID).getElementList().get(0);
-    			e = this.gotRealFirstElment(temp);
+    			Element firstChild = tripMap.getPath(pathID).getElementList().get(0);
+    			e = this.gotRealFirstElment(firstChild);
     		}
     	}
     	return e;
@@ -2816,11 +2816,11 @@ public class TripMapController
 				if(spot!=null&&spot.getElementType().equals("SPOT"))
 				{
 					childrenPathIDList=spot.getChildrenPathIDList();
-					int temp = childrenPathIDList.size();
-					if(temp > 0)
+					int pathCount = childrenPathIDList.size();
+					if(pathCount > 0)
 					{
 						elementIDList = new ArrayList<Integer>();
-						for(int i =0;i<temp;i++)
+						for(int i =0;i<pathCount;i++)
 						{
 							childrenPath = tripMap.getPath(childrenPathIDList.get(i));
 							
