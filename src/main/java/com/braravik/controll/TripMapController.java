@@ -1512,41 +1512,41 @@ public class TripMapController
         LocInfo locInfoA = spotA.getLocInfo();
         LocInfo locInfoB = spotB.getLocInfo();
 
-        ArrayList<LocInfo> LocGroupA = locInfoA.getLocGroup();
-        ArrayList<LocInfo> LocGroupB = locInfoB.getLocGroup();
+        ArrayList<LocInfo> locGroupA = locInfoA.getLocGroup();
+        ArrayList<LocInfo> locGroupB = locInfoB.getLocGroup();
 
         String locID = "";
         int m = 0;
-        for (int i = 0, l = LocGroupA.size(); i < l; i++)
+        for (int i = 0, l = locGroupA.size(); i < l; i++)
         {
-            locID = LocGroupA.get(i).getLocID();
-            m = LocGroupB.size();
+            locID = locGroupA.get(i).getLocID();
+            m = locGroupB.size();
             for (int j = 0; j < m; j++)
             {
-                if (locID.equals(LocGroupB.get(j).getLocID())
-                        && LocGroupA.get(i).isFuse() == true && LocGroupB.get(j).isFuse() == true)
+                if (locID.equals(locGroupB.get(j).getLocID())
+                        && locGroupA.get(i).isFuse() == true && locGroupB.get(j).isFuse() == true)
                 {                   
-                    group.add(LocGroupB.get(j));
+                    group.add(locGroupB.get(j));
                     break;
                 }
             }
         }
 
 
-        for (int i = 0, l = LocGroupA.size(); i < l; i++)
+        for (int i = 0, l = locGroupA.size(); i < l; i++)
         {
-            locID = LocGroupA.get(i).getLocID();
-            if (locID != null && locID.equals(locInfoB.getLocID()) && LocGroupA.get(i).isFuse() == true)
+            locID = locGroupA.get(i).getLocID();
+            if (locID != null && locID.equals(locInfoB.getLocID()) && locGroupA.get(i).isFuse() == true)
             {
                     group.add(locInfoB);
                     break;
             }
         }
 
-        for (int i = 0, l = LocGroupB.size(); i < l; i++)
+        for (int i = 0, l = locGroupB.size(); i < l; i++)
         {
-            locID = LocGroupB.get(i).getLocID();
-            if (locID != null && locID.equals(locInfoA.getLocID())&&LocGroupB.get(i).isFuse() == true)
+            locID = locGroupB.get(i).getLocID();
+            if (locID != null && locID.equals(locInfoA.getLocID())&&locGroupB.get(i).isFuse() == true)
             {
             	group.add(locInfoA);
             	break;
