@@ -129,18 +129,18 @@ public class BigSightRule implements ILevelRule {
 		String nextLevel = level;
 		Map<String, Integer> rule = getRule();
 
-		Map<String, Integer> tmpValues = new HashMap<String, Integer>();
-		int iType = rule.get(level);
+		Map<String, Integer> lowerValues = new HashMap<String, Integer>();
+		int levelValue = rule.get(level);
 		for (String key : rule.keySet()) {
-			Integer tmp = rule.get(key);
-			if (iType > tmp) {
-				tmpValues.put(key, tmp);
+			Integer value = rule.get(key);
+			if (levelValue > value) {
+				lowerValues.put(key, value);
 			}
 		}
 		Integer nextMax = 0;
-		for (String key : tmpValues.keySet()) {
-			if (nextMax < tmpValues.get(key)) {
-				nextMax = tmpValues.get(key);
+		for (String key : lowerValues.keySet()) {
+			if (nextMax < lowerValues.get(key)) {
+				nextMax = lowerValues.get(key);
 				nextLevel = key;
 			}
 		}

@@ -32,18 +32,18 @@ public final class LevelRule {
 		String nextLevel = null;
 		Map<String, String> rule = createRule();
 
-		Map<String, Integer> tmpValues = new HashMap<String, Integer>();
-		int iType = Integer.parseInt(rule.get(level));
+		Map<String, Integer> lowerValues = new HashMap<String, Integer>();
+		int levelValue = Integer.parseInt(rule.get(level));
 		for (String key : rule.keySet()) {
-			Integer tmp = Integer.parseInt(rule.get(key));
-			if (iType > tmp) {
-				tmpValues.put(key, tmp);
+			Integer value = Integer.parseInt(rule.get(key));
+			if (levelValue > value) {
+				lowerValues.put(key, value);
 			}
 		}
 		Integer nextMax = 0;
-		for (String key : tmpValues.keySet()) {
-			if (nextMax < tmpValues.get(key)) {
-				nextMax = tmpValues.get(key);
+		for (String key : lowerValues.keySet()) {
+			if (nextMax < lowerValues.get(key)) {
+				nextMax = lowerValues.get(key);
 				nextLevel = key;
 			}
 		}
