@@ -66,13 +66,13 @@ public class Path {
      * nothing matches. The list must be non-null.
      */
     public int spotIndexInPath(int spotID) {
-        ArrayList<Element> EelementList = getElementList();
+        ArrayList<Element> elementList = getElementList();
         if (spotID <= 0) {
             return -1;
         }
         int eleCount = getElementList().size();
         for (int i = 0; i < eleCount; i++) {
-            if (EelementList.get(i).getElementID() == spotID) {
+            if (elementList.get(i).getElementID() == spotID) {
                 return i;
             }
         }
