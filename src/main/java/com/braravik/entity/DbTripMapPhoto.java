@@ -28,13 +28,13 @@ public class DbTripMapPhoto {
 		if (dbPhoto == null) {
 			return null;
 		}
-		Photo photo2 = new Photo();
-		photo2.setFileaddress("");
-		photo2.setFileExt(dbPhoto.getExt());
-		photo2.setHeight(dbPhoto.getHeight());
-		photo2.setWidth(dbPhoto.getWidth());
-		photo2.setPhotoID(dbPhoto.getPhotoID());
-		photo2.setNote(photo.getNote());
-		return photo2;
+		Photo uploadedPhoto = new Photo();
+		uploadedPhoto.setFileaddress("");
+		uploadedPhoto.setFileExt(dbPhoto.getExt());
+		uploadedPhoto.setHeight(dbPhoto.getHeight());
+		uploadedPhoto.setWidth(dbPhoto.getWidth());
+		uploadedPhoto.setPhotoID(dbPhoto.getPhotoID());
+		uploadedPhoto.setNote(photo.getNote());
+		return uploadedPhoto;
 	}
 }
