@@ -24,10 +24,10 @@ public static AbstractHandlerFactory getInstance(){
     return instance;
   }
     /**
-     * Wraps the callback as an AbstractHandler that reports Type and passes each object to
+     * Wraps the callback as an AbstractHandler that reports type and passes each object to
      * functionhandle. It then links abstractHandlernext as the next handler, which may be null.
      */
-    public AbstractHandler getAbstractHandler(final String Type,final Functionhandle functionhandle,AbstractHandler abstractHandlernext ){
+    public AbstractHandler getAbstractHandler(final String type,final Functionhandle functionhandle,AbstractHandler abstractHandlernext ){
       	AbstractHandler abstractHandler = new AbstractHandler(){
       		@Override
             protected void handle(Object object) {
@@ -35,7 +35,7 @@ public static AbstractHandlerFactory getInstance(){
             }
             @Override
             protected  String getType(){
-                return Type;
+                return type;
             }
         };
         abstractHandler.nextabstractHandler=abstractHandlernext;
