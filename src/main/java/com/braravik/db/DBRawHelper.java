@@ -388,7 +388,7 @@ public class DBRawHelper extends SQLiteOpenHelper {
         ArrayList<DbPhoto> list = new ArrayList<DbPhoto>();
         Cursor cursor = null;
         String sql = "SELECT filePath,time,type,userID FROM tc_recordPhoto where type=0 and userID='" + UTil.getUserId(context) + "'";
-        // New record photos are always inserted with type 0 (296, 316). After the read, every row
+        // New record photos are always inserted with type 0. After the read, every row
         // of this user is set to 1, so the next call returns only photos inserted after this one.
         String sqlState = "update tc_recordPhoto set type=1 where userID='" + UTil.getUserId(context) + "'";
         try {
@@ -893,7 +893,7 @@ public class DBRawHelper extends SQLiteOpenHelper {
                 k.setAcceleration(cursor.getFloat(3));
                 k.setNum(cursor.getInt(4));
                 k.setType(cursor.getString(6));
-                // Date values passed to execSQL are stored as their toString() text (see 1050), so
+                // Date values passed to execSQL are stored as their toString() text, so
                 // the Date column holds text, not a number, with the writing device's zone label
                 // ("GMT+08:00", "CST", "UTC"...), which the first pattern reads. Rows with the
                 // Chinese label and its +0800-style offset use the second pattern. Text matching
