@@ -1121,11 +1121,11 @@ public class DBRawHelper extends SQLiteOpenHelper {
      * 更新最后一个关键点的日期
      */
     public void updateLastKeyPointDateTime() {
-        String sql2 = "update tc_keyPoint set Date = ? where keyPointID = (select max(keyPointID) from tc_keyPoint where userID=?) and userID='" + UTil.getUserId(context) + "'";
+        String sql = "update tc_keyPoint set Date = ? where keyPointID = (select max(keyPointID) from tc_keyPoint where userID=?) and userID='" + UTil.getUserId(context) + "'";
         try {
             getTransaction();
             db.beginTransaction();
-            db.execSQL(sql2, new Object[]{new Date(), UTil.getUserId(context)});
+            db.execSQL(sql, new Object[]{new Date(), UTil.getUserId(context)});
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
