@@ -540,10 +540,10 @@ public class DBRawHelper extends SQLiteOpenHelper {
         // state < 4 counts every photo that is not deleted.
         int result[] = new int[3];
         Cursor flagCursor = null;
-        Cursor successNumberCursor = null;
+        Cursor totalNumberCursor = null;
         Cursor failNumberCursor = null;
         String failNumberSql = "select count(*) as num from tc_uploadPhoto where state = 3 and tripMapID=? and userID='" + UTil.getUserId(context) + "'";
-        String successNumberSql2 = "select count(*) as num from tc_uploadPhoto where state < 4 and tripMapID=? and userID='" + UTil.getUserId(context) + "'";
+        String totalNumberSql = "select count(*) as num from tc_uploadPhoto where state < 4 and tripMapID=? and userID='" + UTil.getUserId(context) + "'";
         String flagSql = "select count(*) as num from tc_uploadPhoto where state  < 2 and tripMapID=? and userID='" + UTil.getUserId(context) + "'";
         try {
             flagCursor = db.rawQuery(flagSql, new String[]{tripmapId});
@@ -551,10 +551,10 @@ public class DBRawHelper extends SQLiteOpenHelper {
             if (flagCursor.moveToNext()) {
                 result[0] = flagCursor.getInt(0);
             }
-            successNumberCursor = db.rawQuery(successNumberSql2, new String[]{tripmapId});
+            totalNumberCursor = db.rawQuery(totalNumberSql, new String[]{tripmapId});
 
-            if (successNumberCursor.moveToNext()) {
-                result[1] = successNumberCursor.getInt(0);
+            if (totalNumberCursor.moveToNext()) {
+                result[1] = totalNumberCursor.getInt(0);
             }
 
             failNumberCursor = db.rawQuery(failNumberSql, new String[]{tripmapId});
@@ -569,8 +569,8 @@ public class DBRawHelper extends SQLiteOpenHelper {
             if (flagCursor != null) {
                 flagCursor.close();
             }
-            if (successNumberCursor != null) {
-                successNumberCursor.close();
+            if (totalNumberCursor != null) {
+                totalNumberCursor.close();
             }
             if (failNumberCursor != null) {
                 failNumberCursor.close();
