@@ -461,8 +461,8 @@ public class DBRawHelper extends SQLiteOpenHelper {
             // Every returned photo is set to state 1, so a later call, which selects only state 0,
             // will not hand out the same photo again. Only the rows just read are marked.
             db.beginTransaction();
-            for (DbPhoto temp : list) {
-                db.execSQL(sql2, new String[]{temp.getPhotoID()});
+            for (DbPhoto photo : list) {
+                db.execSQL(sql2, new String[]{photo.getPhotoID()});
             }
             db.setTransactionSuccessful();
         } catch (Exception ex) {
