@@ -700,7 +700,6 @@ public class DBRawHelper extends SQLiteOpenHelper {
      */
     public void deleteAllTripMapDbPhoto(String tripmapId) {
         Cursor c = null;
-        Cursor c1 = null;
 
         if (tripmapId != null) {
             try {
@@ -731,9 +730,6 @@ public class DBRawHelper extends SQLiteOpenHelper {
             } finally {
                 if (c != null) {
                     c.close();
-                }
-                if (c1 != null) {
-                    c1.close();
                 }
             }
         }
