@@ -306,13 +306,13 @@ public class AmapViewAdapter implements TCMapView {
 		amap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
 
 			@Override
-			public boolean onMarkerClick(Marker arg0) {
+			public boolean onMarkerClick(Marker clickedMarker) {
 				if (selftcmaMarker != null) {
 					selftcmaMarker.setTop();
 				}
 
-				if (!arg0.isInfoWindowShown()) {
-					arg0.showInfoWindow();
+				if (!clickedMarker.isInfoWindowShown()) {
+					clickedMarker.showInfoWindow();
 				}
 				// Returning false lets the map also run its own default marker-click handling.
 				return false;
@@ -336,8 +336,8 @@ public class AmapViewAdapter implements TCMapView {
 			amap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
 
 				@Override
-				public void onCameraChangeFinish(CameraPosition arg0) {
-					functionhandle.functionhandle(arg0.zoom);
+				public void onCameraChangeFinish(CameraPosition position) {
+					functionhandle.functionhandle(position.zoom);
 				}
 
 				@Override
@@ -407,8 +407,8 @@ public class AmapViewAdapter implements TCMapView {
 		amap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
 			
 			@Override
-			public boolean onMarkerClick(Marker arg0) {
-				arg0.showInfoWindow();
+			public boolean onMarkerClick(Marker clickedMarker) {
+				clickedMarker.showInfoWindow();
 				return true;
 			}
 		});
@@ -431,8 +431,8 @@ public class AmapViewAdapter implements TCMapView {
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle arg0) {
-		mapview.onSaveInstanceState(arg0);
+	public void onSaveInstanceState(Bundle outState) {
+		mapview.onSaveInstanceState(outState);
 
 	}
 

@@ -229,8 +229,8 @@ public class ViewpageUtil implements OnPageChangeListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -275,10 +275,10 @@ public class ViewpageUtil implements OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Keeps num in step with swipes, so the timer continues from the page the user chose.
 		if (ads.size() != 1) {
-			num = arg0;
+			num = position;
 			radios.get(num % ads.size()).setChecked(true);
 		}
 	}
