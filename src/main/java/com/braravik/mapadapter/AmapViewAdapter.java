@@ -56,9 +56,9 @@ public class AmapViewAdapter implements TCMapView {
 	private TextureMapView mapview;
 	private float minZoom;
 	private Context context;
-	private Functionhandle functionhandle2;
-	private Functionhandle functionhandle3;
-	private Functionhandle functionhandle4;
+	private Functionhandle sightClickHandle;
+	private Functionhandle guideClickHandle;
+	private Functionhandle watchRouteHandle;
 	private Marker marker;
 
 	public Marker getMarker() {
@@ -154,7 +154,7 @@ public class AmapViewAdapter implements TCMapView {
 									}
 								}, 2000);
 								marker.hideInfoWindow();
-								functionhandle4.functionhandle(null);
+								watchRouteHandle.functionhandle(null);
 
 							}
 						});
@@ -217,14 +217,14 @@ public class AmapViewAdapter implements TCMapView {
 
 							@Override
 							public void onClick(View arg0) {
-								functionhandle2.functionhandle(locInfo);
+								sightClickHandle.functionhandle(locInfo);
 							}
 						});
 						imageguide.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View arg0) {
-								functionhandle3.functionhandle(locInfo);
+								guideClickHandle.functionhandle(locInfo);
 							}
 						});
 
@@ -371,12 +371,12 @@ public class AmapViewAdapter implements TCMapView {
 
 		// 景点弹出框点击监听
 		case "onSightClickListener":
-			functionhandle2 = functionhandle;
+			sightClickHandle = functionhandle;
 			break;
 
 		// 查看路线点击监听
 		case "onClickWatchRouteListener":
-			functionhandle4 = functionhandle;
+			watchRouteHandle = functionhandle;
 			break;
 
 		// Detaches only the camera and map-click listeners; callbacks stored for info window
@@ -387,7 +387,7 @@ public class AmapViewAdapter implements TCMapView {
 			break;
 		// 地图指示点击监听
 		case "onGuideClickListener":
-			functionhandle3 = functionhandle;
+			guideClickHandle = functionhandle;
 			break;
 
 		default:
