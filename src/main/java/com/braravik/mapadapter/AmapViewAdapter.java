@@ -90,11 +90,11 @@ public class AmapViewAdapter implements TCMapView {
 		Marker marker = amap.addMarker(markerOption);
 		marker.setZIndex(1.0f);
 		marker.setToTop();
-		selftcmaMarker = new AMarkerAdapter(marker, bitmapDescriptor);
-		return selftcmaMarker;
+		userMarker = new AMarkerAdapter(marker, bitmapDescriptor);
+		return userMarker;
 	}
 
-	TCMarker selftcmaMarker;
+	TCMarker userMarker;
 
 	boolean isWatchRoute=false;
 
@@ -116,10 +116,10 @@ public class AmapViewAdapter implements TCMapView {
 				setMarker(marker);
 				View layout = null;
 				// The user's own marker is recognised only by exact coordinate equality with
-				// selftcmaMarker; before addUserMarker has run, every marker is a key point.
-				if (selftcmaMarker != null && selftcmaMarker.getPosition()
+				// userMarker; before addUserMarker has run, every marker is a key point.
+				if (userMarker != null && userMarker.getPosition()
 						.getLat() == marker.getPosition().latitude
-						&& selftcmaMarker.getPosition().getLng() == marker
+						&& userMarker.getPosition().getLng() == marker
 								.getPosition().longitude) {
 					// Outside travel mode the user's marker gets no custom window; istraveling is
 					// switched by setIsTraveling.
@@ -307,8 +307,8 @@ public class AmapViewAdapter implements TCMapView {
 
 			@Override
 			public boolean onMarkerClick(Marker clickedMarker) {
-				if (selftcmaMarker != null) {
-					selftcmaMarker.setTop();
+				if (userMarker != null) {
+					userMarker.setTop();
 				}
 
 				if (!clickedMarker.isInfoWindowShown()) {
@@ -357,8 +357,8 @@ public class AmapViewAdapter implements TCMapView {
 			amap.setOnMapClickListener(new AMap.OnMapClickListener() {
 				@Override
 				public void onMapClick(LatLng arg0) {
-					if (selftcmaMarker != null) {
-						selftcmaMarker.setTop();
+					if (userMarker != null) {
+						userMarker.setTop();
 					}
 					if (getMarker() != null
 							&& getMarker().isInfoWindowShown()) {
@@ -628,8 +628,8 @@ public class AmapViewAdapter implements TCMapView {
 	@Override
 	public void setIsTraveling(boolean istraveling) {
 		// The marker adapter is told first, and the flag then governs later getInfoWindow calls.
-		if (selftcmaMarker != null) {
-			selftcmaMarker.setinfowindow(istraveling);
+		if (userMarker != null) {
+			userMarker.setinfowindow(istraveling);
 		}
 		this.istraveling = istraveling;
 	}
