@@ -36,7 +36,6 @@ import com.braravik.entity.Bounds;
 import com.braravik.entity.KeyPoint;
 import com.braravik.entity.Loc;
 import com.braravik.entity.LocInfo;
-import com.braravik.entity.Name;
 import com.braravik.entity.TCLabelOptions;
 import com.braravik.entity.TCMapOptions;
 import com.braravik.entity.TCMarkerOptions;
@@ -175,8 +174,8 @@ public class AmapViewAdapter implements TCMapView {
 								.findViewById(R.id.selfwindowratingbar);
 						// Needs at least one entry in the name list, and the first entry is used
 						// as the title.
-						infowindowtitle.setText(((Name) locInfo.getNameList()
-								.get(0)).getName());
+						infowindowtitle.setText(locInfo.getNameList()
+								.get(0).getName());
 						ImageView infowindowimage = (ImageView) layout
 								.findViewById(R.id.infoback);
 						if ((locInfo.getStarRate()) != null
