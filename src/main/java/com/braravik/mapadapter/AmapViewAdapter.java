@@ -76,7 +76,7 @@ public class AmapViewAdapter implements TCMapView {
 	@Override
 	public TCMarker addUserMarker(TCMarkerOptions markeroptions) {
 		MarkerOptions markerOption = new MarkerOptions();
-		// 设置自定义of地图标志
+		// 设置自定义的地图标志
 		markerOption.position(new LatLng(markeroptions
 				.getLoc().getLat(), markeroptions
 				.getLoc().getLng()));
@@ -493,7 +493,7 @@ public class AmapViewAdapter implements TCMapView {
 		if (keypoint.getPosition() == null) {
 			keypoint.setPosition(new Loc(0, 0));
 		}
-		// 设置自定义of地图标志
+		// 设置自定义的地图标志
 		markerOption.position(new LatLng(keypoint.getPosition()
 				.getLat(), keypoint.getPosition().getLng()));
 
@@ -542,7 +542,7 @@ public class AmapViewAdapter implements TCMapView {
 	@Override
 	public void labelMarker(TCMarker tcMarker, TCLabelOptions tcLabelOptions) {
 		MarkerOptions markerOption2 = new MarkerOptions();
-		// 设置自定义of地图标志
+		// 设置自定义的地图标志
 		markerOption2.position(new LatLng(tcMarker.getPosition().getLat(),
 				tcMarker.getPosition().getLng()));
 		markerOption2.perspective(true);
