@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.provider.Settings;
 
 import com.braravik.entity.Loc;
 import com.braravik.entity.Track;
@@ -51,21 +52,19 @@ public class  TCMapUtil {
 	}
 	
 	public boolean isGPSEnable(Context context) {
-		// "location" and "gps" are the values of Context.LOCATION_SERVICE and
-		// LocationManager.GPS_PROVIDER.
-		LocationManager locationManager = ((LocationManager) (context.getSystemService("location")));
-		return locationManager.isProviderEnabled("gps");
+		LocationManager locationManager = ((LocationManager) (context.getSystemService(Context.LOCATION_SERVICE)));
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		}
 	
 	 public void openGPSSetting(Context context) {
          Intent intent = new Intent();
-         intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
+         intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
          // NEW_TASK lets this start from a non-Activity context.
          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try{
                 context.startActivity(intent);
             }catch (ActivityNotFoundException ex){
-                    intent.setAction("android.settings.SETTINGS");
+                    intent.setAction(Settings.ACTION_SETTINGS);
                     try{
                         context.startActivity(intent);
                     }catch (Exception e){ }

@@ -237,9 +237,9 @@ public class PathView {
 				horizontalScrollView.smoothScrollBy(smoll, 0);
 				// The guide appears only once: after the first time, "isguide" is stored, and it
 				// needs at least one traffic icon to point at.
-				if (!context.getSharedPreferences("config", 0).getBoolean("isguide", false)&&trafficall!=null) {
+				if (!context.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("isguide", false)&&trafficall!=null) {
 					guidelister.guide(trafficall,view.getMeasuredWidth());
-					context.getSharedPreferences("config", 0).edit().putBoolean("isguide", true).commit();
+					context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("isguide", true).commit();
 				}
 			}
 		});
