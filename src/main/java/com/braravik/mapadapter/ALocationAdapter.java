@@ -199,39 +199,39 @@ public class ALocationAdapter extends TCLocation implements AMapLocationListener
     };
 
     /**
-     * Planar heading in degrees from lasterPoint to newPoint, with lat/lng treated as y/x. North
+     * Planar heading in degrees from lastPoint to newPoint, with lat/lng treated as y/x. North
      * is 0, south is 180, and angles grow counterclockwise. Example: dlat=1, dlng=1 gives slope 1,
      * atan 45°, angle -45. dlat=-1, dlng=-1 gives the same slope but k=180, so angle 135.
      */
-    private double getAngle(LatLng lasterPoint, LatLng newPoint){
+    private double getAngle(LatLng lastPoint, LatLng newPoint){
         double angle = 0D;
-        double slope = getSlope(lasterPoint,newPoint);
+        double slope = getSlope(lastPoint,newPoint);
 
         if(slope ==Double.MAX_VALUE){
-            if(newPoint.latitude>lasterPoint.latitude){
+            if(newPoint.latitude>lastPoint.latitude){
                 angle = 0D;
             }else{
                 angle = 180D;
             }
         }else {
             float k = 0;
-            if(newPoint.longitude < lasterPoint.longitude){
+            if(newPoint.longitude < lastPoint.longitude){
                 k = 180;
             }
-            double hudu = Math.atan(slope);
-            angle = k+180*(hudu/Math.PI)-90;
+            double radians = Math.atan(slope);
+            angle = k+180*(radians/Math.PI)-90;
         }
 
         return angle;
     }
 
-    private double getSlope(LatLng lasterPoint, LatLng newPoint){
+    private double getSlope(LatLng lastPoint, LatLng newPoint){
         double slope=0d;
         // Equal longitudes would divide by zero, so MAX_VALUE marks a vertical move for getAngle.
-        if(newPoint.longitude==lasterPoint.longitude){
+        if(newPoint.longitude==lastPoint.longitude){
             slope = Double.MAX_VALUE;
         }else{
-            slope = (newPoint.latitude - lasterPoint.latitude)/(newPoint.longitude - lasterPoint.longitude);
+            slope = (newPoint.latitude - lastPoint.latitude)/(newPoint.longitude - lastPoint.longitude);
         }
 
         return slope;
@@ -241,17 +241,17 @@ public class ALocationAdapter extends TCLocation implements AMapLocationListener
     public boolean isSameAngle(float angle1,float angle2,float angleWidth)
     {
         boolean returnValue = false;
-        float tmpTheta = 0;
+        float difference = 0;
         if(angle1>angle2)
-            tmpTheta = angle1-angle2;
+            difference = angle1-angle2;
         else
-            tmpTheta = angle2-angle1;
+            difference = angle2-angle1;
 
-        if(tmpTheta>180)
+        if(difference>180)
         {
-            tmpTheta = 360-tmpTheta;
+            difference = 360-difference;
         }
-        if(tmpTheta<angleWidth)
+        if(difference<angleWidth)
         {
             returnValue = true;
         }
