@@ -31,22 +31,22 @@ public class MyGirdAdapter extends BaseAdapter {
 	 private HttpSendUtil httpSendUtil;
 	private ImageLoader imageLoader;
 	private Element element;
-	private ArrayList<Photo> strings;
+	private ArrayList<Photo> photos;
 	private boolean isdelete=false;
 	public MyGirdAdapter(Context context ,HttpSendUtil httpSendUtil,RefExtend refExtend){
 		
 		this.context=context;
 		element = EditTripChangeActivity.spotArrayList.get(EditTripChangeActivity.CurrentPosition);
-		this.strings=element.getPhotoList();
+		this.photos=element.getPhotoList();
 		this.httpSendUtil=httpSendUtil;
 		this.refExtend=refExtend;
-		if(strings==null)strings=new ArrayList<Photo>();
+		if(photos==null)photos=new ArrayList<Photo>();
 		imageLoader=ImageLoader.getInstance();
 	}
 
 	@Override
 	public int getCount() {
-		return strings.size();
+		return photos.size();
 	}
 
 	@Override
@@ -68,8 +68,8 @@ public class MyGirdAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if(strings.get(position).getPhotoID()!=null){
-					httpSendUtil.sendHttpGet("http://www.mapapp.example/photoAction!deletePhoto?photoID="+strings.get(position).getPhotoID()+"&fileExt="+strings.get(position).getFileExt()
+				if(photos.get(position).getPhotoID()!=null){
+					httpSendUtil.sendHttpGet("http://www.mapapp.example/photoAction!deletePhoto?photoID="+photos.get(position).getPhotoID()+"&fileExt="+photos.get(position).getFileExt()
 							, "deletePhoto");
 				}
 				else{
@@ -103,10 +103,10 @@ public class MyGirdAdapter extends BaseAdapter {
 			});
 		}
 		String imageUrl="";
-		if(strings.get(position).getFileaddress()!=null&&!strings.get(position).getFileaddress().equals("")){
-			imageUrl="file:///"+strings.get(position).getFileaddress();
-		}else if(strings.get(position).getPhotoID()!=null){
-			imageUrl=Myapplication.ImageUrl+strings.get(position).getPhotoID()+"."+strings.get(position).getFileExt()+Myapplication.ImgStyle_Qiniu[0];
+		if(photos.get(position).getFileaddress()!=null&&!photos.get(position).getFileaddress().equals("")){
+			imageUrl="file:///"+photos.get(position).getFileaddress();
+		}else if(photos.get(position).getPhotoID()!=null){
+			imageUrl=Myapplication.ImageUrl+photos.get(position).getPhotoID()+"."+photos.get(position).getFileExt()+Myapplication.ImgStyle_Qiniu[0];
 		}
 		imageLoader.displayImage(imageUrl, viewHolder.image);
 		viewHolder.image.setOnClickListener(new View.OnClickListener() {
