@@ -233,8 +233,8 @@ public class PathView {
 				int[] location= new int[2];
 				TextView tvname = (TextView) linetvname.findViewById(R.id.linetvtext);
 				tvname.getLocationInWindow(location);
-				int smoll = location[0]-Myapplication.Phone_width/2;
-				horizontalScrollView.smoothScrollBy(smoll, 0);
+				int offset = location[0]-Myapplication.Phone_width/2;
+				horizontalScrollView.smoothScrollBy(offset, 0);
 				// The guide appears only once: after the first time, "isguide" is stored, and it
 				// needs at least one traffic icon to point at.
 				if (!context.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("isguide", false)&&trafficall!=null) {
