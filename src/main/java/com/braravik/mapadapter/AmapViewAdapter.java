@@ -284,10 +284,8 @@ public class AmapViewAdapter implements TCMapView {
 	public Loc getCenter() {
 		// Loc takes longitude first, then latitude; getProjectLoc and addCustomMarker use the same
 		// order.
-		Loc centerloc = new Loc(amap.getCameraPosition().target.longitude,
+		return new Loc(amap.getCameraPosition().target.longitude,
 				amap.getCameraPosition().target.latitude);
-
-		return centerloc;
 	}
 
 	@SuppressLint("NewApi")
@@ -577,9 +575,7 @@ public class AmapViewAdapter implements TCMapView {
 		LatLng latLng = new LatLng(loc.getLat(), loc.getLng());
 		VisibleRegion visibleRegion = amap.getProjection().getVisibleRegion();
 		LatLngBounds latLngBounds = visibleRegion.latLngBounds;
-		boolean isContain = latLngBounds.contains(latLng);
-
-		return isContain;
+		return latLngBounds.contains(latLng);
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public class TCUtil {
 	 */
 	public static String DecimalFormat(float value){
 		DecimalFormat df=new DecimalFormat("0.##");
-		String strValue = df.format(value); 
-		return strValue;
+		return df.format(value);
 	}
 	
 	public static String dateforMate(Date date){		
