@@ -265,7 +265,6 @@ public class ALocationAdapter extends TCLocation implements AMapLocationListener
     public boolean isPositionAccuracy(AMapLocation loc)
     {
         float accuracy = loc.getAccuracy();
-        float speed = loc.getSpeed();
         if( !loc.getProvider().equals("gps")||   accuracy >=200)
             return false;
         else

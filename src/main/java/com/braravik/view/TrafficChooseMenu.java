@@ -108,7 +108,6 @@ public class TrafficChooseMenu extends Dialog {
 			animation.cancel();
 		}
 		animation = AnimationUtils.loadAnimation(menuContext, R.animator.aniamlin);
-		animation = AnimationUtils.loadAnimation(menuContext, R.animator.aniamlin);
 		layout.startAnimation(animation);
 	}
 	/**
@@ -119,7 +118,6 @@ public class TrafficChooseMenu extends Dialog {
 		if (animation!=null) {
 			animation.cancel();
 		}
-		animation = AnimationUtils.loadAnimation(menuContext, R.animator.aniamlout);
 		animation = AnimationUtils.loadAnimation(menuContext, R.animator.aniamlout);
 		layout.startAnimation(animation);
 		animation.setAnimationListener(new Animation.AnimationListener() {
