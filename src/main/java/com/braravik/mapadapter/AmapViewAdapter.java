@@ -71,7 +71,7 @@ public class AmapViewAdapter implements TCMapView {
 	TextView selfdistance;
 	public Polyline polyline = null;
 	private boolean istraveling = false;
-	private ArrayList<TCMarker> arrayList = new ArrayList<TCMarker>();
+	private ArrayList<TCMarker> keyPointMarkers = new ArrayList<TCMarker>();
 
 	@Override
 	public TCMarker addUserMarker(TCMarkerOptions markeroptions) {
@@ -180,10 +180,10 @@ public class AmapViewAdapter implements TCMapView {
 								.findViewById(R.id.infoback);
 						if ((locInfo.getStarRate()) != null
 								&& !(locInfo.getStarRate()).equals("")) {
-							int startnum = Integer.valueOf((locInfo
+							int starCount = Integer.valueOf((locInfo
 									.getStarRate()));
-							System.out.println(startnum + "星星数目");
-							selfwindowratingbar.setRating(startnum);
+							System.out.println(starCount + "星星数目");
+							selfwindowratingbar.setRating(starCount);
 						}
 
 						if (locInfo.getExtend() != null
@@ -433,7 +433,7 @@ public class AmapViewAdapter implements TCMapView {
 
 	}
 
-	private String RecordScale;
+	private String recordScale;
 
 	@Override
 	public void setScale(String scale, Loc loc) {
@@ -446,7 +446,7 @@ public class AmapViewAdapter implements TCMapView {
 		} else {
 			// Saves the zoom in force before jumping to loc, so getRecordScale can hand it back
 			// afterwards.
-			RecordScale = getScale();
+			recordScale = getScale();
 			cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(loc
 					.getLat(), loc.getLng()), Float.valueOf(scale));
 		}
@@ -533,7 +533,7 @@ public class AmapViewAdapter implements TCMapView {
 
 		TCMarker tcMarker = new AMarkerAdapter(marker, bitmapDescriptor);
 		tcMarker.setMarkerType(keypoint.getType());
-		arrayList.add(tcMarker);
+		keyPointMarkers.add(tcMarker);
 		return tcMarker;
 	}
 
@@ -631,8 +631,8 @@ public class AmapViewAdapter implements TCMapView {
 	@Override
 	public String getRecordScale() {
 		// With no saved zoom, "12" is returned as the default.
-		if (RecordScale != null && !RecordScale.equals("")) {
-			return RecordScale;
+		if (recordScale != null && !recordScale.equals("")) {
+			return recordScale;
 		} else {
 			return "12";
 		}
