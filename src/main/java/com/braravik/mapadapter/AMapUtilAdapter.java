@@ -91,9 +91,9 @@ public class AMapUtilAdapter extends ITCMapUtil implements PoiSearch.OnPoiSearch
     public float calculateLineDistance(Loc start, Loc end) {
         float result = 0;
         if (start != null && end != null) {
-            LatLng startLatlog = new LatLng(start.getLat(), start.getLng());
+            LatLng startLatLng = new LatLng(start.getLat(), start.getLng());
             LatLng endLatLng = new LatLng(end.getLat(), end.getLng());
-            result = AMapUtils.calculateLineDistance(startLatlog, endLatLng);
+            result = AMapUtils.calculateLineDistance(startLatLng, endLatLng);
         }
         return result;
     }

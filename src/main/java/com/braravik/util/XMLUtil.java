@@ -44,9 +44,9 @@ public class XMLUtil {
 				SimpleDateFormat formatterTime = new SimpleDateFormat ("HH:mm:ss");
 				formatterDate.setTimeZone(TimeZone.getTimeZone("UTC"));
 				formatterTime.setTimeZone(TimeZone.getTimeZone("UTC"));
-				String dataString = formatterDate.format(currentTimeDate);
+				String dateString = formatterDate.format(currentTimeDate);
 				String timeString = formatterTime.format(currentTimeDate);
-				String dateTimeString = dataString + "T" + timeString + "Z";
+				String dateTimeString = dateString + "T" + timeString + "Z";
 				serializer.text(dateTimeString);
 				serializer.endTag(null, "time");
 				serializer.startTag(null, "name");
@@ -91,9 +91,9 @@ public class XMLUtil {
 				SimpleDateFormat formatterTime = new SimpleDateFormat ("HH:mm:ss");
 				formatterDate.setTimeZone(TimeZone.getTimeZone("UTC"));
 				formatterTime.setTimeZone(TimeZone.getTimeZone("UTC"));
-				String dataString = formatterDate.format(currentTimeDate);
+				String dateString = formatterDate.format(currentTimeDate);
 				String timeString = formatterTime.format(currentTimeDate);
-				String dateTimeString = dataString + "T" + timeString + "Z";
+				String dateTimeString = dateString + "T" + timeString + "Z";
 				serializer.text(dateTimeString);
 				serializer.endTag(null, "time");
 				serializer.endTag(null, "trkpt");
