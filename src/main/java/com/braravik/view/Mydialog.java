@@ -11,25 +11,25 @@ import com.braravik.omapmobile.R;
 public class Mydialog extends Dialog  {
 	private Context context;
 	private ImageView imageview;
-    private int view;
+    private int layoutId;
 	public Mydialog(Context context) {
 		super(context);
 		this.context=context;
-		this.view=R.layout.alertspeak;
+		this.layoutId=R.layout.alertspeak;
 	}
 	/**
-	 * view is the layout resource applied in onCreate.
+	 * layoutId is the layout resource applied in onCreate.
 	 */
-	public Mydialog (Context context, int theme,int view) {
+	public Mydialog (Context context, int theme,int layoutId) {
 		super(context, theme);
 		this.context=context;
-		this.view=view;
+		this.layoutId=layoutId;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        setContentView(view);
+        setContentView(layoutId);
 		
 	}
 

@@ -37,10 +37,10 @@ public class TrafficChooseMenu extends Dialog {
 		menuContext = context;
 		this.layoutId=R.layout.trafficview;
 	}
-	public TrafficChooseMenu(Context context, int theme,int LayOutId) {
+	public TrafficChooseMenu(Context context, int theme,int layoutId) {
 		super(context, theme);
 		menuContext = context;
-		this.layoutId=LayOutId;
+		this.layoutId=layoutId;
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
