@@ -24,16 +24,16 @@ public class EditEquipmentOrSightView {
 		this.cLickListenser=cLickListenser;
 	}
 	public  void initView(final ArrayList<Internation > arrayList){
-		int length=0;
+		int rowCount=0;
 		if(arrayList.size()%3==0){
-			length=(arrayList.size()/3);
+			rowCount=(arrayList.size()/3);
 		}else {
-			length=(arrayList.size()/3+1);
+			rowCount=(arrayList.size()/3+1);
 		}
 		if(line.getChildCount()!=0){
 			line.removeAllViews();
 		}
-			for (int i = 0; i < length; i++) {
+			for (int i = 0; i < rowCount; i++) {
 				final int position = i;
 				View view=LayoutInflater.from(context).inflate(R.layout.devices_layout, null);
 				final TextView text1 = (TextView) view.findViewById(R.id.text1);
@@ -65,7 +65,7 @@ public class EditEquipmentOrSightView {
 					inittext(text1, text2, text3, arrayList, position);
 					line.addView(view);
 				}else {
-					if((length-1)==position){
+					if((rowCount-1)==position){
 						switch (arrayList.size()%3) {
 						case 1:
 							text1.setText(arrayList.get(position*3+0).getCn());
