@@ -34,20 +34,20 @@ public class TCUtil {
 	 * else the full date without seconds. On a parse failure the input comes back unchanged, apart
 	 * from any appended time.
 	 */
-	public static String dateToChina(String date1,boolean isturn){
+	public static String dateToChina(String dateText,boolean isturn){
 		try {
 			
 			SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			if(date1.split(" ").length<=1){
-				date1 =date1 +" "+ "00:00:00";
+			if(dateText.split(" ").length<=1){
+				dateText =dateText +" "+ "00:00:00";
 			}
 			// Has hours, minutes, seconds
-			Date date = sim.parse(date1);
+			Date date = sim.parse(dateText);
 			// The eight-hour shift also changes the string the label is cut from.
 			if(isturn){
 				date.setHours(date.getHours() + 8);
 				// back to string
-				date1 = sim.format(date);
+				dateText = sim.format(date);
 			}
 	        
 	        // get now date
@@ -73,30 +73,30 @@ public class TCUtil {
 	        // 600000 ms is ten minutes; a future time gives a negative elapsed value and never
 	        // counts as 刚刚.
 	        if(elapsed >= 0 && elapsed<600000){
-            	date1 = "刚刚";
+            	dateText = "刚刚";
             }           
 			else if(date.after(date_now_max) && (date.before(date_tom_max))){
 	        	/**
 	        	 * tomorrow
 	        	 */
-	        	date1 = "明天" + date1.split(" ")[1].substring(0, date1.split(" ")[1].length()-3);
+	        	dateText = "明天" + dateText.split(" ")[1].substring(0, dateText.split(" ")[1].length()-3);
 	        }else if(date.before(date_now_min)&&!date.before(date_last_min)){
 	        	/**
 	        	 * yesterday
 	        	 */
-	        	date1 = "昨天" + date1.split(" ")[1].substring(0, date1.split(" ")[1].length()-3);
+	        	dateText = "昨天" + dateText.split(" ")[1].substring(0, dateText.split(" ")[1].length()-3);
 	        }else if((date.before(date_now_max)&&!date.before(date_now_min))){
 	        	/**
 	        	 * today
 	        	 */
-	        	date1 = "今天" + date1.split(" ")[1].substring(0, date1.split(" ")[1].length()-3);
+	        	dateText = "今天" + dateText.split(" ")[1].substring(0, dateText.split(" ")[1].length()-3);
 	        }else{
-	        	date1=date1.substring(0, date1.length()-3);
+	        	dateText=dateText.substring(0, dateText.length()-3);
 	        }
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-        return date1;
+        return dateText;
 	}
 	
 	public static String getCurrentTime(){
