@@ -43,8 +43,8 @@ public class  TCMapUtil {
 		iTCMapUtil.getElevation(loc,callback);
 	}
 	
-	public void getDirections(Loc loc1,Loc loc2,ArrayList<Track> tracks,String type,Functionhandle callBack){
-		iTCMapUtil.getDirections(loc1,loc2,tracks,type,callBack);
+	public void getDirections(Loc start,Loc end,ArrayList<Track> tracks,String type,Functionhandle callBack){
+		iTCMapUtil.getDirections(start,end,tracks,type,callBack);
 	}
 	
 	public void formatDirections(){
