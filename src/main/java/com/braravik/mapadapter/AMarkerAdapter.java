@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 public class AMarkerAdapter extends TCMarker {
     private Marker marker;
-    private HashMap<String, Object> hashMap = new HashMap<>();
+    private HashMap<String, Object> extras = new HashMap<>();
     BitmapDescriptor bitmapDescriptor;
 
     public AMarkerAdapter(Marker marker, BitmapDescriptor bitmapDescriptor) {
@@ -28,12 +28,12 @@ public class AMarkerAdapter extends TCMarker {
 
     @Override
     public void setExt(String key, Object value) {
-        hashMap.put(key, value);
+        extras.put(key, value);
     }
 
     @Override
     public Object getExt(String key) {
-        return hashMap.get(key);
+        return extras.get(key);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class AMarkerAdapter extends TCMarker {
     }
 
     @Override
-    public void setinfowindow(boolean ishaven) {
-        if (ishaven) {
+    public void setinfowindow(boolean hasInfoWindow) {
+        if (hasInfoWindow) {
             // true gives the marker an empty, non-null snippet; false clears the snippet to null.
             marker.setSnippet("");
         } else {
