@@ -293,10 +293,10 @@ public class AmapViewAdapter implements TCMapView {
 	public void createMap(ViewGroup line, TCMapOptions mapOptions,
 			Context context) {
 		this.context = context;
-		View mapView = LayoutInflater.from(context).inflate(R.layout.mapview,
+		View mapLayout = LayoutInflater.from(context).inflate(R.layout.mapview,
 				null);
-		mapview = (TextureMapView) mapView.findViewById(R.id.map);
-		line.addView(mapView);
+		mapview = (TextureMapView) mapLayout.findViewById(R.id.map);
+		line.addView(mapLayout);
 		amap = mapview.getMap();
 		setMinZoom(amap.getMinZoomLevel());
 
@@ -640,11 +640,11 @@ public class AmapViewAdapter implements TCMapView {
 	}
 
 	@Override
-	public void setDistance(String string) {
+	public void setDistance(String distance) {
 		// selfdistance exists only after a travel-mode info window has been built for the user
 		// marker.
 		if (selfdistance != null) {
-			selfdistance.setText(string);
+			selfdistance.setText(distance);
 		}
 
 	}
