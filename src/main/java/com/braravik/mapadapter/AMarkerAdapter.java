@@ -82,8 +82,8 @@ public class AMarkerAdapter extends TCMarker {
     }
 
     @Override
-    public void setZIndex(float Index) {
-        marker.setZIndex(Index);
+    public void setZIndex(float zIndex) {
+        marker.setZIndex(zIndex);
     }
 
     @Override

@@ -54,8 +54,8 @@ public class APolylineAdapter implements TCPolyline {
     }
 
     @Override
-    public void setZIndex(float Index) {
-        polyline.setZIndex(Index);
+    public void setZIndex(float zIndex) {
+        polyline.setZIndex(zIndex);
     }
 
     @Override

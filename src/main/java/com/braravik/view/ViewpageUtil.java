@@ -122,9 +122,9 @@ public class ViewpageUtil implements OnPageChangeListener {
 	 * Expects returnInfo.adList in the response. Parse errors are only logged, and an empty list
 	 * asks the listener to remove the ad view.
 	 */
-	public void initViewHttp(String Url) {
+	public void initViewHttp(String url) {
 		isHttp = true;
-		RequestParams params = new RequestParams(HttpSendUtil.local(Url));
+		RequestParams params = new RequestParams(HttpSendUtil.local(url));
 		x.http().get(params, new CommonCallback<String>() {
 
 			@Override
