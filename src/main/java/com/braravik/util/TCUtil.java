@@ -169,12 +169,12 @@ public class TCUtil {
 	 * Haversine distance in metres on a sphere of radius 6378.137 km; one degree of latitude gives
 	 * about 111319 m.
 	 */
-	public static double getShortestDistanceBetweenTowCandidates(double Lat1,double Lon1,double Lat2,double Lon2) {
+	public static double getShortestDistanceBetweenTowCandidates(double lat1,double lon1,double lat2,double lon2) {
 		double EARTH_RADIUS = 6378.137;
-		double radLat1 = Math.PI*Lat1/180.0;  
-		double radLat2 = Math.PI*Lat2/180.0; 
+		double radLat1 = Math.PI*lat1/180.0;  
+		double radLat2 = Math.PI*lat2/180.0; 
 		double a = radLat1 - radLat2;  
-		double b = Math.PI*Lon1/180.0 - Math.PI*Lon2/180.0; 
+		double b = Math.PI*lon1/180.0 - Math.PI*lon2/180.0; 
 		double s = 2*Math.asin(Math.sqrt(Math.pow(Math.sin(a/2),2) +  								
 		Math.cos(radLat1)*Math.cos(radLat2)* Math.pow(Math.sin(b/2),2))); 
 		s = s * EARTH_RADIUS;
