@@ -228,10 +228,10 @@ public class SettingSightActivity extends BaseActivity implements CompoundButton
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		if(arg1){
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if(isChecked){
 
-			switch(arg0.getId()){
+			switch(buttonView.getId()){
 			case R.id.natural:
 				editEquipmentOrSightView.initView(arrayListNatural);
 				break;

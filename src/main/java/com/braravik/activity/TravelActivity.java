@@ -272,15 +272,15 @@ import org.xutils.view.annotation.ViewInject;
 						.setTitle("您有一篇未发布的游记，是否继续编辑上一次的游记?")
 						.setNeutralButton("不编辑",
 								new DialogInterface.OnClickListener() {
-									@Override public void onClick(DialogInterface arg0, int arg1) {
-										arg0.dismiss();
+									@Override public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
 										UTil.deleteTripmapFile("出行中");
 									}
 								})
 						.setNegativeButton("继续编辑",
 								new DialogInterface.OnClickListener() {
-									@Override public void onClick(DialogInterface arg0, int arg1) {
-										arg0.dismiss();
+									@Override public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
 										Intent intent = new Intent();
 										intent.setClass(TravelActivity.this, EditTripChangeActivity.class);
 										intent.putExtra("source", 6);
@@ -1186,8 +1186,8 @@ import org.xutils.view.annotation.ViewInject;
 
 
 	private class LocationReceiver extends BroadcastReceiver {
-		@Override public void onReceive(Context arg0, Intent arg1) {
-			boolean location = arg1.getExtras().getBoolean("location");
+		@Override public void onReceive(Context context, Intent intent) {
+			boolean location = intent.getExtras().getBoolean("location");
 			// Before the user marker exists, the icon's loading switches the state once it has made it.
 			if (location && usersCurrentMarker != null) {
 				boolean istravling = travelController.getIsTraveling();
