@@ -30,7 +30,6 @@ import com.braravik.entity.AbstractHandlerFactory;
 import com.braravik.entity.AbstractRequest;
 import com.braravik.entity.Loc;
 import com.braravik.entity.LocInfo;
-import com.braravik.entity.Name;
 import com.braravik.inter.AbstractHandler;
 import com.braravik.inter.Functionhandle;
 import com.braravik.inter.ITCMapUtil;
@@ -346,7 +345,7 @@ public class AddLocationActivity extends BaseActivity implements ITCMapUtil.OnTC
                     viewHolder=(ViewHolder) convertview.getTag();
                 }
                 if(LocInfos.get(position).getNameList()!=null&&LocInfos.get(position).getNameList().size()>0){
-                	setSpanString(((Name) LocInfos.get(position).getNameList().get(0)).getName(), viewHolder.name);
+                	setSpanString(LocInfos.get(position).getNameList().get(0).getName(), viewHolder.name);
                 }
                 if(LocInfos.get(position).getExtend()!=null&&LocInfos.get(position).getExtend().getAddress()!=null){
                 	viewHolder.extend.setVisibility(View.VISIBLE);
@@ -399,7 +398,7 @@ public class AddLocationActivity extends BaseActivity implements ITCMapUtil.OnTC
 			for (final LocInfo locinfo: recommands) {
 				View v=LayoutInflater.from(this).inflate(R.layout.textnear, null);
 				if(locinfo.getNameList()!=null&&locinfo.getNameList().size()>0){
-					((TextView) v).setText(((Name) locinfo.getNameList().get(0)).getName());
+					((TextView) v).setText(locinfo.getNameList().get(0).getName());
 					((TextView) v).setBackgroundResource(R.drawable.myzone_rect);
 					v.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {

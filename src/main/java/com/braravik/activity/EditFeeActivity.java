@@ -31,7 +31,6 @@ import com.braravik.util.HttpSendUtil;
 import com.braravik.util.UTil;
 import com.braravik.view.SlideCutListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class EditFeeActivity extends Activity {
@@ -130,7 +129,7 @@ public class EditFeeActivity extends Activity {
 		Intent intent = new Intent(this, EditFeeDetailActivity.class);
 		intent.putExtra("refextend", costList.getRefExtend());
 		intent.putExtra("loc",costList.getLoc());
-		intent.putExtra("cost", (Serializable) costList.getCostList().get(position));
+		intent.putExtra("cost", costList.getCostList().get(position));
 		startActivityForResult(intent, 0);
 
 	}
@@ -150,7 +149,7 @@ public class EditFeeActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode==0&&data!=null&&((ArrayList<Cost>)data.getSerializableExtra("costlist"))!=null) {
+		if (resultCode==0&&data!=null&&data.getSerializableExtra("costlist")!=null) {
 			if (costList == null)
 				costList = new CostList();
 			ArrayList<Cost> costs = (ArrayList<Cost>)data.getSerializableExtra("costlist");

@@ -32,7 +32,6 @@ import com.braravik.util.HttpSendUtil;
 import com.braravik.util.UTil;
 import com.braravik.view.SlideCutListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -161,7 +160,7 @@ public class EditNotificationActivity extends Activity {
 		intent.putExtra("refextend", tiplist.getRefExtend());
 		intent.putExtra("loc", tiplist.getLoc());
 		// The list position indexes tiplist directly, matching getItemId.
-		intent.putExtra("tip", (Serializable) tiplist.getTipList().get(position));
+		intent.putExtra("tip", tiplist.getTipList().get(position));
 		startActivityForResult(intent, 0);
 	}
 
@@ -170,7 +169,7 @@ public class EditNotificationActivity extends Activity {
 		// Result code 0 equals RESULT_CANCELED, which a plain back-out also returns. A save is
 		// recognised only by the non-null data carrying "tiplist".
 		if (resultCode == 0 && data != null) {
-			if (null != (ArrayList<Tip>) data.getSerializableExtra("tiplist")) {
+			if (null != data.getSerializableExtra("tiplist")) {
 				if (tiplist == null)
 					tiplist = new TipList();
 				ArrayList<Tip> tips = (ArrayList<Tip>) data

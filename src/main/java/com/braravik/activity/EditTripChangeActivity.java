@@ -563,7 +563,7 @@ private void clickback(View v){
 				return;
 			}
 			TripMap tripMap = tripMapController.getTripMap();
-			int topPathId = ((Integer) tripMap.getChildrenPathIDList().get(0)).intValue();
+			int topPathId = tripMap.getChildrenPathIDList().get(0).intValue();
 			Path topPath = tripMap.getPath(topPathId);
 			ArrayList<Element> topElements = topPath.getElementList();
 			String topicName = topicInfo.getTopicName();
@@ -1578,7 +1578,7 @@ private void clickback(View v){
 						UTil.initListViewHeight2(cutListView);
 					} else {
 						cutListView.restore();
-						CurrentPosition = (Integer) position;
+						CurrentPosition = position;
 						pathView.initView(spotArrayList, verticalpathbar, true);
 						myadapter.notifyDataSetChanged();
 						UTil.initListViewHeight2(cutListView);

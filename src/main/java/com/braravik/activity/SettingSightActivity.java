@@ -100,7 +100,7 @@ public class SettingSightActivity extends BaseActivity implements CompoundButton
 		for (Object object : jsonArray) {
 			
 			JSONObject parseObject = (JSONObject) object;
-			Internation javaObject = (Internation) JSONObject.toJavaObject(parseObject, Internation.class);
+			Internation javaObject = JSONObject.toJavaObject(parseObject, Internation.class);
 
 			if(javaObject.getEn().equals(sightRequest.getType())){
 				internationcurreent = javaObject;
