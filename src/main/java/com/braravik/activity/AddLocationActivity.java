@@ -85,7 +85,6 @@ public class AddLocationActivity extends BaseActivity implements ITCMapUtil.OnTC
 			if(jsonLocInfo!=null){
 				for (Object locjson : jsonLocInfo) {
 					
-					locjson=(JSONObject) locjson;
 					LocInfo locInfo=JSON.toJavaObject((JSON) locjson,LocInfo.class);
 					if(LocInfos.contains(locInfo)){
 						LocInfos.remove(locInfo);

@@ -65,7 +65,6 @@ public class EditFeeActivity extends Activity {
 
 			ArrayList<Cost> costarray = new ArrayList<>();
 			for (Object object : jsonarray) {
-				object = (JSONObject) object;
 				Cost cost = JSONObject.toJavaObject((JSON) object, Cost.class);
 				costarray.add(cost);
 			}

@@ -70,7 +70,6 @@ public class EditFeeDetailActivity extends Activity{
 
 				ArrayList<Cost> costList = new ArrayList<>();
 				for (Object object : jsonarray) {
-					object = (JSONObject) object;
 					Cost cost = JSONObject.toJavaObject((JSON) object, Cost.class);
 					costList.add(cost);
 				}

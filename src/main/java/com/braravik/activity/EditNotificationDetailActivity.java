@@ -68,7 +68,6 @@ public class EditNotificationDetailActivity extends Activity {
 					ArrayList<Tip> tiplist = new ArrayList<Tip>();
 	
 					for (Object object : jsonarray) {
-						object = (JSONObject) object;
 						Tip tip = JSONObject.toJavaObject(
 								(JSON) object, Tip.class);
 						tiplist.add(tip);
