@@ -62,7 +62,7 @@ public class EditSummaryActivity extends BaseActivity {
         MobclickAgent.openActivityDurationTrack(false);
         tukutitle.setText("旅程概况");
         dataTime = (TrivalDataTime)getIntent().getSerializableExtra("startorendTime");
-        dataTimeinfo  = new String(JSON.toJSONString(dataTime));
+        dataTimeinfo  = JSON.toJSONString(dataTime);
         info = (TopicInfo)this.getIntent().getSerializableExtra("topicInfo");
         ViewGroup.LayoutParams layout = topicimage.getLayoutParams();
         layout.height=Myapplication.Phone_width * 9/16;
@@ -71,7 +71,7 @@ public class EditSummaryActivity extends BaseActivity {
             UTil.showToast(this,"数据异常，请稍后再试");
             finish();
         } else {
-            stringinfo = new String(JSON.toJSONString(info));
+            stringinfo = JSON.toJSONString(info);
             setBackPhoto();
             if(info.getTopicName().equals(getResources().getString(R.string.topicName))){
                 topicname.setText("");

@@ -81,7 +81,7 @@ public class SettingSightActivity extends BaseActivity implements CompoundButton
 			//讲改造数据解析成Request对象
 			sightRequest = JSONObject.toJavaObject(parseObject, SightRequest.class);
 
-			sightRequestinfo = new String(JSON.toJSONString(sightRequest));
+			sightRequestinfo = JSON.toJSONString(sightRequest);
 		}catch (Exception e){
 			UTil.showToast(this,"无默认数据");
 		}

@@ -1258,12 +1258,12 @@ import org.xutils.view.annotation.ViewInject;
 		tripingwatchroute.setClickable(false);
 		MAX_COUNT = Integer.MAX_VALUE;
 
-		long MiddleTime = new Long(travelController.getMiddleTime());
+		long MiddleTime = travelController.getMiddleTime();
 		Intent intent = new Intent(TravelActivity.this, TimeImageActivity.class);
 		if (keyPointId <= travelController.getKeyPointId()) {
 			intent.putExtra("keypointID", travelController.getKeyPointId());
 		} else {
-			intent.putExtra("keypointID", new Integer(keyPointId));
+			intent.putExtra("keypointID", keyPointId);
 		}
 		intent.putExtra("isEndTravel", isEndTravel);
 		intent.putExtra("middleTime", MiddleTime);
