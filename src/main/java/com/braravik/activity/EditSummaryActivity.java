@@ -167,7 +167,7 @@ public class EditSummaryActivity extends BaseActivity {
 
     }
     private DatePickerDialog dateset(int Year, int Month, int Day, final boolean isstart) {
-        DatePickerDialog dataPickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+        return new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 String month;
@@ -201,7 +201,6 @@ public class EditSummaryActivity extends BaseActivity {
                 }
             }
         }, Year, Month - 1, Day);
-        return dataPickerDialog;
     }
 
 

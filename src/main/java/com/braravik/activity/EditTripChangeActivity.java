@@ -294,7 +294,6 @@ public class EditTripChangeActivity extends BaseActivity {
 			}else if(source==2 || source==3){
 				if(topics!=null){
 					String[] topicsandtripmap=topics.split("@(?=\\{\"|null$)");
-					String s=topicsandtripmap[0];
 					topicInfo=JSON.toJavaObject(JSONObject.parseObject(topicsandtripmap[1]), TopicInfo.class);
 				}
 				noDraftFromSourceInit(topicID, userID);
@@ -1367,7 +1366,6 @@ private void clickback(View v){
 		distance.setText(distanceString);
 
 		int contentNumInt = tripMap.getSummary().getContentNum();
-		String contentNumStr = Integer.toString(contentNumInt);
 		contentNum.setText(String.valueOf(contentNumInt));
 	}
 

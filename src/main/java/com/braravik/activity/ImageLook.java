@@ -69,7 +69,6 @@ public class ImageLook extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         imageLoader = ImageLoader.getInstance();
-        String name = getIntent().getStringExtra("name");
         // Copies the list but shares the UploadFile objects with ImageFold.hashmaps. Resetting the
         // flags below therefore also resets them there. Needs hashmaps to be non-null and to
         // contain this name.
@@ -380,8 +379,7 @@ public class ImageLook extends BaseActivity {
     }
     private int getPhotoSize(){//相片总数量
         // Earlier photos plus the current selection. This is the total compared with max.
-        int size=(photosbefore!=null?photosbefore.size()+checkfiles.size(): checkfiles.size());
-        return size;
+        return (photosbefore!=null?photosbefore.size()+checkfiles.size(): checkfiles.size());
     }
     private void setCheckNum() {
         // Submit and preview are enabled only while at least one file is checked.

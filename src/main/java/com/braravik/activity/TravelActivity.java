@@ -1106,7 +1106,6 @@ import org.xutils.view.annotation.ViewInject;
 	private void drawLine(ArrayList<KeyPoint> keyPointList) {
 		TCPolylineOptions tcPolylineOptions = new TCPolylineOptions();
 		ArrayList<Loc> arrayList = new ArrayList<>();
-		int start = keyPointList.size() > 0 ? keyPointList.size() : 0;
 		for (KeyPoint keyPoint : keyPointList) {
 			arrayList.add(keyPoint.getPosition());
 		}
