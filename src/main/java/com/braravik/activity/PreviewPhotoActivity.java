@@ -152,7 +152,7 @@ public class PreviewPhotoActivity extends BaseActivity implements ViewPager.OnPa
             iv.setMaxWidth(Myapplication.Phone_width);
             iv.setMaxHeight(Myapplication.Phone_width*5);
             imageloader.displayImage("file:///"+arrays.get(arrays.size()-position-1).getFilepath(), iv);
-            ((ViewPager) container).addView(iv,-1,-1);
+            ((ViewPager) container).addView(iv,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             return iv;
         }
     }
