@@ -175,7 +175,7 @@ public class TimeImageActivity extends BaseActivity {
     int position = 0;
     ArrayList<SimpleKeypoint> keyPointList;
 
-    private void handleTravelRouteSuccess(Object obj,int x) {
+    private void handleTravelRouteSuccess(Object obj,int source) {
         JSONObject json = (JSONObject) obj;
         String tripMapString = json.getString("tripMap");
         String topicInfoString = json.getString("topicInfo");
@@ -237,7 +237,7 @@ public class TimeImageActivity extends BaseActivity {
 
         Intent intentTripEdit = new Intent(this, EditTripChangeActivity.class);
         intentTripEdit.putExtra("topicInfo", topicInfo);
-        intentTripEdit.putExtra("source", x);
+        intentTripEdit.putExtra("source", source);
         startActivity(intentTripEdit);
         System.out.println("isEndTravel:"+ isEndTravel);
         // Result 2 with isEndTravel tells the caller the trip ended; the other route returns 3.
@@ -253,10 +253,10 @@ public class TimeImageActivity extends BaseActivity {
     }
 
     private void init() {
-        String tmp = "";
+        String lastDay = "";
         PositionController controller = PositionController.getInstance(getApplicationContext());
         basehttpsendUtil.showWindow();
-        long LastTime = getIntent().getLongExtra("LastTime", -1);
+        long lastTime = getIntent().getLongExtra("LastTime", -1);
         middletime = getIntent().getLongExtra("middleTime", -1);
 
         // -1 means the middleTime extra was missing.
@@ -298,14 +298,14 @@ public class TimeImageActivity extends BaseActivity {
                                     uploadfile.setFilepath(file.getAbsolutePath());
                                     uploadfile.setIschecked(false);
                                     arraysUpload.add(0, uploadfile);
-                                    if (time.equals(tmp))
-                                        hashmaps.get(tmp).add(uploadfile);
+                                    if (time.equals(lastDay))
+                                        hashmaps.get(lastDay).add(uploadfile);
                                     else {
-                                        tmp = time;
+                                        lastDay = time;
                                         ArrayList<UploadFile> arraysvalue = new ArrayList<UploadFile>();
                                         arraysvalue.add(uploadfile);
-                                        hashmaps.put(tmp, arraysvalue);
-                                        arrays.add(tmp);
+                                        hashmaps.put(lastDay, arraysvalue);
+                                        arrays.add(lastDay);
                                     }
                                 }
                             }
@@ -323,10 +323,10 @@ public class TimeImageActivity extends BaseActivity {
                         String filepath = cursor.getString(cursor
                                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                         File file = new File(filepath);
-                        // Keeps only photos modified between middletime and LastTime, inclusive.
-                        // Without a LastTime extra, LastTime stays -1 and no photo passes.
+                        // Keeps only photos modified between middletime and lastTime, inclusive.
+                        // Without a LastTime extra, lastTime stays -1 and no photo passes.
                         if (file.exists() && file.lastModified() >= middletime) {
-                            if (LastTime >= file.lastModified()) {
+                            if (lastTime >= file.lastModified()) {
                                 // initKeyPointContent indexes keyPointList, so it runs only when
                                 // keypoints exist.
                                 if (keyPointList.size() > 0) {
@@ -340,15 +340,15 @@ public class TimeImageActivity extends BaseActivity {
                                 // up in reverse scan order.
                                 arraysUpload.add(0, uploadfile);
                                 // Grouping relies on photos of one day arriving one after another.
-                                // tmp holds the day of the photo added just before.
-                                if (time.equals(tmp))
-                                    hashmaps.get(tmp).add(uploadfile);
+                                // lastDay holds the day of the photo added just before.
+                                if (time.equals(lastDay))
+                                    hashmaps.get(lastDay).add(uploadfile);
                                 else {
-                                    tmp = time;
+                                    lastDay = time;
                                     ArrayList<UploadFile> arraysvalue = new ArrayList<UploadFile>();
                                     arraysvalue.add(uploadfile);
-                                    hashmaps.put(tmp, arraysvalue);
-                                    arrays.add(tmp);
+                                    hashmaps.put(lastDay, arraysvalue);
+                                    arrays.add(lastDay);
                                 }
                             }
                         }
@@ -382,10 +382,10 @@ public class TimeImageActivity extends BaseActivity {
         int i;
         for (UploadFile file : Checkedfilepaths) {
             String filepath = file.getFilepath();
-            File file1 = new File(filepath);
+            File photoFile = new File(filepath);
             long filetime = 0;
             if (!TravelActivity.istest)
-                filetime = file1.lastModified();
+                filetime = photoFile.lastModified();
             else {
                 // In test mode photo times come from arrayListphotos in order; once that list runs
                 // out, filetime stays 0.
@@ -593,8 +593,8 @@ public class TimeImageActivity extends BaseActivity {
             holder.text.setText(time[1] + "月" + time[2] + "日");
             // A new grid adapter is built on every bind, so its listeners always see this row's
             // position.
-            MyGirdTimeAdapter adapter = new MyGirdTimeAdapter(TimeImageActivity.this, hashmaps.get(arrays.get(position)));
-            adapter.setGirdListenser(new MyGirdTimeAdapter.GirdListenser() {
+            MyGirdTimeAdapter gridAdapter = new MyGirdTimeAdapter(TimeImageActivity.this, hashmaps.get(arrays.get(position)));
+            gridAdapter.setGirdListenser(new MyGirdTimeAdapter.GirdListenser() {
 
                 @Override
                 public void clickImage(int positiongird) {
@@ -627,7 +627,7 @@ public class TimeImageActivity extends BaseActivity {
                 }
 
             });
-            holder.dragSortGridView.setAdapter(adapter);
+            holder.dragSortGridView.setAdapter(gridAdapter);
             return view;
         }
 
@@ -670,9 +670,9 @@ public class TimeImageActivity extends BaseActivity {
                 }
             }
         } else if (i == 1) {
-            long number = UTil.ChangeDate2Long(keypointList.get(i - 1).getDate());
-            long number2 = UTil.ChangeDate2Long(keypointList.get(i).getDate());
-            if (number2 - currenttime < currenttime - number) {
+            long earlierTime = UTil.ChangeDate2Long(keypointList.get(i - 1).getDate());
+            long laterTime = UTil.ChangeDate2Long(keypointList.get(i).getDate());
+            if (laterTime - currenttime < currenttime - earlierTime) {
                 position += 1;
             }
         }
@@ -704,10 +704,10 @@ public class TimeImageActivity extends BaseActivity {
             // Only the part of the saved trip text before the first @ is sent.
             array.add(tripMapstring.split("@")[0]);
         }
-        String TripMapID = controller.getTripMapId();
-        if (TripMapID != null && !TripMapID.equals("")) {
+        String tripMapID = controller.getTripMapId();
+        if (tripMapID != null && !tripMapID.equals("")) {
             keys.add("tripMapID");
-            array.add(TripMapID);
+            array.add(tripMapID);
         }
         // type selects which handler in the chain takes the response.
         basehttpsendUtil.sendHttpPost("https://www.tripservice.example/tripMapAction!generateTripMap_mobile", array, type, keys);
