@@ -88,7 +88,7 @@ public class TimeImageActivity extends BaseActivity {
      */
     String imageurl = "";
 
-    ArrayList<UploadFile> Checkedfilepaths = new ArrayList<UploadFile>();
+    ArrayList<UploadFile> checkedFiles = new ArrayList<UploadFile>();
     AbstractHandler abstracthandler = AbstractHandlerFactory.getInstance().getAbstractHandler("WatchRoute", new Functionhandle() {
         @Override
         public void functionhandle(Object obj) {
@@ -158,11 +158,11 @@ public class TimeImageActivity extends BaseActivity {
 
     @Event(value = R.id.previewtimeimagecheck, type = View.OnClickListener.class)
     private void click_previewtimeimagecheck(View v) {
-        if (Checkedfilepaths.size() > 0) {
+        if (checkedFiles.size() > 0) {
             Intent intent = new Intent(this, PreviewPhotoActivity.class);
-            intent.putExtra("arrays", Checkedfilepaths);
+            intent.putExtra("arrays", checkedFiles);
             intent.putExtra("position", 0);
-            intent.putExtra("size", Checkedfilepaths.size());
+            intent.putExtra("size", checkedFiles.size());
             startActivityForResult(intent, 2);
         } else {
             UTil.showToast(this, "请选择照片，再进行预览！");
@@ -209,7 +209,7 @@ public class TimeImageActivity extends BaseActivity {
         }
 
 
-        if (Checkedfilepaths.size() > 0) {
+        if (checkedFiles.size() > 0) {
             initTripPhoto();
         }
         // The cover path fills in the topic photo only when the topic has none. It creates the
@@ -380,7 +380,7 @@ public class TimeImageActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         int j = 0;
         int i;
-        for (UploadFile file : Checkedfilepaths) {
+        for (UploadFile file : checkedFiles) {
             String filepath = file.getFilepath();
             File photoFile = new File(filepath);
             long filetime = 0;
@@ -518,7 +518,7 @@ public class TimeImageActivity extends BaseActivity {
         System.out.println("触发OnActivity!");
         if (resultCode == 1 || resultCode == 2) {
             if (requestCode == 1) {
-                Checkedfilepaths.clear();
+                checkedFiles.clear();
                 // This result comes from the full-list preview. Only returned files change state,
                 // and the checked list is rebuilt in arraysUpload order.
                 ArrayList<UploadFile> files = (ArrayList<UploadFile>) data.getSerializableExtra("arrays");
@@ -527,12 +527,12 @@ public class TimeImageActivity extends BaseActivity {
                         if (filecurrent.getFilepath().equals(file.getFilepath())) {
                             filecurrent.setIschecked(file.isIschecked());
                             if (filecurrent.isIschecked())
-                                Checkedfilepaths.add(filecurrent);
+                                checkedFiles.add(filecurrent);
                         }
                     }
                 }
             } else if (requestCode == 2) {
-                Checkedfilepaths.clear();
+                checkedFiles.clear();
                 ArrayList<UploadFile> files = (ArrayList<UploadFile>) data.getSerializableExtra("arrays");
                 // This result comes from the checked-only preview. Every file is cleared first, so
                 // a file missing from the result ends up unchecked.
@@ -543,14 +543,14 @@ public class TimeImageActivity extends BaseActivity {
                         if (checkfile.getFilepath().equals(file.getFilepath()))
                             if (checkfile.isIschecked()) {
                                 file.setIschecked(true);
-                                Checkedfilepaths.add(file);
+                                checkedFiles.add(file);
                             }
                     }
                 }
                 files.clear();
             }
             adapter.notifyDataSetChanged();
-            previewtimeimagechecknum.setText(Checkedfilepaths.size() + "");
+            previewtimeimagechecknum.setText(checkedFiles.size() + "");
             // Result 2 means the preview also asked to go on to the trip map.
             if (resultCode == 2) {
                 jumbActivity();
@@ -606,7 +606,7 @@ public class TimeImageActivity extends BaseActivity {
                     Intent intent = new Intent(TimeImageActivity.this, PreviewPhotoActivity.class);
                     intent.putExtra("arrays", arraysUpload);
                     intent.putExtra("position", number + positiongird);
-                    intent.putExtra("size", Checkedfilepaths.size());
+                    intent.putExtra("size", checkedFiles.size());
                     intent.putExtra("TimeImageActivity", true);
                     startActivityForResult(intent, 1);
                 }
@@ -617,11 +617,11 @@ public class TimeImageActivity extends BaseActivity {
                     if (file.isIschecked()) {
                         check.setChecked(false);
                         file.setIschecked(false);
-                        Checkedfilepaths.remove(file);
+                        checkedFiles.remove(file);
                     } else {
                         check.setChecked(true);
                         file.setIschecked(true);
-                        Checkedfilepaths.add(file);
+                        checkedFiles.add(file);
                     }
                     setCheckNum();
                 }
@@ -640,10 +640,10 @@ public class TimeImageActivity extends BaseActivity {
 
     private void setCheckNum() {
         // The same button skips or finishes; both paths call jumbActivity.
-        if (Checkedfilepaths.size() > 0) {
+        if (checkedFiles.size() > 0) {
             setok.setText("完成");
             previewtimeimagechecknum.setVisibility(View.VISIBLE);
-            previewtimeimagechecknum.setText(Checkedfilepaths.size() + "");
+            previewtimeimagechecknum.setText(checkedFiles.size() + "");
         } else {
             setok.setText("跳过");
             previewtimeimagechecknum.setVisibility(View.INVISIBLE);
