@@ -435,9 +435,9 @@ public class EditTripChangeActivity extends BaseActivity {
 	 * 
 	 * @param topicID
 	 * @param userID
-	 * @param Type 0：查找游记  1:复制游记
+	 * @param type 0：查找游记  1:复制游记
 	 */
-	private void modifyOrCopyTripmap(String topicID,String userID,int Type){
+	private void modifyOrCopyTripmap(String topicID,String userID,int type){
 		ArrayList<String> jsonarray = new ArrayList<String>();
 		ArrayList<String> key = new ArrayList<String>();
 		jsonarray.add(topicID);
@@ -446,7 +446,7 @@ public class EditTripChangeActivity extends BaseActivity {
 		key.add("topicID");
 		key.add("userID");
 		key.add("type");
-		if (Type==0) {
+		if (type==0) {
 			basehttpsendUtil.sendHttpPost(
 					"http://www.travelnotes.example/topicAction!returnTopicInfoAll", jsonarray,
 					"returnTopicInfoAll", key);
@@ -538,22 +538,22 @@ private void clickback(View v){
 					}
 				}
 			}
-			for (Element iterable_element : spotArrayList) {
-				if (iterable_element.getPhotoList() != null) {
-					if (iterable_element.getPhotoList().size() > 0) {
+			for (Element element : spotArrayList) {
+				if (element.getPhotoList() != null) {
+					if (element.getPhotoList().size() > 0) {
 						ArrayList<Photo> photos = new ArrayList<Photo>();
-						for (Photo photo : iterable_element.getPhotoList()) {
+						for (Photo photo : element.getPhotoList()) {
 							deleteModifiedPhoto(photo.getFileaddress());
-							Photo photo2 = dbTripMapPhoto.uploaded(photo);
+							Photo uploadedPhoto = dbTripMapPhoto.uploaded(photo);
 							if (photo.getPhotoID() != null && !photo.getPhotoID().equals("")) {
 								photos.add(photo);
 							}
-							if (photo2 != null) {
-								photos.add(photo2);
+							if (uploadedPhoto != null) {
+								photos.add(uploadedPhoto);
 							}
 						}
-						iterable_element.getPhotoList().clear();
-						iterable_element.setPhotoList(photos);
+						element.getPhotoList().clear();
+						element.setPhotoList(photos);
 					}
 				}
 			}
@@ -602,9 +602,9 @@ private void clickback(View v){
 		int elementNum = topElements.size();
 		ArrayList<Element> topSpots = new ArrayList<Element>();
 		for (int i=0;i<elementNum;i++) {
-			Element tmpElement = topElements.get(i);
-			if(tmpElement.getElementType().equals("SPOT")){
-				topSpots.add(tmpElement);
+			Element element = topElements.get(i);
+			if(element.getElementType().equals("SPOT")){
+				topSpots.add(element);
 			}
 		}
 		elementNum = topSpots.size();
@@ -1370,32 +1370,32 @@ private void clickback(View v){
 	}
 
 	private void refactorOrSetTopicBack(Photo photo) {
-		boolean IsHandle = false;
+		boolean pickNewCover = false;
 		if (photo != null && topicInfo.getExtend() != null) {
 			if ((photo.getPhotoID() != null && photo.getPhotoID().equals(topicInfo.getExtend().getPhotoID()))
 					|| (photo.getFileaddress() != null && photo.getFileaddress().equals(topicInfo.getExtend().getPhotoID()))) {
 				topicInfo.getExtend().setPhotoID(null);
 				imageurl = "";
-				IsHandle = true;
+				pickNewCover = true;
 			}
 		} else {
 			if (topicInfo.getExtend() == null)
 				topicInfo.setExtend(new TopicExtend());
-			IsHandle = true;
+			pickNewCover = true;
 		}
-		if (IsHandle) {
+		if (pickNewCover) {
 			int length = spotArrayList.size();
 			for (int i = 0; i < length; i++) {
-				Element iterable_element = spotArrayList.get(i);
-				if (iterable_element.getPhotoList() != null) {
-					if (iterable_element.getPhotoList().size() > 0) {
-						if (iterable_element.getPhotoList().get(0).getPhotoID() == null) {
-							topicInfo.getExtend().setPhotoID(iterable_element.getPhotoList().get(0).getFileaddress());
+				Element element = spotArrayList.get(i);
+				if (element.getPhotoList() != null) {
+					if (element.getPhotoList().size() > 0) {
+						if (element.getPhotoList().get(0).getPhotoID() == null) {
+							topicInfo.getExtend().setPhotoID(element.getPhotoList().get(0).getFileaddress());
 							topicInfo.getExtend().setFileExt(null);
 							break;
 						} else {
-							topicInfo.getExtend().setPhotoID(iterable_element.getPhotoList().get(0).getPhotoID());
-							topicInfo.getExtend().setFileExt(iterable_element.getPhotoList().get(0).getFileExt());
+							topicInfo.getExtend().setPhotoID(element.getPhotoList().get(0).getPhotoID());
+							topicInfo.getExtend().setFileExt(element.getPhotoList().get(0).getFileExt());
 							break;
 						}
 					}
