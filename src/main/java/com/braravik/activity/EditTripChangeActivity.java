@@ -358,7 +358,7 @@ public class EditTripChangeActivity extends BaseActivity {
 			uploadtiptv.setText("游记图片正在上传" + (num[1] - num[0] - num[2]) + "/"
 					+ num[1] + "，您可继续记录照片故事");
 			uploadtiptv.setVisibility(View.VISIBLE);
-			couttimer.start();
+			uploadTipTimer.start();
 		}
 	}
 
@@ -372,10 +372,10 @@ public class EditTripChangeActivity extends BaseActivity {
 		}
 		uploadtiptv.setText("您的网络不稳定，正在为你重新上传图片");
 		uploadtiptv.setVisibility(View.VISIBLE);
-		couttimer.start();
+		uploadTipTimer.start();
 	}
 
-	CountDownTimer couttimer = new CountDownTimer(3000, 1000) {
+	CountDownTimer uploadTipTimer = new CountDownTimer(3000, 1000) {
 
 		@Override
 		public void onTick(long millisUntilFinished) {
@@ -1186,12 +1186,12 @@ private void clickback(View v){
 	  super.onDestroy();
 	 }
 
-	AlertDialog builder;
+	AlertDialog chooseDayDialog;
 	NumberPicker numberPicker1;
 	private void showChooseDay(final int position) {
-		if (builder == null) {
+		if (chooseDayDialog == null) {
 			View chooseview = LayoutInflater.from(this).inflate(R.layout.chooseday, null);
-			builder = new AlertDialog.Builder(this).setView(chooseview).create();
+			chooseDayDialog = new AlertDialog.Builder(this).setView(chooseview).create();
 			numberPicker1 = (NumberPicker) chooseview.findViewById(R.id.numberPicker1);
 			numberPicker1.setClickable(false);
 			TextView choosecancel = (TextView) chooseview.findViewById(R.id.choosecancel);
@@ -1203,7 +1203,7 @@ private void clickback(View v){
 					if (CurrentPosition != -1) {
 						spotArrayList.get(CurrentPosition).setDaynum(day);
 					}
-					builder.dismiss();
+					chooseDayDialog.dismiss();
 					myadapter.notifyDataSetChanged();
 					saveDraft();
 				}
@@ -1211,7 +1211,7 @@ private void clickback(View v){
 			choosecancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					builder.dismiss();
+					chooseDayDialog.dismiss();
 				}
 			});
 		}
@@ -1235,7 +1235,7 @@ private void clickback(View v){
 		} else {
 			numberPicker1.setValue(spotArrayList.get(position).getDaynum());
 		}
-		builder.show();
+		chooseDayDialog.show();
 	}
 
 	int day = 0;
