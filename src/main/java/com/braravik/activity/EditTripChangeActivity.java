@@ -930,14 +930,14 @@ private void clickback(View v){
 			Iknow.setVisibility(View.VISIBLE);
 			int height = (Myapplication.Phone_width * 576) / 1080;
 			int top = (int) (50.0 * Myapplication.rt);
-			FrameLayout.LayoutParams frameLayout = (FrameLayout.LayoutParams) editguideimage.getLayoutParams();
-			frameLayout.topMargin = top;
-			frameLayout.height = height;
-			editguideimage.setLayoutParams(frameLayout);
+			FrameLayout.LayoutParams guideImageParams = (FrameLayout.LayoutParams) editguideimage.getLayoutParams();
+			guideImageParams.topMargin = top;
+			guideImageParams.height = height;
+			editguideimage.setLayoutParams(guideImageParams);
 			imageLoader.displayImage("drawable://" + R.drawable.editsummary, editguideimage);
-			FrameLayout.LayoutParams frameLayout1 = (FrameLayout.LayoutParams) Iknow.getLayoutParams();
-			frameLayout1.topMargin = top + height + 40;
-			Iknow.setLayoutParams(frameLayout1);
+			FrameLayout.LayoutParams iknowParams = (FrameLayout.LayoutParams) Iknow.getLayoutParams();
+			iknowParams.topMargin = top + height + 40;
+			Iknow.setLayoutParams(iknowParams);
 			Iknow.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -978,24 +978,24 @@ private void clickback(View v){
 			Iknow.setVisibility(View.VISIBLE);
 			int height = (Myapplication.Phone_width * 480) / 1080;
 			int top = (int) (205.0 * Myapplication.rt);
-			FrameLayout.LayoutParams frameLayout = (FrameLayout.LayoutParams) editguideimage.getLayoutParams();
-			frameLayout.topMargin = top;
-			frameLayout.height = height;
-			editguideimage.setLayoutParams(frameLayout);
+			FrameLayout.LayoutParams guideImageParams = (FrameLayout.LayoutParams) editguideimage.getLayoutParams();
+			guideImageParams.topMargin = top;
+			guideImageParams.height = height;
+			editguideimage.setLayoutParams(guideImageParams);
 			imageLoader.displayImage("drawable://" + R.drawable.leftslide, editguideimage);
-			FrameLayout.LayoutParams frameLayout1 = (FrameLayout.LayoutParams) Iknow.getLayoutParams();
-			frameLayout1.topMargin = top + height + 40;
-			Iknow.setLayoutParams(frameLayout1);
+			FrameLayout.LayoutParams iknowParams = (FrameLayout.LayoutParams) Iknow.getLayoutParams();
+			iknowParams.topMargin = top + height + 40;
+			Iknow.setLayoutParams(iknowParams);
 			Iknow.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					int height = (Myapplication.Phone_width * 354) / 1080;
-					FrameLayout.LayoutParams frameLayout = (FrameLayout.LayoutParams) editguideimage.getLayoutParams();
-					frameLayout.height = height;
-					editguideimage.setLayoutParams(frameLayout);
-					FrameLayout.LayoutParams frameLayout2 = (FrameLayout.LayoutParams) Iknow.getLayoutParams();
-					frameLayout2.topMargin = top + height + 40;
-					Iknow.setLayoutParams(frameLayout2);
+					FrameLayout.LayoutParams guideImageParams = (FrameLayout.LayoutParams) editguideimage.getLayoutParams();
+					guideImageParams.height = height;
+					editguideimage.setLayoutParams(guideImageParams);
+					FrameLayout.LayoutParams iknowParams = (FrameLayout.LayoutParams) Iknow.getLayoutParams();
+					iknowParams.topMargin = top + height + 40;
+					Iknow.setLayoutParams(iknowParams);
 					imageLoader.displayImage("drawable://" + R.drawable.opencontent, editguideimage);
 					Iknow.setOnClickListener(new OnClickListener() {
 
@@ -1032,14 +1032,14 @@ private void clickback(View v){
 			Iknow.setVisibility(View.VISIBLE);
 			int height = (Myapplication.Phone_width * 426) / 1080;
 			int top = (int) (310.0 * Myapplication.rt);
-			FrameLayout.LayoutParams frameLayout = (FrameLayout.LayoutParams) editguideimage.getLayoutParams();
-			frameLayout.topMargin = top;
-			frameLayout.height = height;
-			editguideimage.setLayoutParams(frameLayout);
+			FrameLayout.LayoutParams guideImageParams = (FrameLayout.LayoutParams) editguideimage.getLayoutParams();
+			guideImageParams.topMargin = top;
+			guideImageParams.height = height;
+			editguideimage.setLayoutParams(guideImageParams);
 			imageLoader.displayImage("drawable://" + R.drawable.guidetraffic, editguideimage);
-			FrameLayout.LayoutParams frameLayout1 = (FrameLayout.LayoutParams) Iknow.getLayoutParams();
-			frameLayout1.topMargin = top + height + 40;
-			Iknow.setLayoutParams(frameLayout1);
+			FrameLayout.LayoutParams iknowParams = (FrameLayout.LayoutParams) Iknow.getLayoutParams();
+			iknowParams.topMargin = top + height + 40;
+			Iknow.setLayoutParams(iknowParams);
 			Iknow.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
