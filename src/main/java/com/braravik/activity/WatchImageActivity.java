@@ -148,7 +148,7 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
      * File names of rotated or cropped photos. It is a set, so editing one photo several times
      * lists it once.
      */
-    HashSet<String> hashSet = new HashSet<String>();
+    HashSet<String> editedFiles = new HashSet<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -475,7 +475,7 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
             Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
                     true);
             UTil.saveBitmap2file(resizeBitmap, uri);
-            hashSet.add(uri);
+            editedFiles.add(uri);
             System.out.println(uri);
             touchImageView.setImageBitmap(resizeBitmap);
             // The URL at the current index is replaced so the page, when rebuilt, loads the
@@ -536,13 +536,13 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
 
     @Event(value = R.id.sumbit, type = View.OnClickListener.class)
     private void click_sumbit(View v) {
-        if (hashSet.size() > 0) {
+        if (editedFiles.size() > 0) {
             StringBuffer buffer = new StringBuffer();
-            Object[] cc = hashSet.toArray();
-            for (int i = 0; i < cc.length; i++) {
+            Object[] fileNames = editedFiles.toArray();
+            for (int i = 0; i < fileNames.length; i++) {
                 // Builds a comma list with a trailing comma, e.g. {"a.jpg","b.png"} gives
                 // "a.jpg,b.png,". HashSet order is not fixed.
-                buffer.append(cc[i].toString().trim().trim() + ",");
+                buffer.append(fileNames[i].toString().trim().trim() + ",");
             }
             // The tag matches the key of submitHandler, whose callback is sumbitToQiNiu.
             basehttpsendUtil.sendHttpPost("http://www.travelmap.example/photoAction!deletePhotoList", buffer
@@ -559,10 +559,10 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
      * photos become local ones: path set, photoID cleared.
      */
     private void sumbitToQiNiu() {
-        Object[] cc = hashSet.toArray();
+        Object[] fileNames = editedFiles.toArray();
         final ArrayList<DbPhoto> dbPhotos = new ArrayList<DbPhoto>();
-        for (int k = 0; k < cc.length; k++) {
-            String path = (String) cc[k];
+        for (int k = 0; k < fileNames.length; k++) {
+            String path = (String) fileNames[k];
             String filepath = Myapplication.myAppPath + path;
             DbPhoto dbPhoto = new DbPhoto();
             dbPhoto.setPhotoID(UTil.getUUId());
@@ -633,7 +633,7 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
         // the file, rewritten at an unchanged path, is displayed again.
         if (requestCode == 3 && data != null) {
             File file = new File(Myapplication.myAppPath + uri);
-            hashSet.add(uri);
+            editedFiles.add(uri);
             imageLoader.clearDiscCache();
             imageLoader.clearDiskCache();
             imageLoader.clearMemoryCache();
