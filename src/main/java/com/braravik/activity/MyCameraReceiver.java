@@ -39,11 +39,11 @@ public class MyCameraReceiver extends BroadcastReceiver {
 
 		// The record's time comes from the file's last-modified milliseconds, and the photo type
 		// is always 0 here.
-		DbPhoto dbPhoto2 = new DbPhoto();
-		dbPhoto2.setTime(file.lastModified());
-		dbPhoto2.setFilePath(img_path);
-		dbPhoto2.setPhotoType(0);
-		dbrawhelper.insertRecordPhoto(dbPhoto2);
+		DbPhoto dbPhoto = new DbPhoto();
+		dbPhoto.setTime(file.lastModified());
+		dbPhoto.setFilePath(img_path);
+		dbPhoto.setPhotoType(0);
+		dbrawhelper.insertRecordPhoto(dbPhoto);
 	
 		
 		System.out.println("照片监听");

@@ -995,11 +995,11 @@ import org.xutils.view.annotation.ViewInject;
 						File filedb = new File(dbphoto.getFilePath());
 						if (filedb.lastModified() < file.lastModified()) {
 							System.out.println(data + ":" + dbphoto.getFilePath());
-							DbPhoto dbPhoto2 = new DbPhoto();
-							dbPhoto2.setTime(file.lastModified());
-							dbPhoto2.setFilePath(data);
-							dbPhoto2.setPhotoType(0);
-							dbrawhelper.insertRecordPhoto(dbPhoto2);
+							DbPhoto newPhoto = new DbPhoto();
+							newPhoto.setTime(file.lastModified());
+							newPhoto.setFilePath(data);
+							newPhoto.setPhotoType(0);
+							dbrawhelper.insertRecordPhoto(newPhoto);
 						}
 						cursor.moveToNext();
 					}
@@ -1033,10 +1033,10 @@ import org.xutils.view.annotation.ViewInject;
 		}
 		if (usersCurrentMarker == null) {
 			SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
-			String ImageUrl = sp.getString("usericon", "");
+			String iconUrl = sp.getString("usericon", "");
 			userMarkView = LayoutInflater.from(TravelActivity.this).inflate(R.layout.marker, null);
 			ImageView image = (ImageView)userMarkView.findViewById(R.id.tripingself);
-			imageLoader.displayImage(ImageUrl, image, Myapplication.getSinstance().getOptions(30, R.drawable.loadicon),
+			imageLoader.displayImage(iconUrl, image, Myapplication.getSinstance().getOptions(30, R.drawable.loadicon),
 					new ImageLoadingListener() {
 						@Override public void onLoadingStarted(String arg0, View arg1) {
 						}
@@ -1233,7 +1233,7 @@ import org.xutils.view.annotation.ViewInject;
 						return;
 					}
 				}
-				Intent localIntent1 = Intent.getIntent(
+				Intent baiduIntent = Intent.getIntent(
 
 				"intent://map/direction?origin=latlng:" + currentPositon.getLat() + "," + currentPositon.getLng()
 						+ "|name:当前位置&destination=latlng:" + locInfo.getBLoc().getLat() + ","
@@ -1241,7 +1241,7 @@ import org.xutils.view.annotation.ViewInject;
 						+
 
 						"&mode=driving&src=com.braravik.omapmobile#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
-				startActivity(localIntent1);
+				startActivity(baiduIntent);
 				tcmapView.hiddenInfoWindow();
 			} catch (Exception ex) {
 				UTil.showToast(TravelActivity.this, "请安装导航插件！");
@@ -1257,7 +1257,7 @@ import org.xutils.view.annotation.ViewInject;
 		tripingwatchroute.setClickable(false);
 		MAX_COUNT = Integer.MAX_VALUE;
 
-		long MiddleTime = travelController.getMiddleTime();
+		long middleTime = travelController.getMiddleTime();
 		Intent intent = new Intent(TravelActivity.this, TimeImageActivity.class);
 		if (keyPointId <= travelController.getKeyPointId()) {
 			intent.putExtra("keypointID", travelController.getKeyPointId());
@@ -1265,7 +1265,7 @@ import org.xutils.view.annotation.ViewInject;
 			intent.putExtra("keypointID", keyPointId);
 		}
 		intent.putExtra("isEndTravel", isEndTravel);
-		intent.putExtra("middleTime", MiddleTime);
+		intent.putExtra("middleTime", middleTime);
 		if (istest) {
 			intent.putExtra("StartKeyPointID", keyPointId);
 		} else
@@ -1302,24 +1302,24 @@ import org.xutils.view.annotation.ViewInject;
 	private void setTimeandTravelmileage() {
 		String travelMileageString = positionController.getTravelMileage();
 		int size = (int)(10 * Myapplication.rt);
-		SpannableString word = new SpannableString("  km");
-		word.setSpan(new AbsoluteSizeSpan(size), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		SpannableString kmUnit = new SpannableString("  km");
+		kmUnit.setSpan(new AbsoluteSizeSpan(size), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tx_road.setText(travelMileageString);
-		tx_road.append(word);
+		tx_road.append(kmUnit);
 		usersCurrentMarker.setObject(travelMileageString + "km");
 		String[] travelTimeString = positionController.getTravelTime();
-		SpannableString word1 = new SpannableString("d ");
-		word1.setSpan(new AbsoluteSizeSpan(size), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		SpannableString word2 = new SpannableString("h ");
-		word2.setSpan(new AbsoluteSizeSpan(size), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		SpannableString word3 = new SpannableString("min");
-		word3.setSpan(new AbsoluteSizeSpan(size), 0, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		SpannableString dayUnit = new SpannableString("d ");
+		dayUnit.setSpan(new AbsoluteSizeSpan(size), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		SpannableString hourUnit = new SpannableString("h ");
+		hourUnit.setSpan(new AbsoluteSizeSpan(size), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		SpannableString minuteUnit = new SpannableString("min");
+		minuteUnit.setSpan(new AbsoluteSizeSpan(size), 0, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		tx_time.setText(travelTimeString[0]);
-		tx_time.append(word1);
+		tx_time.append(dayUnit);
 		tx_time.append(travelTimeString[1]);
-		tx_time.append(word2);
+		tx_time.append(hourUnit);
 		tx_time.append(travelTimeString[2]);
-		tx_time.append(word3);
+		tx_time.append(minuteUnit);
 	}
 
 
