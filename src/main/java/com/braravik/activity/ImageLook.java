@@ -310,43 +310,43 @@ public class ImageLook extends BaseActivity {
                 viewholder = (ViewHolder) convertView.getTag();
             }
             //这里倒过来显示
-            final int position1=files.size()-position-1;
+            final int fileIndex=files.size()-position-1;
             ////判断是否选中
-            if (files.get(position1).isIschecked()) {
+            if (files.get(fileIndex).isIschecked()) {
                 viewholder.check.setChecked(true);
-                files.get(position1).setIschecked(true);
+                files.get(fileIndex).setIschecked(true);
             } else {
                 viewholder.check.setChecked(false);
-                files.get(position1).setIschecked(false);
+                files.get(fileIndex).setIschecked(false);
                 //取消选择或没选中也是显示没上传
-                files.get(position1).setIsover(false);
-                files.get(position1).setPercent(0);
+                files.get(fileIndex).setIsover(false);
+                files.get(fileIndex).setPercent(0);
             }
             final ViewHolder holder=viewholder;
             viewholder.check.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(!files.get(position1).isIschecked()){
-                        files.get(position1).setIsover(false);
-                        files.get(position1).setPercent(0);
-                        files.get(position1).setIschecked(true);
+                    if(!files.get(fileIndex).isIschecked()){
+                        files.get(fileIndex).setIsover(false);
+                        files.get(fileIndex).setPercent(0);
+                        files.get(fileIndex).setIschecked(true);
                         holder.check.setChecked(true);
                         // getPhotoSize does not count this file yet, so the check is rejected once
                         // earlier plus checked already reaches max. The tentative check is then
                         // rolled back.
                         if (getPhotoSize() >= max) {
                             holder.check.setChecked(false);
-                            files.get(position1).setIschecked(false);
+                            files.get(fileIndex).setIschecked(false);
                             UTil.showToast(ImageLook.this, "图片上传已到上限");
                         }else {
-                            checkfiles.add(files.get(position1));
+                            checkfiles.add(files.get(fileIndex));
                         }
                     }else {
                         holder.check.setChecked(false);
-                        files.get(position1).setIschecked(false);
+                        files.get(fileIndex).setIschecked(false);
                         // The same object was added to checkfiles when checked, so removing it
                         // finds it.
-                        checkfiles.remove(files.get(position1));
+                        checkfiles.remove(files.get(fileIndex));
                     }
                     setCheckNum();
                 }
@@ -366,7 +366,7 @@ public class ImageLook extends BaseActivity {
                 }
             });
 
-            imageLoader.displayImage("file://" + files.get(position1).getFilepath(), viewholder.image);
+            imageLoader.displayImage("file://" + files.get(fileIndex).getFilepath(), viewholder.image);
 
             return convertView;
         }
