@@ -198,23 +198,23 @@ public class EditFeeDetailActivity extends Activity{
 	@OnClick(R.id.feeselectminus)
 	public void clickselectfeeminus(View v){
 
-		int x = Integer.valueOf(cost.getPeopleNum());
-		if (x>1)
-			x--;
+		int peopleNum = Integer.valueOf(cost.getPeopleNum());
+		if (peopleNum>1)
+			peopleNum--;
 		else
-			x=1;
-		feethenum.setText(x+"");
-		cost.setPeopleNum(x);
+			peopleNum=1;
+		feethenum.setText(peopleNum+"");
+		cost.setPeopleNum(peopleNum);
 	}
 
 	@OnClick(R.id.feeselectadd)
 	public void clickselectfeeadd(View v){
 
-		int x = Integer.valueOf(cost.getPeopleNum());
+		int peopleNum = Integer.valueOf(cost.getPeopleNum());
 
-		x++;
-		feethenum.setText(x+"");
-		cost.setPeopleNum(x);
+		peopleNum++;
+		feethenum.setText(peopleNum+"");
+		cost.setPeopleNum(peopleNum);
 	}
 
 	@OnClick(R.id.gw_image)
@@ -296,13 +296,13 @@ public class EditFeeDetailActivity extends Activity{
 				ArrayList<String> arraykey = new ArrayList<>();
 				arraykey.add("userID");
 				arraykey.add("costInfo");
-				String Url ;
+				String url ;
 				if (type == 0) {
-					Url = "https://www.travelmap.example/tripMapAction!addCost_mobile";
+					url = "https://www.travelmap.example/tripMapAction!addCost_mobile";
 				} else {
-					Url = "https://www.travelmap.example/tripMapAction!updateCost_mobile";
+					url = "https://www.travelmap.example/tripMapAction!updateCost_mobile";
 				}
-				httpSendUtil.sendHttpPost(Url, null, arrayjson, "sumbit", arraykey);
+				httpSendUtil.sendHttpPost(url, null, arrayjson, "sumbit", arraykey);
 			} else {
 				UTil.showToast(this, "花费不能为空!");
 			}

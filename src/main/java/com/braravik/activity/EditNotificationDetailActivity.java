@@ -50,7 +50,7 @@ public class EditNotificationDetailActivity extends Activity {
 			R.drawable.fee_zdy };
 	ImageView imageView;
 	Tip tip = null;
-	Tip tip2 = null;
+	Tip tipBefore = null;
 	/**
 	 * position and imageView mark the highlighted icon. restore() uses both to un-highlight it.
 	 */
@@ -114,7 +114,7 @@ public class EditNotificationDetailActivity extends Activity {
 			type = 1;// 确定是新增还是编辑
 			tip = (Tip) getIntent().getSerializableExtra("tip");
 			// Snapshot taken before any edits, compared on back press to detect changes.
-			tip2 = (Tip) tip.clone();
+			tipBefore = (Tip) tip.clone();
 			note.setText("" + tip.getTipContent());
 			note.setSelection(tip.getTipContent().length());
 			switch (tip.getTipType()) {
@@ -166,7 +166,7 @@ public class EditNotificationDetailActivity extends Activity {
 		tip.setTipContent("" + note.getText().toString());
 		// Edit mode closes silently only if the tip matches the snapshot. Add mode closes silently
 		// only if the tip is still untouched.
-		if (type == 1 && tip2.isTheSame(tip)) {
+		if (type == 1 && tipBefore.isTheSame(tip)) {
 			finish();
 		} else if (type == 0 && isNoChange()) {
 			finish();
@@ -248,7 +248,7 @@ public class EditNotificationDetailActivity extends Activity {
 		// Only exactly empty text is refused. Whitespace-only content is submitted.
 		if (!note.getText().toString().equals("")) {
 			tip.setTipContent("" + note.getText().toString());
-			String Url;
+			String url;
 			RefExtend refExtend = (RefExtend) getIntent().getSerializableExtra(
 					"refextend");
 			Loc loc = (Loc) getIntent().getSerializableExtra("loc");
@@ -267,12 +267,12 @@ public class EditNotificationDetailActivity extends Activity {
 			arraykey.add("tipInfo");
 			// Add and update use the same parameters and differ only in endpoint.
 			if (type == 0) {
-				Url = "http://www.tripmap.example/tripMapAction!addTip_mobile";
+				url = "http://www.tripmap.example/tripMapAction!addTip_mobile";
 			} else {
-				Url = "http://www.tripmap.example/tripMapAction!updateTip_mobile";
+				url = "http://www.tripmap.example/tripMapAction!updateTip_mobile";
 			}
 			// The "sumbit" tag is what the handler checks for.
-			httpSendUtil.sendHttpPost(Url, null, arrayjson,"sumbit", arraykey);
+			httpSendUtil.sendHttpPost(url, null, arrayjson,"sumbit", arraykey);
 		} else {
 			UTil.showToast(this, "提示不能为空!");
 		}
