@@ -198,7 +198,7 @@ public class EditFeeDetailActivity extends Activity{
 	@OnClick(R.id.feeselectminus)
 	public void clickselectfeeminus(View v){
 
-		int peopleNum = Integer.valueOf(cost.getPeopleNum());
+		int peopleNum = cost.getPeopleNum();
 		if (peopleNum>1)
 			peopleNum--;
 		else
@@ -210,7 +210,7 @@ public class EditFeeDetailActivity extends Activity{
 	@OnClick(R.id.feeselectadd)
 	public void clickselectfeeadd(View v){
 
-		int peopleNum = Integer.valueOf(cost.getPeopleNum());
+		int peopleNum = cost.getPeopleNum();
 
 		peopleNum++;
 		feethenum.setText(peopleNum+"");
