@@ -61,8 +61,8 @@ public class EditPhotoActivity extends Activity {
         imageLoader = ImageLoader.getInstance();
         httpSendUtil = new HttpSendUtil(this, handler);
         photoinfo = (PhotoInfo) getIntent().getSerializableExtra("photoInfo");
-        String s = getIntent().getStringExtra("SourceActivity");
-        if (s != null && s.equals("JourneyActivity")) {
+        String sourceActivity = getIntent().getStringExtra("SourceActivity");
+        if (sourceActivity != null && sourceActivity.equals("JourneyActivity")) {
             clonePhotoInfo = JSON.toJSONString(photoinfo);
         }
         editphotolist.setmTouchSlop(240);
@@ -184,10 +184,10 @@ public class EditPhotoActivity extends Activity {
 
                 @Override
                 public void onClick(View view) {
-                    Photo photo1 = photoinfo.getPhotoList().get(position);
+                    Photo movedPhoto = photoinfo.getPhotoList().get(position);
                     photoinfo.getPhotoList().remove(position);
                     int index = position + 1 < photoinfo.getPhotoList().size() ? position + 1 : photoinfo.getPhotoList().size();
-                    photoinfo.getPhotoList().add(index, photo1);
+                    photoinfo.getPhotoList().add(index, movedPhoto);
 
                     editphotolist.restore();
                     adapter.notifyDataSetChanged();
@@ -271,8 +271,8 @@ public class EditPhotoActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        String s = JSON.toJSONString(photoinfo);
-        if (clonePhotoInfo != null && s != null && s.equals(clonePhotoInfo)) {
+        String photoInfoString = JSON.toJSONString(photoinfo);
+        if (clonePhotoInfo != null && photoInfoString != null && photoInfoString.equals(clonePhotoInfo)) {
             finish();
         } else {
             UTil.Back(this);

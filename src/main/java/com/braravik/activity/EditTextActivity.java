@@ -50,10 +50,10 @@ public class EditTextActivity extends Activity {
 			public void onClick(View arg0) {
 				if (txmulline.getText().toString().trim().equals("")) {
 					if(!textInfo.getTextID().trim().equals("")){
-						String s = "http://www.travelmap.example/tripMapAction!deleteTextInfo_mobile?textID="
+						String url = "http://www.travelmap.example/tripMapAction!deleteTextInfo_mobile?textID="
 							+ textInfo.getTextID() + "&userID="
 							+ UTil.getUserId(EditTextActivity.this);
-					httpSendUtil.sendHttpGet(s, "deletetext");
+					httpSendUtil.sendHttpGet(url, "deletetext");
 					}
 				} else {
 					textInfo.setText(txmulline.getText().toString().trim());
@@ -63,8 +63,8 @@ public class EditTextActivity extends Activity {
 					ArrayList<String> key = new ArrayList<String>();
 					key.add("textInfo");
 					key.add("userID");
-					String s = "http://www.travelmap.example/tripMapAction!updateTextInfo_mobile";
-					httpSendUtil.sendHttpPost(s, null, json, "updatetext", key);
+					String url = "http://www.travelmap.example/tripMapAction!updateTextInfo_mobile";
+					httpSendUtil.sendHttpPost(url, null, json, "updatetext", key);
 				}
 			}
 		});
@@ -98,8 +98,8 @@ public class EditTextActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		textInfo.setText(txmulline.getText().toString().trim());
-		String s = JSON.toJSONString(textInfo);
-		if(s!=null && cloneTextInfo!=null && s.equals(cloneTextInfo)){
+		String textInfoString = JSON.toJSONString(textInfo);
+		if(textInfoString!=null && cloneTextInfo!=null && textInfoString.equals(cloneTextInfo)){
 			finish();
 		}else{
 			UTil.Back(this);
