@@ -80,7 +80,7 @@ public class AddLocationActivity extends BaseActivity implements ITCMapUtil.OnTC
 			islast+=1;
 			JSONObject json=(JSONObject) object;
 			json=(JSONObject) JSON.parse(json.get("returnInfo").toString());
-			ArrayList<LocInfo> Location_locinfos=new ArrayList<LocInfo>();
+			ArrayList<LocInfo> serverLocInfos=new ArrayList<LocInfo>();
 			JSONArray jsonLocInfo =json.getJSONArray("locationList");
 			if(jsonLocInfo!=null){
 				for (Object locjson : jsonLocInfo) {
@@ -89,13 +89,13 @@ public class AddLocationActivity extends BaseActivity implements ITCMapUtil.OnTC
 					if(LocInfos.contains(locInfo)){
 						LocInfos.remove(locInfo);
 					}
-					Location_locinfos.add(locInfo);
+					serverLocInfos.add(locInfo);
 				}
 			}
 			if(LocInfos!=null&&LocInfos.size()>0){
-				LocInfos.addAll(0, Location_locinfos);
+				LocInfos.addAll(0, serverLocInfos);
 			}else
-				LocInfos.addAll(Location_locinfos);
+				LocInfos.addAll(serverLocInfos);
 			
 			updateList();
 		}

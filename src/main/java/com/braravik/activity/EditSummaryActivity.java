@@ -249,9 +249,9 @@ public class EditSummaryActivity extends BaseActivity {
         int Year = Integer.valueOf(year[0].trim());
         int Month = Integer.valueOf(month[0].trim());
         int Day = Integer.valueOf(month[1].split("日")[0].trim());
-        DatePickerDialog dataset = dateset(Year, Month, Day, true);
-        dataset.getDatePicker().setMaxDate(UTil.ChangeDate2Long(new Date()));
-        dataset.show();
+        DatePickerDialog dialog = dateset(Year, Month, Day, true);
+        dialog.getDatePicker().setMaxDate(UTil.ChangeDate2Long(new Date()));
+        dialog.show();
     }
     @Event(value = R.id.selectendtime_line_id,type = View.OnClickListener.class)
     private void click_endtime_line(View v){
@@ -274,9 +274,9 @@ public class EditSummaryActivity extends BaseActivity {
         }else{
             cal.set(startYear, startMonth-1, startDay,0,0,0);
             long time = cal.getTimeInMillis();
-            DatePickerDialog dataset = dateset(endYear, endMonth, endDay, false);
-            dataset.getDatePicker().setMinDate(time);
-            dataset.show();
+            DatePickerDialog dialog = dateset(endYear, endMonth, endDay, false);
+            dialog.getDatePicker().setMinDate(time);
+            dialog.show();
         }
     }
 

@@ -100,24 +100,24 @@ public class SettingSightActivity extends BaseActivity implements CompoundButton
 		for (Object object : jsonArray) {
 			
 			JSONObject parseObject = (JSONObject) object;
-			Internation javaObject = JSONObject.toJavaObject(parseObject, Internation.class);
+			Internation sightType = JSONObject.toJavaObject(parseObject, Internation.class);
 
-			if(javaObject.getEn().equals(sightRequest.getType())){
-				internationcurreent = javaObject;
+			if(sightType.getEn().equals(sightRequest.getType())){
+				internationcurreent = sightType;
 			}
 			
-			if(javaObject.getType().equals("自然")){
+			if(sightType.getType().equals("自然")){
 				
-				arrayListNatural.add(javaObject);
+				arrayListNatural.add(sightType);
 				
-			}else if(javaObject.getType().equals("人文")){
+			}else if(sightType.getType().equals("人文")){
 			
-				arrayListHumanities.add(javaObject);
+				arrayListHumanities.add(sightType);
 				
 			}
 			else {
 				
-				arrayListOthers.add(javaObject);
+				arrayListOthers.add(sightType);
 				
 			}
 		}
