@@ -81,7 +81,7 @@ public class TimeImageActivity extends BaseActivity {
     private HashMap<String, ArrayList<UploadFile>> hashmaps = new HashMap<String, ArrayList<UploadFile>>();
 
     private ArrayList<UploadFile> arraysUpload = new ArrayList<UploadFile>();
-    private ArrayList<String> arrays = new ArrayList<String>();
+    private ArrayList<String> days = new ArrayList<String>();
 
     /**
      * Empty until a cover photo is picked; then it holds a local file path.
@@ -305,7 +305,7 @@ public class TimeImageActivity extends BaseActivity {
                                         ArrayList<UploadFile> arraysvalue = new ArrayList<UploadFile>();
                                         arraysvalue.add(uploadfile);
                                         hashmaps.put(lastDay, arraysvalue);
-                                        arrays.add(lastDay);
+                                        days.add(lastDay);
                                     }
                                 }
                             }
@@ -348,7 +348,7 @@ public class TimeImageActivity extends BaseActivity {
                                     ArrayList<UploadFile> arraysvalue = new ArrayList<UploadFile>();
                                     arraysvalue.add(uploadfile);
                                     hashmaps.put(lastDay, arraysvalue);
-                                    arrays.add(lastDay);
+                                    days.add(lastDay);
                                 }
                             }
                         }
@@ -359,7 +359,7 @@ public class TimeImageActivity extends BaseActivity {
             }
             basehttpsendUtil.removeWindow();
             // With no photo in range, the picker is skipped and the trip map is requested at once.
-            if (arrays.size() > 0) {
+            if (days.size() > 0) {
                 if (adapter == null) {
                     adapter = new MyAdapter();
                 }
@@ -588,12 +588,12 @@ public class TimeImageActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            String[] time = arrays.get(position).split("-");
+            String[] time = days.get(position).split("-");
             // A key of the form year-month-day shows as month月day日.
             holder.text.setText(time[1] + "月" + time[2] + "日");
             // A new grid adapter is built on every bind, so its listeners always see this row's
             // position.
-            MyGirdTimeAdapter gridAdapter = new MyGirdTimeAdapter(TimeImageActivity.this, hashmaps.get(arrays.get(position)));
+            MyGirdTimeAdapter gridAdapter = new MyGirdTimeAdapter(TimeImageActivity.this, hashmaps.get(days.get(position)));
             gridAdapter.setGirdListenser(new MyGirdTimeAdapter.GirdListenser() {
 
                 @Override
@@ -601,7 +601,7 @@ public class TimeImageActivity extends BaseActivity {
                     // index into arraysUpload: photos of all earlier days plus the index within this day
                     int number = 0;
                     for (int i = 0; i < position; i++) {
-                        number += hashmaps.get(arrays.get(i)).size();
+                        number += hashmaps.get(days.get(i)).size();
                     }
                     Intent intent = new Intent(TimeImageActivity.this, PreviewPhotoActivity.class);
                     intent.putExtra("arrays", arraysUpload);
