@@ -396,7 +396,7 @@ import org.xutils.view.annotation.ViewInject;
 				zoneController.clear();
 				keyPointId = 0;
 				count = 0;
-				MAX_COUNT = 2;
+				maxCount = 2;
 			}
 			checkGPS();
 			tcmapView.initvalite();
@@ -734,7 +734,7 @@ import org.xutils.view.annotation.ViewInject;
 		@Override public void handleOnTimeOut() {
 			ArrayList<KeyPoint> keyPointList = null;
 			if (istest) {
-				if (MAX_COUNT < 3) {
+				if (maxCount < 3) {
 					keyPointList = new ArrayList<>();
 					synchronized (arrayKeypoints1) {
 						if (keypointcount < arrayKeypoints.size()) {
@@ -867,7 +867,7 @@ import org.xutils.view.annotation.ViewInject;
 
 
 	int count = 0;
-	int MAX_COUNT = 40;
+	int maxCount = 40;
 
 
 
@@ -910,7 +910,7 @@ import org.xutils.view.annotation.ViewInject;
 			@Override public void run() {
 				setTravelStatues();
 				count++;
-				if (count > MAX_COUNT) {
+				if (count > maxCount) {
 					count = 0;
 					sendKeyPointToBack();
 				}
@@ -932,7 +932,7 @@ import org.xutils.view.annotation.ViewInject;
 				zoneController.getZoneMarkerList(points, "", randomcode);
 			}
 		} else if (resultCode == 2 || resultCode == 3) {
-			MAX_COUNT = 2;
+			maxCount = 2;
 			if (data != null && data.getBooleanExtra("isEndTravel", false)) {
 
 				usersCurrentMarker = null;
@@ -1255,7 +1255,7 @@ import org.xutils.view.annotation.ViewInject;
 
 	private void jumbToTimeImageActivity(boolean isEndTravel) {
 		tripingwatchroute.setClickable(false);
-		MAX_COUNT = Integer.MAX_VALUE;
+		maxCount = Integer.MAX_VALUE;
 
 		long middleTime = travelController.getMiddleTime();
 		Intent intent = new Intent(TravelActivity.this, TimeImageActivity.class);
