@@ -351,12 +351,12 @@ public class EditTripChangeActivity extends BaseActivity {
 		}
 		initUploadStatus();
 	}
-	int[] num;
+	int[] uploadCounts;
 	@Event(type = OnClickListener.class, value = R.id.edittripuploadtv)
 	private void clickUploadTip(View v) {
-		if (num != null) {
-			uploadtiptv.setText("游记图片正在上传" + (num[1] - num[0] - num[2]) + "/"
-					+ num[1] + "，您可继续记录照片故事");
+		if (uploadCounts != null) {
+			uploadtiptv.setText("游记图片正在上传" + (uploadCounts[1] - uploadCounts[0] - uploadCounts[2]) + "/"
+					+ uploadCounts[1] + "，您可继续记录照片故事");
 			uploadtiptv.setVisibility(View.VISIBLE);
 			uploadTipTimer.start();
 		}
@@ -389,17 +389,17 @@ public class EditTripChangeActivity extends BaseActivity {
 
 	private void initUploadStatus() {
 		//初始化游记图片上传显示
-		num = dbRawHelper.getTripMapPhotos(tripMapController.getTripMap().getTripMapID());
-		System.out.println("更新" + tripMapController.getTripMap().getTripMapID() + ":" + num[0] + ":" + num[1] + ":" + num[2]);
-		if (num[0] != 0) {
+		uploadCounts = dbRawHelper.getTripMapPhotos(tripMapController.getTripMap().getTripMapID());
+		System.out.println("更新" + tripMapController.getTripMap().getTripMapID() + ":" + uploadCounts[0] + ":" + uploadCounts[1] + ":" + uploadCounts[2]);
+		if (uploadCounts[0] != 0) {
 			edittripchange_sumbit.setVisibility(View.GONE);
 			edittripupload.setVisibility(View.VISIBLE);
-			edittripuploadtv.setText((num[0] + num[2]) + "");
+			edittripuploadtv.setText((uploadCounts[0] + uploadCounts[2]) + "");
 			if (timer != null) {
 				timer.start();
 			}
 		} else {
-			if (num[2] == 0) {
+			if (uploadCounts[2] == 0) {
 				edittripupload.setVisibility(View.GONE);
 				edittripchange_sumbit.setVisibility(View.VISIBLE);
 			} else {
@@ -407,10 +407,10 @@ public class EditTripChangeActivity extends BaseActivity {
 				edittripupload.setVisibility(View.VISIBLE);
 				edittripuploadiv.setVisibility(View.VISIBLE);
 				edittripuploadgif.setVisibility(View.GONE);
-				if (num[2] > 99) {
+				if (uploadCounts[2] > 99) {
 					edittripuploadtv.setText("99+");
 				} else {
-					edittripuploadtv.setText(num[2] + "");
+					edittripuploadtv.setText(uploadCounts[2] + "");
 				}
 			}
 			if (timer != null) {
