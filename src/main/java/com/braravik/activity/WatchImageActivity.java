@@ -360,10 +360,10 @@ public class WatchImageActivity extends BaseActivity implements ViewPager.OnPage
                                 // After the rebuild, the current item may now show the next photo,
                                 // so the counter, note, photo and uri are refreshed from it.
                                 onPageSelected(mViewPager.getCurrentItem());
-                                Photo p = photoList.get(mViewPager.getCurrentItem());
+                                Photo shownPhoto = photoList.get(mViewPager.getCurrentItem());
                                 watchnum.setText((mViewPager.getCurrentItem() + 1) + "/" + photoList.size());
-                                if (p.getNote() != null && !p.getNote().equals("")) {
-                                    text.setText(p.getNote());
+                                if (shownPhoto.getNote() != null && !shownPhoto.getNote().equals("")) {
+                                    text.setText(shownPhoto.getNote());
                                 } else {
                                     text.setText("写下这张照片的故事");
                                 }
