@@ -282,10 +282,10 @@ public class TimeImageActivity extends BaseActivity {
             TravelActivity.arrayKeypoints1.clear();
             if (TravelActivity.istest) {
                 if (keyPointList.size() > 0) {
-                    File filedia = new File(Environment.getExternalStorageDirectory() + "/tmp/");
-                    for (i = 0; i < filedia.listFiles().length; i++) {
-                        if(TravelActivity.handledPhotoNum+i<filedia.listFiles().length) {
-                            File file = filedia.listFiles()[TravelActivity.handledPhotoNum+i];
+                    File testPhotoDir = new File(Environment.getExternalStorageDirectory() + "/tmp/");
+                    for (i = 0; i < testPhotoDir.listFiles().length; i++) {
+                        if(TravelActivity.handledPhotoNum+i<testPhotoDir.listFiles().length) {
+                            File file = testPhotoDir.listFiles()[TravelActivity.handledPhotoNum+i];
                              if (i < TravelActivity.arrayListphotos.size()) {
                                 System.out.println(file.getName() + ":" + keyPointList.get(keyPointList.size() - 1).getDate().getTime() + ":" + TravelActivity.arrayListphotos.get(i).getDate());
                                 // Test photos are taken only up to the date of the last keypoint.
@@ -302,9 +302,9 @@ public class TimeImageActivity extends BaseActivity {
                                         hashmaps.get(lastDay).add(uploadfile);
                                     else {
                                         lastDay = time;
-                                        ArrayList<UploadFile> arraysvalue = new ArrayList<UploadFile>();
-                                        arraysvalue.add(uploadfile);
-                                        hashmaps.put(lastDay, arraysvalue);
+                                        ArrayList<UploadFile> dayFiles = new ArrayList<UploadFile>();
+                                        dayFiles.add(uploadfile);
+                                        hashmaps.put(lastDay, dayFiles);
                                         days.add(lastDay);
                                     }
                                 }
@@ -345,9 +345,9 @@ public class TimeImageActivity extends BaseActivity {
                                     hashmaps.get(lastDay).add(uploadfile);
                                 else {
                                     lastDay = time;
-                                    ArrayList<UploadFile> arraysvalue = new ArrayList<UploadFile>();
-                                    arraysvalue.add(uploadfile);
-                                    hashmaps.put(lastDay, arraysvalue);
+                                    ArrayList<UploadFile> dayFiles = new ArrayList<UploadFile>();
+                                    dayFiles.add(uploadfile);
+                                    hashmaps.put(lastDay, dayFiles);
                                     days.add(lastDay);
                                 }
                             }
