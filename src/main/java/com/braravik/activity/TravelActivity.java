@@ -554,7 +554,7 @@ import org.xutils.view.annotation.ViewInject;
 		@Override public void handleGuideClickListener(Object context) {
 			LocInfo locInfo = (LocInfo)context;
 			if (locInfo != null) {
-			disname = locInfo.getNameList().get(0).getName();
+			destinationName = locInfo.getNameList().get(0).getName();
 				guideLine(locInfo);
 			}
 		}
@@ -641,7 +641,7 @@ import org.xutils.view.annotation.ViewInject;
 		@Override public void handleGuideClickListener(Object context) {
 			LocInfo locInfo = (LocInfo)context;
 			if (locInfo != null) {
-				disname = locInfo.getNameList().get(0).getName();
+				destinationName = locInfo.getNameList().get(0).getName();
 				guideLine(locInfo);
 			}
 		}
@@ -819,7 +819,7 @@ import org.xutils.view.annotation.ViewInject;
 		@Override public void handleGuideClickListener(Object context) {
 			LocInfo locInfo = (LocInfo)context;
 			if (locInfo != null) {
-				disname = locInfo.getNameList().get(0).getName();
+				destinationName = locInfo.getNameList().get(0).getName();
 				guideLine(locInfo);
 			}
 		}
@@ -1237,7 +1237,7 @@ import org.xutils.view.annotation.ViewInject;
 
 				"intent://map/direction?origin=latlng:" + currentPositon.getLat() + "," + currentPositon.getLng()
 						+ "|name:当前位置&destination=latlng:" + locInfo.getBLoc().getLat() + ","
-						+ locInfo.getBLoc().getLng() + "|name:" + disname
+						+ locInfo.getBLoc().getLng() + "|name:" + destinationName
 						+
 
 						"&mode=driving&src=com.braravik.omapmobile#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
@@ -1250,7 +1250,7 @@ import org.xutils.view.annotation.ViewInject;
 		}
 	}
 
-	String disname = "";
+	String destinationName = "";
 
 
 	private void jumbToTimeImageActivity(boolean isEndTravel) {
