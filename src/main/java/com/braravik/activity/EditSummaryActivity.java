@@ -64,9 +64,9 @@ public class EditSummaryActivity extends BaseActivity {
         dataTime = (TrivalDataTime)getIntent().getSerializableExtra("startorendTime");
         dataTimeinfo  = JSON.toJSONString(dataTime);
         info = (TopicInfo)this.getIntent().getSerializableExtra("topicInfo");
-        ViewGroup.LayoutParams layout = topicimage.getLayoutParams();
-        layout.height=Myapplication.Phone_width * 9/16;
-        topicimage.setLayoutParams(layout);
+        ViewGroup.LayoutParams layoutParams = topicimage.getLayoutParams();
+        layoutParams.height=Myapplication.Phone_width * 9/16;
+        topicimage.setLayoutParams(layoutParams);
         if(info == null){
             UTil.showToast(this,"数据异常，请稍后再试");
             finish();
