@@ -12,11 +12,13 @@ public final class TestTopics {
 	public static String add(String userID, String name, int reads, int meters) {
 		synchronized (Backend.LOCK) {
 			String id = Backend.id(), tm = Backend.id();
+			long time = System.currentTimeMillis();
+			for (JSONObject t : Backend.topics.values()) time = Math.max(time, t.getLongValue("time") + 1);
 			JSONArray stops = new JSONArray().fluentAdd(Backend.o("elementType", "TRACE", "manner", "WALK", "distance", meters))
 					.fluentAdd(Backend.o("elementType", "SPOT", "name", "西湖", "x", 120.14, "y", 30.25, "locInfo", Backend.o("locID", "xihu", "topType", "SIGHT", "type", "LAKE")));
 			Backend.tripMaps.put(tm, Backend.o("tripMapID", tm, "topicID", id, "userID", userID, "pathList", new JSONArray().fluentAdd(Backend.o("pathID", 0, "elementList", stops))));
 			Backend.topics.put(id, Backend.o("topicID", id, "userID", userID, "topicName", name, "topicScope", "PUBLIC", "tripMapID", tm,
-					"time", System.currentTimeMillis() + Backend.seq, "readNum", reads, "supporters", new JSONArray()));
+					"time", time, "readNum", reads, "supporters", new JSONArray()));
 			return id;
 		}
 	}
