@@ -202,7 +202,7 @@ public class MyZoneActivity extends BaseActivity {
 				newsnum.setVisibility(View.INVISIBLE);
 			}
 			imageLoader=ImageLoader.getInstance();
-			getSharedPreferences("config", 0).edit().putString("usericon", userInfo.getBigIcon()).commit();
+			getSharedPreferences("config", MODE_PRIVATE).edit().putString("usericon", userInfo.getBigIcon()).commit();
 			if(userInfo.getBigIcon().contains("http"))
 			{
 				imageLoader.displayImage(userInfo.getBigIcon()+Myapplication.ImgStyle_Qiniu[0], usericon,Myapplication.getSinstance().getOptions(46,R.drawable.loadicon));
@@ -228,7 +228,7 @@ public class MyZoneActivity extends BaseActivity {
 			
 			if(userInfo.getCreateJourneyList()!=null&&userInfo.getCreateJourneyList().size()>0)
 			{
-				getSharedPreferences("config", 0).edit().putBoolean("isguide", true).commit();
+				getSharedPreferences("config", MODE_PRIVATE).edit().putBoolean("isguide", true).commit();
 				myzone_list.setVisibility(View.VISIBLE);
 				tourdistance.setVisibility(View.VISIBLE);
 				addtour.setVisibility(View.GONE);

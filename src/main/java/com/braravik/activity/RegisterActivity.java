@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity {
 		public void functionhandle(Object object) {
 			JSONObject reObject=(JSONObject) object;
 			String userid= ((JSONObject) JSON.parse(reObject.getString("returnInfo"))).getString("userID");
-			SharedPreferences sp = getSharedPreferences("config", 0);
+			SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("userId", userid);
 			editor.commit();

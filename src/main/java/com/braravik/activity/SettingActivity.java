@@ -241,7 +241,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		startActivity(new Intent(SettingActivity.this, AboutUsActivity.class));
 	}
 	
-	@Event(value={2131034495},type=View.OnClickListener.class)
+	@Event(value={R.id.tukutitle2back},type=View.OnClickListener.class)
 	private void clickback(View view){
 		sumbit();
 	}
@@ -268,7 +268,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		startActivityForResult(intent1, 1);
 	}
 
-	@Event(value={2131034496},type=View.OnClickListener.class)
+	@Event(value={R.id.setok},type=View.OnClickListener.class)
 	private void outlogin(View view){
 		
 

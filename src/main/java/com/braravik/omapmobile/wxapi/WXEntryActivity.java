@@ -60,9 +60,9 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler{
 	public void onResp(BaseResp resp) {
 		// errCode 0 means success. A login code is left in LoginActivity.code, and any other
 		// success is reported as a share. Failures close without a message.
-		if (resp.errCode == 0 && (resp instanceof SendAuth.Resp)) {//登录
+		if (resp.errCode == BaseResp.ErrCode.ERR_OK && (resp instanceof SendAuth.Resp)) {//登录
 			LoginActivity.code = ((SendAuth.Resp) resp).code;
-		}else if (resp.errCode == 0) {
+		}else if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			UTil.showToast(this, "分享成功");
 		}
 		finish();
