@@ -64,10 +64,9 @@ public class EquiptmenActivity extends BaseActivity {
 		equiptmentRequest = (EquiptmentRequest) getIntent().getSerializableExtra("equiptmentRequest");
 		if (equiptmentRequest != null) {
 			cloneEquipments = JSON.toJSONString(equiptmentRequest);
-			String s = getResources().getString(R.string.device_string).toString();
+			String s = getResources().getString(R.string.device_string);
 			JSONArray jsonArray = JSONArray.parseArray(s);
 			for (Object object : jsonArray) {
-				object = (JSONObject) object;
 				Internation internation1 = JSONObject.toJavaObject((JSON) object, Internation.class);
 				internationsall.add(internation1);
 			}

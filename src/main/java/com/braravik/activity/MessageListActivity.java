@@ -238,7 +238,7 @@ public class MessageListActivity extends BaseActivity {
 			
 			viewholder.messagename.setText(message.getUserName());
 			//非管理员且非系统通知的消息
-			if(!(message.getUserName().toString().trim().equals("Admin"))&&(!message.getSubMessageType().equals("SYSTEM_INFORM"))){
+			if(!(message.getUserName().trim().equals("Admin"))&&(!message.getSubMessageType().equals("SYSTEM_INFORM"))){
 				viewholder.messagecontent.setTextColor(getResources().getColor(R.color.gr));
 				
 				/**

@@ -501,7 +501,7 @@ public class MyZoneActivity extends BaseActivity {
 			{
 				TravelController travelcontroller=TravelController.getInstance(getApplicationContext());
 				PositionController positionController=PositionController.getInstance(getApplicationContext());
-				long MiddleTime=new Long(travelcontroller.getMiddleTime());
+				long MiddleTime=travelcontroller.getMiddleTime();
 				Intent intent=new Intent(this,TimeImageActivity.class);
 				if(travelcontroller.getKeyPointId()>=TravelActivity.keyPointId)
 				{
@@ -512,7 +512,7 @@ public class MyZoneActivity extends BaseActivity {
 				}
 				intent.putExtra("isEndTravel",false);
 				intent.putExtra("middleTime", MiddleTime);
-				KeyPoint keyPoint=(KeyPoint) positionController.getKeyPointList().get(positionController.getKeyPointList().size()-1);
+				KeyPoint keyPoint=positionController.getKeyPointList().get(positionController.getKeyPointList().size()-1);
 				if(keyPoint.getId()==0)
 				{
 					keyPoint=positionController.getLastKeyPoint();

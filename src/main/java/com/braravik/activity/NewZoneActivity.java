@@ -121,7 +121,7 @@ public class NewZoneActivity extends BaseActivity implements SendMessageZoneInte
 				TravelController travelcontroller = TravelController.getInstance(getApplicationContext());
 				PositionController positionController = PositionController.getInstance(getApplicationContext());
 				// 已上传KeyPoints中间最后一点时间
-				long MiddleTime = new Long(travelcontroller.getMiddleTime());
+				long MiddleTime = travelcontroller.getMiddleTime();
 
 				Intent intent = new Intent(NewZoneActivity.this, TimeImageActivity.class);
 				if (TravelActivity.keyPointId <= travelcontroller.getKeyPointId())

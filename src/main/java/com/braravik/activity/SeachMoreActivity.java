@@ -24,7 +24,6 @@ import com.braravik.application.Myapplication;
 import com.braravik.entity.AbstractRequest;
 import com.braravik.entity.CreateJourneyList;
 import com.braravik.entity.LocInfo;
-import com.braravik.entity.Name;
 import com.braravik.entity.UserInfo;
 import com.braravik.omapmobile.R;
 import com.braravik.util.UTil;
@@ -300,7 +299,7 @@ public class SeachMoreActivity extends BaseActivity {
 			switch (type) {
 			case 0:
 				// A sight is shown by the first entry of its name list.
-				setSpanString(((Name) sights.get(position).getNameList().get(0))
+				setSpanString(sights.get(position).getNameList().get(0)
 						.getName(), viewholder.text1);
 				viewholder.text2.setText(sights.get(position).getExtend()
 						.getAddress());

@@ -330,7 +330,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 			Bitmap photo = extras.getParcelable("data");
 			if (photo != null) {
 				//保存图片文件
-				if(!UTil.saveBitmap2file((Bitmap) photo, "icon.jpg")){
+				if(!UTil.saveBitmap2file(photo, "icon.jpg")){
 					return;
 				}
 				isChangeIcon = true;
