@@ -148,7 +148,6 @@ public class BraravikAdvActivity extends BaseActivity implements SendJourneyAdvI
 	@Override
 	public void qqshare(String result)
 	{
-		Bundle params = new Bundle();
 		JSONObject jsonqq=JSONObject.parseObject(result);
 		shareutil.qqshare(jsonqq);
 	}

@@ -64,18 +64,15 @@ public class EquiptmenActivity extends BaseActivity {
 		equiptmentRequest = (EquiptmentRequest) getIntent().getSerializableExtra("equiptmentRequest");
 		if (equiptmentRequest != null) {
 			cloneEquipments = JSON.toJSONString(equiptmentRequest);
-			String s = getResources().getString(R.string.device_string);
-			JSONArray jsonArray = JSONArray.parseArray(s);
+			JSONArray jsonArray = JSONArray.parseArray(getResources().getString(R.string.device_string));
 			for (Object object : jsonArray) {
-				Internation internation1 = JSONObject.toJavaObject((JSON) object, Internation.class);
-				internationsall.add(internation1);
+				internationsall.add(JSONObject.toJavaObject((JSON) object, Internation.class));
 			}
 			// 加载数据
 			editEquipmentOrSightView = new EditEquipmentOrSightView(this, add_devices, new EditEquipmentOrSightView.TextCLickListenser() {
 				// 传递自定义标签的文本和整个view的引用
 				@Override
 				public void clicktext(View view, String type, Internation internation) {
-					String s = ((TextView) view).getText() + "";
 					if (type.equals("click")) {
 						if (strings.contains(internation.getEn())) {
 							strings.remove(internation.getEn());

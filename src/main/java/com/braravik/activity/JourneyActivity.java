@@ -199,7 +199,6 @@ public class JourneyActivity extends BaseActivity implements SendMessageJourneyI
 
 	@Override
 	public void qqshare(String result) {
-		Bundle bundle = new Bundle();
 		
 		JSONObject jsonqq	= JSONObject.parseObject(result);
 		shareutil.qqshare(jsonqq);
@@ -308,7 +307,6 @@ public class JourneyActivity extends BaseActivity implements SendMessageJourneyI
 		@SuppressLint("NewApi")
 		@Override
 		public void handleMessage(Message msg) {
-			Bundle bundle = new Bundle();
 			if (msg.what == 200) {
 				System.out.println(msg.obj.toString());
 				JSONObject jsonqq = JSONObject.parseObject(msg.obj.toString());

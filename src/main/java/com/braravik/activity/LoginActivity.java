@@ -246,8 +246,7 @@ public class LoginActivity extends BaseActivity implements IUiListener {
 				externalUserInfo.setChannelID(Myapplication.channelID);
 				externalUserInfo.setDevice_tokens(Myapplication.device_tokens);
 				externalUserInfo.setDeviceType(3);
-				String encryptText = encryptChannelID();
-				externalUserInfo.setEncryptText(encryptText);
+				externalUserInfo.setEncryptText(encryptChannelID());
 				// //发送到服务器
 				basehttpsendUtil.sendHttpPost("http://www.travelhub.example/loginAction!" + "externalUserLoginOrRegister_mobile",
 						JSON.toJSONString(externalUserInfo), "sendqq", "externalUserInfo");

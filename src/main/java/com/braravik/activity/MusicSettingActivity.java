@@ -223,7 +223,6 @@ public class MusicSettingActivity extends BaseActivity {
 		
 		CheckBox box = (CheckBox) view.findViewById(R.id.musiccheck);
 		
-		TextView name = (TextView) view.findViewById(R.id.musicname);
 		
 		
 		//点击列表项，音乐开始播放或暂停
@@ -298,7 +297,6 @@ public class MusicSettingActivity extends BaseActivity {
 			@Override
 			public void onServiceConnected(ComponentName arg0, IBinder arg1) {
 				Log.d("activity--->", "已绑定到service");
-				Intent intent = new Intent();
 				myservice=((MusicService.MyBinder)arg1).getService();
 				
 			}

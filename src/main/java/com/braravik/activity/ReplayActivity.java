@@ -76,8 +76,7 @@ public class ReplayActivity extends BaseActivity{
 			ToRemark toremark = new ToRemark();
 			toremark.setToRemarkID(secondTargetID);
 			reMark.setToRemark(toremark);
-			String json = JSON.toJSONString(reMark);
-			basehttpsendUtil.sendHttpPost("http://www.photoshare.example/remarkAction!saveRemark_mobile", json, "sendremark", "appRequest");
+			basehttpsendUtil.sendHttpPost("http://www.photoshare.example/remarkAction!saveRemark_mobile", JSON.toJSONString(reMark), "sendremark", "appRequest");
 		}
 	}
 	@Event(type=View.OnClickListener.class,value={R.id.tuku_back})

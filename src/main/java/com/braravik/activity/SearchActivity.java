@@ -331,9 +331,7 @@ public class SearchActivity extends BaseActivity{
 				ll_senic.setVisibility(View.GONE);
 			}
 			for (int i = 0; i < sightlength; i++) {
-				View scenicView;
-					scenicView = createScenicView(sights.get(i));
-					sightgroup.addView(scenicView);
+				sightgroup.addView(createScenicView(sights.get(i)));
 			}
 			if(users.size()>=3){
 				user_more.setVisibility(View.VISIBLE);
@@ -352,9 +350,7 @@ public class SearchActivity extends BaseActivity{
 				ll_user.setVisibility(View.GONE);
 			}
 			for(int i=0;i<userslength;i++){
-				View userView;
-					userView = createUserView(users.get(i));
-					usergroup.addView(userView);
+				usergroup.addView(createUserView(users.get(i)));
 			}
 			if(topics.size() >= 3){
 				trip_more.setVisibility(View.VISIBLE);
@@ -373,9 +369,7 @@ public class SearchActivity extends BaseActivity{
 				ll_trip.setVisibility(View.GONE);
 			}
 			for(int i=0;i<topicslength;i++){
-				View topicView;
-					topicView = createTopicView(topics.get(i));
-					topicgroup.addView(topicView);
+				topicgroup.addView(createTopicView(topics.get(i)));
 			}
 		}else{
 			search_result.setVisibility(View.GONE);
