@@ -207,11 +207,11 @@ public class LoginActivity extends BaseActivity implements IUiListener {
 	}
 
 	@Override
-	public void onComplete(Object about) {
+	public void onComplete(Object loginResponse) {
 		System.out.println("loginqqcomplete");
 		basehttpsendUtil.showWindow();
 		loginqq_button.setClickable(true);
-		final String id = JSON.parseObject(about.toString()).getString("openid");
+		final String id = JSON.parseObject(loginResponse.toString()).getString("openid");
 		QQToken qqToken = tencent.getQQToken();
 		UserInfo info = new UserInfo(getApplicationContext(), qqToken);
 		info.getUserInfo(new IUiListener() {
@@ -220,11 +220,11 @@ public class LoginActivity extends BaseActivity implements IUiListener {
 			}
 
 			@Override
-			public void onComplete(Object arg0) {
+			public void onComplete(Object userInfoResponse) {
 				basehttpsendUtil.removeWindow();
 				tencent.logout(getApplicationContext());// 注销qq
 				externalUserInfo = new ExternalUserInfo();
-				JSONObject json_logininfo = JSON.parseObject(arg0.toString());
+				JSONObject json_logininfo = JSON.parseObject(userInfoResponse.toString());
 				externalUserInfo.setExtType("QQ");
 				externalUserInfo.setExtID(id);
 				if (json_logininfo.containsKey("nickname")) {

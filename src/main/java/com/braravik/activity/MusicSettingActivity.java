@@ -295,9 +295,9 @@ public class MusicSettingActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+			public void onServiceConnected(ComponentName name, IBinder service) {
 				Log.d("activity--->", "已绑定到service");
-				myservice=((MusicService.MyBinder)arg1).getService();
+				myservice=((MusicService.MyBinder)service).getService();
 				
 			}
 		};

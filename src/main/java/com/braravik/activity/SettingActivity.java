@@ -380,12 +380,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 	}
 	
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		
 		// Only the newly checked button writes the sex. The button being unchecked also fires this
-		// callback, with arg1 false.
-		if(arg1){
-			switch(arg0.getId()){
+		// callback, with isChecked false.
+		if(isChecked){
+			switch(buttonView.getId()){
 			case R.id.radiofemale:
 				userinfo.setSex("female");
 				break;

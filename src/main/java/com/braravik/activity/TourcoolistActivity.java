@@ -230,9 +230,9 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 	}
 	
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		if(arg1){
-			switch (arg0.getId()) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if(isChecked){
+			switch (buttonView.getId()) {
 			case R.id.tjradio:
 				Pagenum=1;
 				url="homeAction!returnTopicList?metroJourneyNum=5&pageNum=";
@@ -281,13 +281,13 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 	}
 	
 	@Override
-	public void handlerFailHttp(AbstractRequest arg0) {
+	public void handlerFailHttp(AbstractRequest abstractRequest) {
 		list.onRefreshComplete();
 		list.onLoadComplete();		
-		if(arg0.getType().equals("load")){
+		if(abstractRequest.getType().equals("load")){
 			Pagenum--;
 		}
-		if(myAdapter!=null&&arg0.getType().equals("refresh")){
+		if(myAdapter!=null&&abstractRequest.getType().equals("refresh")){
 			journeyList.clear();
 			ListStateChanged(true);
 			myAdapter.notifyDataSetChanged();
@@ -297,11 +297,11 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 	}
 
 	@Override
-	public void handlerSuccessHttp(AbstractRequest arg0) {
+	public void handlerSuccessHttp(AbstractRequest abstractRequest) {
 		
-		JSONObject object = (JSONObject) JSON.parse(((JSONObject)arg0.getObject()).get("returnInfo").toString());
-		arg0.setObject(object);
-		abstracthandler2.handleRequest(arg0);
+		JSONObject object = (JSONObject) JSON.parse(((JSONObject)abstractRequest.getObject()).get("returnInfo").toString());
+		abstractRequest.setObject(object);
+		abstracthandler2.handleRequest(abstractRequest);
 		
 	}
 	
@@ -398,15 +398,15 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 			return journeyList.size();
 		}
 		@Override
-		public Object getItem(int arg0) {
-			return journeyList.get(arg0);
+		public Object getItem(int position) {
+			return journeyList.get(position);
 		}
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		@Override
-		public View getView(final int arg0, View convertView, ViewGroup arg2) {
+		public View getView(final int index, View convertView, ViewGroup parent) {
 			View view;
 			ViewHolder viewholder;
 			if (convertView == null) {
@@ -430,8 +430,8 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 				view = convertView;
 				viewholder = (ViewHolder) view.getTag();
 			}
-			if(journeyList.get(arg0).isSupport()){
-				if(likedPosition==arg0){
+			if(journeyList.get(index).isSupport()){
+				if(likedPosition==index){
 					likedPosition=-1;
 					viewholder.islike.setVisibility(View.GONE);
 					viewholder.islikegif.setVisibility(View.VISIBLE);
@@ -458,24 +458,24 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewholder.framelayout.getLayoutParams();
 			params.height = (int) (width * 0.5);
 			viewholder.framelayout.setLayoutParams(params);
-			imageLoader.displayImage(journeyList.get(arg0).getBackgroundUrl(), viewholder.line,Myapplication.getSinstance().getOptions(0,R.drawable.tourback));
+			imageLoader.displayImage(journeyList.get(index).getBackgroundUrl(), viewholder.line,Myapplication.getSinstance().getOptions(0,R.drawable.tourback));
 			
-			imageLoader.displayImage(journeyList.get(arg0).getIconUrl(),viewholder.icon,Myapplication.getSinstance().getOptions(45,R.drawable.loadicon));
+			imageLoader.displayImage(journeyList.get(index).getIconUrl(),viewholder.icon,Myapplication.getSinstance().getOptions(45,R.drawable.loadicon));
 			
 			imageLoader.displayImage("drawable://" + R.drawable.suggest_zhazhao, viewholder.zhezaobackground,Myapplication.getSinstance().getOptions(0,R.drawable.suggest_zhazhao));
-			viewholder.name.setText(journeyList.get(arg0).getMemberName());
-			viewholder.readnum.setText(UTil.formatNum(journeyList.get(arg0).getReadNum()));
-			viewholder.remarknum.setText(UTil.formatNum(journeyList.get(arg0).getRemarkNum()));
-			viewholder.likenum.setText(UTil.formatNum(journeyList.get(arg0).getSupportNum()));
-			viewholder.topic.setText(journeyList.get(arg0).getTitle());
-			viewholder.dayimage.setText(journeyList.get(arg0).getDayNum() + "天  " + journeyList.get(arg0).getPhotoNum() + "图");
+			viewholder.name.setText(journeyList.get(index).getMemberName());
+			viewholder.readnum.setText(UTil.formatNum(journeyList.get(index).getReadNum()));
+			viewholder.remarknum.setText(UTil.formatNum(journeyList.get(index).getRemarkNum()));
+			viewholder.likenum.setText(UTil.formatNum(journeyList.get(index).getSupportNum()));
+			viewholder.topic.setText(journeyList.get(index).getTitle());
+			viewholder.dayimage.setText(journeyList.get(index).getDayNum() + "天  " + journeyList.get(index).getPhotoNum() + "图");
 
 			viewholder.icon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(TourcoolistActivity.this, NewZoneActivity.class);
-					intent.putExtra("userID", journeyList.get(arg0).getUserID());
+					intent.putExtra("userID", journeyList.get(index).getUserID());
 					startActivity(intent);
 				}
 			});
@@ -484,16 +484,16 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 				public void onClick(View v) {
 					Intent intent=new Intent();		
 					intent.setClass(TourcoolistActivity.this,ReMarkActivity.class);
-					intent.putExtra("topicID", journeyList.get(arg0).getTopicid());
-					position=arg0;
+					intent.putExtra("topicID", journeyList.get(index).getTopicid());
+					position=index;
 					startActivityForResult(intent, 0);
 				}
 			});
 			viewholder.islike.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					position=arg0;
-					basehttpsendUtil.sendHttpGet("http://www.travelapp.example/"+"topicAction!isSupport?userID="+ UTil.getUserId(TourcoolistActivity.this)+"&topicID="+journeyList.get(arg0).getTopicid(),"isSupport");
+					position=index;
+					basehttpsendUtil.sendHttpGet("http://www.travelapp.example/"+"topicAction!isSupport?userID="+ UTil.getUserId(TourcoolistActivity.this)+"&topicID="+journeyList.get(index).getTopicid(),"isSupport");
 				}
 			});
 			return view;
