@@ -501,7 +501,7 @@ public class MyZoneActivity extends BaseActivity {
 			{
 				TravelController travelcontroller=TravelController.getInstance(getApplicationContext());
 				PositionController positionController=PositionController.getInstance(getApplicationContext());
-				long MiddleTime=travelcontroller.getMiddleTime();
+				long middleTime=travelcontroller.getMiddleTime();
 				Intent intent=new Intent(this,TimeImageActivity.class);
 				if(travelcontroller.getKeyPointId()>=TravelActivity.keyPointId)
 				{
@@ -511,7 +511,7 @@ public class MyZoneActivity extends BaseActivity {
 					intent.putExtra("keypointID", TravelActivity.keyPointId);
 				}
 				intent.putExtra("isEndTravel",false);
-				intent.putExtra("middleTime", MiddleTime);
+				intent.putExtra("middleTime", middleTime);
 				KeyPoint keyPoint=positionController.getKeyPointList().get(positionController.getKeyPointList().size()-1);
 				if(keyPoint.getId()==0)
 				{

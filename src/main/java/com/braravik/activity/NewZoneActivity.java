@@ -121,7 +121,7 @@ public class NewZoneActivity extends BaseActivity implements SendMessageZoneInte
 				TravelController travelcontroller = TravelController.getInstance(getApplicationContext());
 				PositionController positionController = PositionController.getInstance(getApplicationContext());
 				// 已上传KeyPoints中间最后一点时间
-				long MiddleTime = travelcontroller.getMiddleTime();
+				long middleTime = travelcontroller.getMiddleTime();
 
 				Intent intent = new Intent(NewZoneActivity.this, TimeImageActivity.class);
 				if (TravelActivity.keyPointId <= travelcontroller.getKeyPointId())
@@ -131,7 +131,7 @@ public class NewZoneActivity extends BaseActivity implements SendMessageZoneInte
 				}
 				intent.putExtra("StartKeyPointID", travelcontroller.getStartKeyPointID());
 				intent.putExtra("isEndTravel", false);
-				intent.putExtra("middleTime", MiddleTime);
+				intent.putExtra("middleTime", middleTime);
 				KeyPoint keyPoint = positionController
 						.getKeyPointList()
 						.get(positionController.getKeyPointList().size() - 1);

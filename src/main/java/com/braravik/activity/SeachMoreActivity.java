@@ -126,28 +126,28 @@ public class SeachMoreActivity extends BaseActivity {
 	}
 
 	private void loaddata(String httptype) {
-		String Url = "";
+		String url = "";
 		switch (type) {
 		case 0:
-			Url = "http://www.travel-app.example/searchAction!"
+			url = "http://www.travel-app.example/searchAction!"
 					+ "searchAllSightInfoList_mobile" + "?spotName="
 					+ Uri.encode(getIntent().getStringExtra("text")) + "&" + "pageNum="
 					+ pagenum;
 			break;
 		case 1:
-			Url = "http://www.travel-app.example/searchAction!"
+			url = "http://www.travel-app.example/searchAction!"
 					+ "searchAllTopicInfoList_mobile" + "?spotName="
 					+ Uri.encode(getIntent().getStringExtra("text")) + "&" + "pageNum="
 					+ pagenum;
 			break;
 		case 2:
-			Url = "http://www.travel-app.example/searchAction!"
+			url = "http://www.travel-app.example/searchAction!"
 					+ "searchAllUserInfoList_mobile" + "?spotName="
 					+ Uri.encode(getIntent().getStringExtra("text")) + "&" + "pageNum="
 					+ pagenum;
 			break;
 		}
-		basehttpsendUtil.sendHttpGet(Url, httptype);// 请求网络
+		basehttpsendUtil.sendHttpGet(url, httptype);// 请求网络
 	}
 
 	@Override
