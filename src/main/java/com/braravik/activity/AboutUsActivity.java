@@ -22,7 +22,7 @@ public class AboutUsActivity extends BaseActivity {
 	@ViewInject(R.id.tuku_sumbit)
 	ImageView sumbit;
 	@ViewInject(R.id.version)
-	TextView text;
+	TextView versionText;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -30,7 +30,7 @@ public class AboutUsActivity extends BaseActivity {
 		sumbit.setVisibility(View.INVISIBLE);
 		tvtitle.setText("关于我们");
 
-		text.setText("v"+UTil.getVersion(this));
+		versionText.setText("v"+UTil.getVersion(this));
 
 		
 	}

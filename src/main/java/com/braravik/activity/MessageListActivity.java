@@ -452,22 +452,22 @@ public class MessageListActivity extends BaseActivity {
 	@Override
 	public void handlerSuccessHttp(AbstractRequest abstractRequest) {
 		JSONObject jsonObject = (JSONObject) abstractRequest.getObject();
-		JSONObject jsonObject1 = JSON.parseObject(jsonObject.getString("returnInfo"));
+		JSONObject returnInfo = JSON.parseObject(jsonObject.getString("returnInfo"));
 		
 		/**
 		 * 对list集合进行解析
 		 */
-		JSONArray jsonArray1 = null;
-		jsonArray1 = jsonObject1.getJSONArray("messageList");
+		JSONArray messageArray = null;
+		messageArray = returnInfo.getJSONArray("messageList");
 
 		ArrayList<Message> arrayList = new ArrayList<Message>();
-		if(jsonArray1!=null){
-			if(jsonArray1.size()>0){
-		for (Object object : jsonArray1) {
-			JSONObject jsonObject2 = (JSONObject) object;
+		if(messageArray!=null){
+			if(messageArray.size()>0){
+		for (Object object : messageArray) {
+			JSONObject messageJson = (JSONObject) object;
 
-			if (jsonObject2 != null) {
-				Message message = JSON.toJavaObject(jsonObject2, Message.class);
+			if (messageJson != null) {
+				Message message = JSON.toJavaObject(messageJson, Message.class);
 				arrayList.add(message);
 			}
 		}
@@ -485,10 +485,10 @@ public class MessageListActivity extends BaseActivity {
 		messagelistView.onLoadComplete();
 		if(abstractRequest.getType().equals("refresh")){
 			// Newer messages tell nothing of older pages: paging stays as it was.
-		}else if(jsonArray1!=null){
+		}else if(messageArray!=null){
 			// A batch that is empty or not a multiple of 5 is taken as the last page. 3 items ends
 			// paging, while 10 keeps the footer, so the next load may return 0.
-			if ((jsonArray1.size() % 5 != 0) || jsonArray1.size() == 0) {
+			if ((messageArray.size() % 5 != 0) || messageArray.size() == 0) {
 				ListStateChanged(true);
 			} else {
 				ListStateChanged(false);

@@ -62,9 +62,9 @@ public class MusicSettingActivity extends BaseActivity {
 				@Override
 				public void functionhandle(Object obj) {
 					JSONObject jsonObject = (JSONObject)obj;
-					JSONObject jsonObject1 = (JSONObject) JSON.parse(jsonObject.get("returnInfo").toString());
+					JSONObject returnInfo = (JSONObject) JSON.parse(jsonObject.get("returnInfo").toString());
 					//---将歌曲列表数据解析到音乐信息对象集合中
-					JSONArray jsonarray = jsonObject1.getJSONArray("musicList");
+					JSONArray jsonarray = returnInfo.getJSONArray("musicList");
 					for(Object object:jsonarray){
 						JSONObject jsonobject = (JSONObject)object;
 						arrayList.add(JSONObject.toJavaObject(jsonobject, MusicInfo.class));

@@ -296,9 +296,9 @@ public class MyZoneActivity extends BaseActivity {
 	private int scrollheight=0;
 	
 	// Resets (1) or stretches (2) the header height while pulling down
-	private void changeDrag(int i,int j) {
+	private void changeDrag(int state,int y) {
 		LinearLayout.LayoutParams layoutParams;
-		switch (i) {
+		switch (state) {
 		case 1:
 			layoutParams = (LinearLayout.LayoutParams) layoutBack.getLayoutParams();
 			layoutParams.height = (int)(210*Myapplication.rt);
@@ -306,7 +306,7 @@ public class MyZoneActivity extends BaseActivity {
 			break;
 		case 2:
 			layoutParams = (LinearLayout.LayoutParams) layoutBack.getLayoutParams();
-			layoutParams.height = (int) ((210+ j) * Myapplication.rt);
+			layoutParams.height = (int) ((210+ y) * Myapplication.rt);
 			layoutBack.setLayoutParams(layoutParams);
 			break;
 
@@ -338,14 +338,14 @@ public class MyZoneActivity extends BaseActivity {
 			startY=0;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			int int1 = (int)(event.getY() - startY);
-			if(startY!=0&&int1>0)
+			int y = (int)(event.getY() - startY);
+			if(startY!=0&&y>0)
 			{
 				if(myzone_scrollView.getScrollY()==0)
 				{
-					int1=int1*480/Myapplication.Phone_Height;
-					scrollheight=int1;
-					changeDrag(2, int1);
+					y=y*480/Myapplication.Phone_Height;
+					scrollheight=y;
+					changeDrag(2, y);
 				}
 			}
 			break;

@@ -158,8 +158,8 @@ public class PersonMessageActivity extends Activity {
 			UploadManager uploadManager = new UploadManager();
 			String filepath=file.getAbsolutePath();
 			Bitmap bm = PictureUtil.getSmallBitmap(filepath);
-			String[] PPPath=filepath.split("/");
-			String newFilename=PPPath[PPPath.length-1].replace(".", "压缩.");
+			String[] pathParts=filepath.split("/");
+			String newFilename=pathParts[pathParts.length-1].replace(".", "压缩.");
 			File newFile = new File(Environment.getExternalStorageDirectory() + "/braravik_image/" + newFilename);
 			FileOutputStream fos = new FileOutputStream(newFile);
 			bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
@@ -194,9 +194,9 @@ public class PersonMessageActivity extends Activity {
 	}
 	@OnClick(R.id.name)
 	public void clickname(View v){
-		View cus=LayoutInflater.from(this).inflate(R.layout.customviewtitle, null);
-		final AlertDialog alert=new AlertDialog.Builder(this).setView(cus).create();
-		cus.findViewById(R.id.sexfemale).setOnClickListener(new View.OnClickListener() {
+		View dialogView=LayoutInflater.from(this).inflate(R.layout.customviewtitle, null);
+		final AlertDialog alert=new AlertDialog.Builder(this).setView(dialogView).create();
+		dialogView.findViewById(R.id.sexfemale).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				userInfo.setSex("female");
@@ -204,7 +204,7 @@ public class PersonMessageActivity extends Activity {
 				alert.dismiss();			
 			}
 		});
-		cus.findViewById(R.id.sexmale).setOnClickListener(new View.OnClickListener() {
+		dialogView.findViewById(R.id.sexmale).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

@@ -155,31 +155,31 @@ public class SeachMoreActivity extends BaseActivity {
 		Object json = ((JSONObject) abstractRequest.getObject())
 				.get("returnInfo");
 		JSONArray jsonarray = null;
-		JSONObject json2 = (JSONObject) JSON.parse(json.toString());
-		System.out.println(json2.toString());
+		JSONObject returnInfo = (JSONObject) JSON.parse(json.toString());
+		System.out.println(returnInfo.toString());
 		// Results are appended, never replaced, so the lists hold every page loaded so far in
 		// server order.
 		switch (type) {
 		case 0:
-			jsonarray = json2.getJSONArray("sightList");
+			jsonarray = returnInfo.getJSONArray("sightList");
 			for (Object object : jsonarray) {
-				JSONObject json3 = (JSONObject) object;
-				sights.add(JSONObject.toJavaObject(json3, LocInfo.class));
+				JSONObject item = (JSONObject) object;
+				sights.add(JSONObject.toJavaObject(item, LocInfo.class));
 			}
 			break;
 		case 1:
-			jsonarray = json2.getJSONArray("topicList");
+			jsonarray = returnInfo.getJSONArray("topicList");
 			for (Object object : jsonarray) {
-				JSONObject json3 = (JSONObject) object;
-				trips.add(JSONObject.toJavaObject(json3,
+				JSONObject item = (JSONObject) object;
+				trips.add(JSONObject.toJavaObject(item,
 						CreateJourneyList.class));
 			}
 			break;
 		case 2:
-			jsonarray = json2.getJSONArray("userList");
+			jsonarray = returnInfo.getJSONArray("userList");
 			for (Object object : jsonarray) {
-				JSONObject json3 = (JSONObject) object;
-				users.add(JSONObject.toJavaObject(json3, UserInfo.class));
+				JSONObject item = (JSONObject) object;
+				users.add(JSONObject.toJavaObject(item, UserInfo.class));
 			}
 			break;
 		}

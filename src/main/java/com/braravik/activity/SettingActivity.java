@@ -261,11 +261,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 	}
 
 	private void jumbPhotos(){
-		Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-		intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+		Intent intent = new Intent(Intent.ACTION_PICK, null);
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				"image/*");
 		// Request code 1 comes back in onActivityResult and opens the crop screen with code 3.
-		startActivityForResult(intent1, 1);
+		startActivityForResult(intent, 1);
 	}
 
 	@Event(value={R.id.setok},type=View.OnClickListener.class)
