@@ -124,7 +124,7 @@ public class FindPassWordActivity extends BaseActivity {
 		basehttpsendUtil.sendHttpGet("http://www.travelmap.example/loginAction!forgetValidateSms_mobile" + "?" + "mobileNo=" + forginname.getText(), "getValidate");
 	}
 
-	AbstractHandler abstracthandler = AbstractHandlerFactory.getInstance().getAbstractHandler("getValidate", new Functionhandle() {
+	AbstractHandler validateHandler = AbstractHandlerFactory.getInstance().getAbstractHandler("getValidate", new Functionhandle() {
 
 		@Override
 		public void functionhandle(Object object) {
@@ -134,7 +134,7 @@ public class FindPassWordActivity extends BaseActivity {
 			forgetinvalidate.setClickable(false);
 		}
 	}, null);
-	AbstractHandler abstracthandler1 = AbstractHandlerFactory.getInstance().getAbstractHandler("sumbit", new Functionhandle() {
+	AbstractHandler submitHandler = AbstractHandlerFactory.getInstance().getAbstractHandler("sumbit", new Functionhandle() {
 
 		@Override
 		public void functionhandle(Object object) {
@@ -149,11 +149,11 @@ public class FindPassWordActivity extends BaseActivity {
 			FindPassWordActivity.this.finish();
 
 		}
-	}, abstracthandler);
+	}, validateHandler);
 
 	@Override
 	public void handlerSuccessHttp(AbstractRequest abstractRequest) {
-		abstracthandler1.handleRequest(abstractRequest);
+		submitHandler.handleRequest(abstractRequest);
 	}
 
 	@Override

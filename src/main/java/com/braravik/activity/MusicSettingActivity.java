@@ -55,7 +55,7 @@ public class MusicSettingActivity extends BaseActivity {
 	 * Parsed songs are appended to arrayList and a new adapter is bound each time this handler
 	 * runs.
 	 */
-	AbstractHandler abstracthandler = AbstractHandlerFactory.getInstance().
+	AbstractHandler musicListHandler = AbstractHandlerFactory.getInstance().
 			getAbstractHandler("music",new Functionhandle() {
 				
 				@SuppressWarnings("deprecation")
@@ -77,7 +77,7 @@ public class MusicSettingActivity extends BaseActivity {
 
 	
 	//设置列表音乐
-	AbstractHandler abstracthandler1 = AbstractHandlerFactory.getInstance().
+	AbstractHandler setMusicHandler = AbstractHandlerFactory.getInstance().
 			getAbstractHandler("setMusic",new Functionhandle() {
 				
 				@SuppressWarnings("deprecation")
@@ -85,7 +85,7 @@ public class MusicSettingActivity extends BaseActivity {
 				public void functionhandle(Object obj) {
 
 					// handlerSuccessHttp passes every response to this handler, which was created
-					// with abstracthandler as its last argument. chromeView is a static reference;
+					// with musicListHandler as its last argument. chromeView is a static reference;
 					// the screen closes whether or not it exists.
 					if(JourneyActivity.chromeView!=null){
 						JourneyActivity.chromeView.loadUrl("javascript:musicController.setMusic("+toJsStringLiteral(currenturl)+")");
@@ -97,7 +97,7 @@ public class MusicSettingActivity extends BaseActivity {
 						MusicSettingActivity.this.finish();
 					}
 				}
-			}, abstracthandler);
+			}, musicListHandler);
 	
 	
 	
@@ -275,7 +275,7 @@ public class MusicSettingActivity extends BaseActivity {
 	@Override
 	public void handlerSuccessHttp(AbstractRequest abstractRequest) {
 		
-		abstracthandler1.handleRequest(abstractRequest);
+		setMusicHandler.handleRequest(abstractRequest);
 	}
 
 

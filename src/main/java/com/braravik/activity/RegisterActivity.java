@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseActivity {
 	CountDownTimer timer;
 	private boolean isshow=false;
 
-	AbstractHandler abstracthandler=AbstractHandlerFactory.getInstance().getAbstractHandler("getValidate", new Functionhandle() {
+	AbstractHandler validateHandler=AbstractHandlerFactory.getInstance().getAbstractHandler("getValidate", new Functionhandle() {
 		@Override
 		public void functionhandle(Object object) {
 			validate.setBackgroundResource(R.color.editphoto_text);
@@ -63,7 +63,7 @@ public class RegisterActivity extends BaseActivity {
 			validate.setClickable(false);
 		}
 	}, null);
-	AbstractHandler abstracthandler1=AbstractHandlerFactory.getInstance().getAbstractHandler("register", new Functionhandle() {
+	AbstractHandler registerHandler=AbstractHandlerFactory.getInstance().getAbstractHandler("register", new Functionhandle() {
 		@Override
 		public void functionhandle(Object object) {
 			JSONObject reObject=(JSONObject) object;
@@ -83,13 +83,13 @@ public class RegisterActivity extends BaseActivity {
 			setResult(2);
 			finish();
 		}
-	}, abstracthandler);
-	AbstractHandler abstracthandler2=AbstractHandlerFactory.getInstance().getAbstractHandler("", new Functionhandle() {
+	}, validateHandler);
+	AbstractHandler staleReplyHandler=AbstractHandlerFactory.getInstance().getAbstractHandler("", new Functionhandle() {
 		@Override
 		public void functionhandle(Object object) {
 			UTil.showToast(RegisterActivity.this, "请求时间过短");
 		}
-	}, abstracthandler1);
+	}, registerHandler);
 	String phonenum="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -207,7 +207,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 	@Override
 	public void handlerSuccessHttp(AbstractRequest abstractRequest) {
-	  abstracthandler2.handleRequest(abstractRequest);
+	  staleReplyHandler.handleRequest(abstractRequest);
 	}
 
 	@Override

@@ -301,11 +301,11 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 		
 		JSONObject object = (JSONObject) JSON.parse(((JSONObject)abstractRequest.getObject()).get("returnInfo").toString());
 		abstractRequest.setObject(object);
-		abstracthandler2.handleRequest(abstractRequest);
+		refreshHandler.handleRequest(abstractRequest);
 		
 	}
 	
-	AbstractHandler abstracthandler5 = AbstractHandlerFactory.getInstance().getAbstractHandler("isSupport", new Functionhandle() {
+	AbstractHandler isSupportHandler = AbstractHandlerFactory.getInstance().getAbstractHandler("isSupport", new Functionhandle() {
 
 		@Override
 		public void functionhandle(Object obj) {
@@ -319,7 +319,7 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 
 		}
 	}, null);
-	AbstractHandler abstracthandler4 = AbstractHandlerFactory.getInstance().getAbstractHandler("refreshNum", new Functionhandle() {
+	AbstractHandler refreshNumHandler = AbstractHandlerFactory.getInstance().getAbstractHandler("refreshNum", new Functionhandle() {
 
 		@Override
 		public void functionhandle(Object obj) {
@@ -333,8 +333,8 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 			position=-1;
 			listComplete();
 		}
-	},abstracthandler5);
-	AbstractHandler abstracthandler3 = AbstractHandlerFactory.getInstance().getAbstractHandler("LIKE", new Functionhandle() {
+	},isSupportHandler);
+	AbstractHandler likeHandler = AbstractHandlerFactory.getInstance().getAbstractHandler("LIKE", new Functionhandle() {
 		@Override
 		public void functionhandle(Object obj) {
 			JSONObject userobject=(JSONObject) obj;
@@ -348,9 +348,9 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 			listComplete();
 
 		}
-	},abstracthandler4);
+	},refreshNumHandler);
 	
-	AbstractHandler abstracthandler = AbstractHandlerFactory.getInstance().getAbstractHandler("load", new Functionhandle() {
+	AbstractHandler loadHandler = AbstractHandlerFactory.getInstance().getAbstractHandler("load", new Functionhandle() {
 		@Override
 		public void functionhandle(Object obj) {
 			JSONObject userobject = (JSONObject) obj;
@@ -368,10 +368,10 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 			}
 			listComplete();
 		}
-	},abstracthandler3);
+	},likeHandler);
 	
 	
-	AbstractHandler abstracthandler2 = AbstractHandlerFactory.getInstance().getAbstractHandler("refresh", new Functionhandle() {
+	AbstractHandler refreshHandler = AbstractHandlerFactory.getInstance().getAbstractHandler("refresh", new Functionhandle() {
 		@Override
 		public void functionhandle(Object obj) {
 			JSONObject userobject = (JSONObject) obj;
@@ -390,7 +390,7 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 			}
 			listComplete();
 		}
-	},abstracthandler);
+	},loadHandler);
 	
 	private class MyAdapter extends BaseAdapter {
 		@Override
