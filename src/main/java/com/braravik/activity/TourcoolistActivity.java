@@ -202,8 +202,8 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 	}
 	
 	String url="";
-	private void initdata(String time) {		
-		basehttpsendUtil.sendHttpGet("http://www.travelapp.example/"+url+Pagenum+"&userID="+UTil.getUserId(this), time);
+	private void initdata(String type) {		
+		basehttpsendUtil.sendHttpGet("http://www.travelapp.example/"+url+Pagenum+"&userID="+UTil.getUserId(this), type);
 	}	
 	
 	int Pagenum = 1;
@@ -323,10 +323,10 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 
 		@Override
 		public void functionhandle(Object obj) {
-			JSONObject userobject = (JSONObject) obj;
-			int supportNum = userobject.getIntValue("supportNum");
-			int remarkNum = userobject.getIntValue("remarkNum");
-			int readNum = userobject.getIntValue("readNum");
+			JSONObject returnInfo = (JSONObject) obj;
+			int supportNum = returnInfo.getIntValue("supportNum");
+			int remarkNum = returnInfo.getIntValue("remarkNum");
+			int readNum = returnInfo.getIntValue("readNum");
 			journeyList.get(position).setSupportNum(supportNum);
 			journeyList.get(position).setRemarkNum(remarkNum);
 			journeyList.get(position).setReadNum(readNum);
@@ -337,8 +337,8 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 	AbstractHandler likeHandler = AbstractHandlerFactory.getInstance().getAbstractHandler("LIKE", new Functionhandle() {
 		@Override
 		public void functionhandle(Object obj) {
-			JSONObject userobject=(JSONObject) obj;
-			boolean isSupport = userobject.getBoolean("isSupport");
+			JSONObject returnInfo=(JSONObject) obj;
+			boolean isSupport = returnInfo.getBoolean("isSupport");
 			journeyList.get(position).setSupport(!isSupport);
 			journeyList.get(position).setSupportNum(journeyList.get(position).getSupportNum() + (isSupport ? -1 : 1));
 			if(!isSupport){
@@ -353,12 +353,12 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 	AbstractHandler loadHandler = AbstractHandlerFactory.getInstance().getAbstractHandler("load", new Functionhandle() {
 		@Override
 		public void functionhandle(Object obj) {
-			JSONObject userobject = (JSONObject) obj;
-			JSONArray jsonarray1 = userobject.getJSONArray("metroJourneyList");
-			if(jsonarray1==null)
-				jsonarray1 = userobject.getJSONArray("lastTopicList");
-			if (jsonarray1 != null && jsonarray1.size() > 0) {
-				ArrayList<MetrojourneyResponseObject> arrayListcurrent= JsontoJavaObject.parseJsontoMetrojourneyResponseObject(jsonarray1);
+			JSONObject returnInfo = (JSONObject) obj;
+			JSONArray topicArray = returnInfo.getJSONArray("metroJourneyList");
+			if(topicArray==null)
+				topicArray = returnInfo.getJSONArray("lastTopicList");
+			if (topicArray != null && topicArray.size() > 0) {
+				ArrayList<MetrojourneyResponseObject> arrayListcurrent= JsontoJavaObject.parseJsontoMetrojourneyResponseObject(topicArray);
 				journeyList.addAll(arrayListcurrent);
 				if(arrayListcurrent.size()%5==0&&arrayListcurrent.size()!=0){
 					ListStateChanged(false);
@@ -374,12 +374,12 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 	AbstractHandler refreshHandler = AbstractHandlerFactory.getInstance().getAbstractHandler("refresh", new Functionhandle() {
 		@Override
 		public void functionhandle(Object obj) {
-			JSONObject userobject = (JSONObject) obj;
-			JSONArray jsonarray1 = userobject.getJSONArray("metroJourneyList");
-			if(jsonarray1==null)
-			 jsonarray1 = userobject.getJSONArray("lastTopicList");
-			if (jsonarray1 != null && jsonarray1.size() > 0) {
-				ArrayList<MetrojourneyResponseObject> arrayListcurrent= JsontoJavaObject.parseJsontoMetrojourneyResponseObject(jsonarray1);
+			JSONObject returnInfo = (JSONObject) obj;
+			JSONArray topicArray = returnInfo.getJSONArray("metroJourneyList");
+			if(topicArray==null)
+			 topicArray = returnInfo.getJSONArray("lastTopicList");
+			if (topicArray != null && topicArray.size() > 0) {
+				ArrayList<MetrojourneyResponseObject> arrayListcurrent= JsontoJavaObject.parseJsontoMetrojourneyResponseObject(topicArray);
 				journeyList.clear();
 				journeyList.addAll(arrayListcurrent);
 				if(arrayListcurrent.size()!=5){
