@@ -114,8 +114,8 @@ public class JourneyActivity extends BaseActivity implements SendMessageJourneyI
 		Myapplication.remarkList.clear();
 		JSONArray jsonarray = JSONArray.parseArray(result);
 		for (Object object : jsonarray) {
-			JSONObject jsona = (JSONObject) object;
-			ReMark remark = JSONObject.toJavaObject(jsona, ReMark.class);
+			JSONObject remarkJson = (JSONObject) object;
+			ReMark remark = JSONObject.toJavaObject(remarkJson, ReMark.class);
 			Myapplication.remarkList.add(remark);
 		}
 	}
@@ -361,9 +361,9 @@ public class JourneyActivity extends BaseActivity implements SendMessageJourneyI
 				Myapplication.remarkList.clear();
 				JSONArray jsonarray = JSONArray.parseArray(result);
 				for (Object object : jsonarray) {
-					JSONObject jsona = (JSONObject) object;
+					JSONObject remarkJson = (JSONObject) object;
 					try {
-						ReMark remark = JSONObject.toJavaObject(jsona, ReMark.class);
+						ReMark remark = JSONObject.toJavaObject(remarkJson, ReMark.class);
 						Myapplication.remarkList.add(remark);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -390,8 +390,8 @@ public class JourneyActivity extends BaseActivity implements SendMessageJourneyI
 			}else if(msg.what==500){
 				// 根据请求类型判断是否可以新增路线
 				if (httpSendUtil.getType().equals("isCanWrite")) {
-					String jsonStr = JSON.parseObject(httpSendUtil.getJson().getString("returnInfo")).getString("canAddTopic");
-					if (jsonStr.equals("YES")) {
+					String canAddTopic = JSON.parseObject(httpSendUtil.getJson().getString("returnInfo")).getString("canAddTopic");
+					if (canAddTopic.equals("YES")) {
 						// 点击是克隆当前路线,调整到编辑路线画面
 						new AlertDialog.Builder(JourneyActivity.this).setTitle("是否复制当前路线?").setNeutralButton("是", new DialogInterface.OnClickListener() {
 							@Override

@@ -165,8 +165,8 @@ public class PersonMessageActivity extends Activity {
 			bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 			fos.close();
 			final String photoId=UTil.getUUId();
-			String[] image=newFile.getName().split("\\.");
-			final String fileext = image[image.length-1];
+			String[] nameParts=newFile.getName().split("\\.");
+			final String fileext = nameParts[nameParts.length-1];
 			final String rawfilename=photoId+"."+fileext;
 			uploadManager.put(newFile, rawfilename, _uploadToken, new UpCompletionHandler() {
 				@Override
