@@ -121,7 +121,7 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 		}
 		
 		if(journeyList.size()<=0){
-			Pagenum=1;
+			pageNum=1;
 			initdata("refresh");
 		}
 	}
@@ -141,7 +141,7 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						Pagenum=1;
+						pageNum=1;
 						initdata("refresh");
 					}
 				}, 2000);
@@ -152,7 +152,7 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 				@Override
 				public void onLoad() {
 					MobclickAgent.onEvent(TourcoolistActivity.this, "e40003");
-					Pagenum++;
+					pageNum++;
 					initdata("load");
 						
 				}
@@ -203,10 +203,10 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 	
 	String url="";
 	private void initdata(String type) {		
-		basehttpsendUtil.sendHttpGet("http://www.travelapp.example/"+url+Pagenum+"&userID="+UTil.getUserId(this), type);
+		basehttpsendUtil.sendHttpGet("http://www.travelapp.example/"+url+pageNum+"&userID="+UTil.getUserId(this), type);
 	}	
 	
-	int Pagenum = 1;
+	int pageNum = 1;
 	ArrayList<MetrojourneyResponseObject> journeyList = new ArrayList<MetrojourneyResponseObject>();
 	
 	@Override
@@ -234,11 +234,11 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 		if(isChecked){
 			switch (buttonView.getId()) {
 			case R.id.tjradio:
-				Pagenum=1;
+				pageNum=1;
 				url="homeAction!returnTopicList?metroJourneyNum=5&pageNum=";
 				break;
 			case R.id.newradio:
-				Pagenum=1;
+				pageNum=1;
 				url="homeAction!returnLastTopicList?lastTopicNum=5&pageNum=";
 				break;
 			default:
@@ -285,7 +285,7 @@ public class TourcoolistActivity extends BaseActivity implements android.widget.
 		list.onRefreshComplete();
 		list.onLoadComplete();		
 		if(abstractRequest.getType().equals("load")){
-			Pagenum--;
+			pageNum--;
 		}
 		if(myAdapter!=null&&abstractRequest.getType().equals("refresh")){
 			journeyList.clear();
