@@ -73,7 +73,7 @@ public class AddLocationActivity extends BaseActivity implements ITCMapUtil.OnTC
 	ArrayList<LocInfo> recommands;
 	LocInfo sendlocInfo;
 	
-	AbstractHandler abstracthandler=AbstractHandlerFactory.getInstance().getAbstractHandler("didian", new Functionhandle() {
+	AbstractHandler placeHandler=AbstractHandlerFactory.getInstance().getAbstractHandler("didian", new Functionhandle() {
 		
 		@Override
 		public void functionhandle(Object object) {
@@ -102,7 +102,7 @@ public class AddLocationActivity extends BaseActivity implements ITCMapUtil.OnTC
 	}
 	,null);
 	
-	AbstractHandler abstracthandler2=AbstractHandlerFactory.getInstance().getAbstractHandler("thirddidian", new Functionhandle() {
+	AbstractHandler thirdPartyPlaceHandler=AbstractHandlerFactory.getInstance().getAbstractHandler("thirddidian", new Functionhandle() {
 		
 		@Override
 		public void functionhandle(Object object) {
@@ -119,9 +119,9 @@ public class AddLocationActivity extends BaseActivity implements ITCMapUtil.OnTC
 			updateList();
 		}
 	}
-	,abstracthandler);
+	,placeHandler);
 	
-	AbstractHandler abstracthandler3=AbstractHandlerFactory.getInstance().getAbstractHandler("gotThirdPartyLocInfo", new Functionhandle() {
+	AbstractHandler thirdPartyLocInfoHandler=AbstractHandlerFactory.getInstance().getAbstractHandler("gotThirdPartyLocInfo", new Functionhandle() {
 		
 		@Override
 		public void functionhandle(Object object) {
@@ -133,9 +133,9 @@ public class AddLocationActivity extends BaseActivity implements ITCMapUtil.OnTC
 			handledata();
 		}
 	}
-	,abstracthandler2);
+	,thirdPartyPlaceHandler);
 	
-	AbstractHandler abstracthandler4=AbstractHandlerFactory.getInstance().getAbstractHandler("GotRecommandSight", new Functionhandle() {
+	AbstractHandler recommendedSightHandler=AbstractHandlerFactory.getInstance().getAbstractHandler("GotRecommandSight", new Functionhandle() {
 			
 			@Override
 			public void functionhandle(Object object) {
@@ -158,7 +158,7 @@ public class AddLocationActivity extends BaseActivity implements ITCMapUtil.OnTC
 				
 			}
 		}
-		,abstracthandler3);
+		,thirdPartyLocInfoHandler);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -454,7 +454,7 @@ public class AddLocationActivity extends BaseActivity implements ITCMapUtil.OnTC
 	@Override
 	public void handlerSuccessHttp(AbstractRequest abstractRequest) {
 		
-		abstracthandler4.handleRequest(abstractRequest);
+		recommendedSightHandler.handleRequest(abstractRequest);
 		
 	}
 

@@ -47,7 +47,7 @@ public class EditMessageActivity extends BaseActivity{
     String cloneTextInfo = "";
 
 
-    AbstractHandler abstracthandler = AbstractHandlerFactory.getInstance().getAbstractHandler("updatetext", new Functionhandle() {
+    AbstractHandler updateTextHandler = AbstractHandlerFactory.getInstance().getAbstractHandler("updatetext", new Functionhandle() {
         @Override
         public void functionhandle(Object object) {
             Intent intent = new Intent();
@@ -60,14 +60,14 @@ public class EditMessageActivity extends BaseActivity{
             EditMessageActivity.this.finish();
         }
     },null);
-    AbstractHandler abstracthandler1 = AbstractHandlerFactory.getInstance().getAbstractHandler("deletetext", new Functionhandle() {
+    AbstractHandler deleteTextHandler = AbstractHandlerFactory.getInstance().getAbstractHandler("deletetext", new Functionhandle() {
         @Override
         public void functionhandle(Object object) {
             Intent intent = new Intent();
             setResult(5, intent);
             EditMessageActivity.this.finish();
         }
-    },abstracthandler);
+    },updateTextHandler);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,7 +158,7 @@ public class EditMessageActivity extends BaseActivity{
 
     @Override
     public void handlerSuccessHttp(AbstractRequest abstractRequest) {
-        abstracthandler1.handleRequest(abstractRequest);
+        deleteTextHandler.handleRequest(abstractRequest);
     }
 
     @Override

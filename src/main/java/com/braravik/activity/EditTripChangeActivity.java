@@ -189,7 +189,7 @@ public class EditTripChangeActivity extends BaseActivity {
 	  updateDraftTimer.cancel();
 	  init();
 	 }
-	 AbstractHandler abstracthandler = AbstractHandlerFactory
+	 AbstractHandler deletePhotoHandler = AbstractHandlerFactory
 				.getInstance().getAbstractHandler("deletePhoto",
 						new Functionhandle() {
 							@Override
@@ -210,7 +210,7 @@ public class EditTripChangeActivity extends BaseActivity {
 									saveDraft();
 								}
 							}}, null);
-	 AbstractHandler abstracthandler2 = AbstractHandlerFactory
+	 AbstractHandler submitHandler = AbstractHandlerFactory
 				.getInstance().getAbstractHandler("sumbit",
 						new Functionhandle() {
 							@Override
@@ -228,8 +228,8 @@ public class EditTripChangeActivity extends BaseActivity {
 									setResult(1);
 								}
 								finish();
-							}}, abstracthandler);
-	 AbstractHandler abstracthandler3 = AbstractHandlerFactory
+							}}, deletePhotoHandler);
+	 AbstractHandler topicInfoHandler = AbstractHandlerFactory
 				.getInstance().getAbstractHandler("returnTopicInfoAll",
 						new Functionhandle() {
 							@Override
@@ -267,7 +267,7 @@ public class EditTripChangeActivity extends BaseActivity {
 									cloneTripMap = JSON.toJSONString(tripMapController.getTripMap());
 									cloneTopicInfo = JSON.toJSONString(topicInfo);	
 								}	
-							}}, abstracthandler2);
+							}}, submitHandler);
 	 CountDownTimer timer=new CountDownTimer(2000, 1000) {
 		
 		@Override
@@ -458,7 +458,7 @@ public class EditTripChangeActivity extends BaseActivity {
 	}
 	@Override
 	public void handlerSuccessHttp(AbstractRequest abstractRequest) {
-		abstracthandler3.handleRequest(abstractRequest);
+		topicInfoHandler.handleRequest(abstractRequest);
 	}
 
 	@Override

@@ -89,24 +89,24 @@ public class TimeImageActivity extends BaseActivity {
     String imageurl = "";
 
     ArrayList<UploadFile> checkedFiles = new ArrayList<UploadFile>();
-    AbstractHandler abstracthandler = AbstractHandlerFactory.getInstance().getAbstractHandler("WatchRoute", new Functionhandle() {
+    AbstractHandler watchRouteHandler = AbstractHandlerFactory.getInstance().getAbstractHandler("WatchRoute", new Functionhandle() {
         @Override
         public void functionhandle(Object obj) {
             handleTravelRouteSuccess(obj,2);
         }
     }, null);
     /**
-     * Success responses enter through abstracthandler2 (see handlerSuccessHttp), which is built
-     * with abstracthandler as its third argument. Each handler is keyed by the type string
+     * Success responses enter through generateTripMapHandler (see handlerSuccessHttp), which is built
+     * with watchRouteHandler as its third argument. Each handler is keyed by the type string
      * bornTripmap sends, and each passes its own source value, 3 or 2, on to
      * EditTripChangeActivity.
      */
-    AbstractHandler abstracthandler2 = AbstractHandlerFactory.getInstance().getAbstractHandler("generateTripMap_mobile", new Functionhandle() {
+    AbstractHandler generateTripMapHandler = AbstractHandlerFactory.getInstance().getAbstractHandler("generateTripMap_mobile", new Functionhandle() {
         @Override
         public void functionhandle(Object obj) {
             handleTravelRouteSuccess(obj,3);
         }
-    }, abstracthandler);
+    }, watchRouteHandler);
 
     private ImageLoader imageLoader;
     long middletime = 0;
@@ -720,7 +720,7 @@ public class TimeImageActivity extends BaseActivity {
         // in place of the raw response.
         JSONObject json = JSON.parseObject(((JSONObject) abstractRequest.getObject()).get("returnInfo").toString());
         abstractRequest.setObject(json);
-        abstracthandler2.handleRequest(abstractRequest);
+        generateTripMapHandler.handleRequest(abstractRequest);
     }
 
     @Override

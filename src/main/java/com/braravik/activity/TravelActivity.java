@@ -119,7 +119,7 @@ import org.xutils.view.annotation.ViewInject;
 	KeyPoint keyPointlast;
 	MyCameraReceiver cameraReceiver;
 
-	AbstractHandler abstracthandler = AbstractHandlerFactory.getInstance().getAbstractHandler("getMarker",
+	AbstractHandler markerHandler = AbstractHandlerFactory.getInstance().getAbstractHandler("getMarker",
 			new Functionhandle() {
 				@Override public void functionhandle(Object object) {
 					JSONObject returnInfo = (JSONObject)object;
@@ -140,7 +140,7 @@ import org.xutils.view.annotation.ViewInject;
 				}
 			}, null);
 
-	AbstractHandler abstracthandler2 = AbstractHandlerFactory.getInstance().getAbstractHandler("sendKeyPoint",
+	AbstractHandler keyPointHandler = AbstractHandlerFactory.getInstance().getAbstractHandler("sendKeyPoint",
 			new Functionhandle() {
 				@Override public void functionhandle(Object object) {
 					JSONObject returnInfo = (JSONObject)object;
@@ -151,7 +151,7 @@ import org.xutils.view.annotation.ViewInject;
 						travelController.setMiddleKeyPoint(keyPointlast, false);
 					}
 				}
-			}, abstracthandler);
+			}, markerHandler);
 
 
 
@@ -1348,13 +1348,13 @@ import org.xutils.view.annotation.ViewInject;
 	@Override public void handlerSuccessHttp(AbstractRequest abstractRequest) {
 		JSONObject returnInfo = JSON.parseObject(((JSONObject)abstractRequest.getObject()).get("returnInfo").toString());
 		abstractRequest.setObject(returnInfo);
-		abstracthandler4.handleRequest(abstractRequest);
+		canWriteHandler.handleRequest(abstractRequest);
 	}
 
 	@Override public void handlerFailHttp(AbstractRequest abstractRequest) {
 	}
 
-	AbstractHandler abstracthandler3 = AbstractHandlerFactory.getInstance().getAbstractHandler("testIniData",
+	AbstractHandler iniDataHandler = AbstractHandlerFactory.getInstance().getAbstractHandler("testIniData",
 			new Functionhandle() {
 				@Override public void functionhandle(Object object) {
 					JSONObject returnInfo = (JSONObject)object;
@@ -1375,9 +1375,9 @@ import org.xutils.view.annotation.ViewInject;
 					}
 					initcontroll();
 				}
-			}, abstracthandler2);
+			}, keyPointHandler);
 
-	AbstractHandler abstracthandler4 = AbstractHandlerFactory.getInstance().getAbstractHandler("isCanWrite",
+	AbstractHandler canWriteHandler = AbstractHandlerFactory.getInstance().getAbstractHandler("isCanWrite",
 			new Functionhandle() {
 				@Override public void functionhandle(Object object) {
 					JSONObject jsonObject = (JSONObject)object;
@@ -1392,6 +1392,6 @@ import org.xutils.view.annotation.ViewInject;
 									}).setCancelable(false).show();
 					}
 				}
-			}, abstracthandler3);
+			}, iniDataHandler);
 
 }
