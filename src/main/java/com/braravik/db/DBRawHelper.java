@@ -889,21 +889,10 @@ public class DBRawHelper extends SQLiteOpenHelper {
                 k.setAcceleration(cursor.getFloat(3));
                 k.setNum(cursor.getInt(4));
                 k.setType(cursor.getString(6));
-                // Date values passed to execSQL are stored as their toString() text, so
-                // the Date column holds text, not a number, with the writing device's zone label
-                // ("GMT+08:00", "CST", "UTC"...), which the first pattern reads. Rows with the
-                // Chinese label and its +0800-style offset use the second pattern. Text matching
-                // neither pattern makes parse throw, and the catch then returns the rows read so far.
-                if (!cursor.getString(7).contains("格林尼治标准时间")) {
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
-
-                } else {
-
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss '格林尼治标准时间'Z yyyy", Locale.US);
-                }
-                // Both patterns read the zone from the text, so a date parses to the same instant
-                // whatever the device's zone. photoStart and photoEnd are parsed with the same
-                // pattern chosen from this Date column.
+                // Text that matches neither pattern makes parse throw, and the catch then returns
+                // the rows read so far.
+                ssd = keyPointDateFormat(cursor.getString(7));
+                // photoStart and photoEnd are parsed with the same pattern chosen from this Date column.
                 k.setDate(ssd.parse(cursor.getString(7)));
                 // Loc receives the lng column first and the lat column second. Keep that order if
                 // the select list changes.
@@ -949,13 +938,7 @@ public class DBRawHelper extends SQLiteOpenHelper {
                 k.setAcceleration(cursor.getFloat(3));
                 k.setNum(cursor.getInt(4));
                 k.setType(cursor.getString(6));
-                if (!cursor.getString(7).contains("格林尼治标准时间")) {
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
-
-                } else {
-
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss '格林尼治标准时间'Z yyyy", Locale.US);
-                }
+                ssd = keyPointDateFormat(cursor.getString(7));
                 k.setDate(ssd.parse(cursor.getString(7)));
                 temLoc = new Loc(cursor.getDouble(9), cursor.getDouble(8));
                 k.setPosition(temLoc);
@@ -978,6 +961,20 @@ public class DBRawHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * Date values passed to execSQL are stored as their toString() text, so the Date column holds
+     * text, not a number, with the writing device's zone label ("GMT+08:00", "CST", "UTC"...),
+     * which the first pattern reads. Rows with the Chinese label and its +0800-style offset use
+     * the second pattern. Both patterns read the zone from the text, so a date parses to the same
+     * instant whatever the device's zone.
+     */
+    private static SimpleDateFormat keyPointDateFormat(String date) {
+        if (!date.contains("格林尼治标准时间")) {
+            return new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
+        }
+        return new SimpleDateFormat("EEE MMM dd HH:mm:ss '格林尼治标准时间'Z yyyy", Locale.US);
+    }
+
+    /**
      * 获取数据库中最后关键点的数据
      */
     public KeyPoint getLastKeyPoint() {
@@ -996,11 +993,7 @@ public class DBRawHelper extends SQLiteOpenHelper {
                 k.setAcceleration(c.getFloat(3));
                 k.setNum(c.getInt(4));
                 k.setType(c.getString(6));
-                if (!c.getString(7).contains("格林尼治标准时间")) {
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
-                } else {
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss '格林尼治标准时间'Z yyyy", Locale.US);
-                }
+                ssd = keyPointDateFormat(c.getString(7));
                 k.setDate(ssd.parse(c.getString(7)));
                 Loc temLoc = new Loc(c.getDouble(9), c.getDouble(8));
                 k.setPosition(temLoc);
@@ -1041,11 +1034,7 @@ public class DBRawHelper extends SQLiteOpenHelper {
                 k.setAcceleration(c.getFloat(3));
                 k.setNum(c.getInt(4));
                 k.setType(c.getString(6));
-                if (!c.getString(7).contains("格林尼治标准时间")) {
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
-                } else {
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss '格林尼治标准时间'Z yyyy", Locale.US);
-                }
+                ssd = keyPointDateFormat(c.getString(7));
                 k.setDate(ssd.parse(c.getString(7)));
                 Loc temLoc = new Loc(c.getDouble(9), c.getDouble(8));
                 k.setPosition(temLoc);
@@ -1083,13 +1072,7 @@ public class DBRawHelper extends SQLiteOpenHelper {
 
                 k.setSpeed(c.getFloat(2));
                 k.setNum(c.getInt(4));
-                if (!c.getString(7).contains("格林尼治标准时间")) {
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
-
-                } else {
-
-                    ssd = new SimpleDateFormat("EEE MMM dd HH:mm:ss '格林尼治标准时间'Z yyyy", Locale.US);
-                }
+                ssd = keyPointDateFormat(c.getString(7));
                 k.setDate(ssd.parse(c.getString(7)));
                 // setLat takes column 8 (lat) and setLnt takes column 9 (lng).
                 k.setLat(c.getDouble(8));
