@@ -457,8 +457,7 @@ public class MessageListActivity extends BaseActivity {
 		/**
 		 * 对list集合进行解析
 		 */
-		JSONArray messageArray = null;
-		messageArray = returnInfo.getJSONArray("messageList");
+		JSONArray messageArray = returnInfo.getJSONArray("messageList");
 
 		ArrayList<Message> arrayList = new ArrayList<Message>();
 		if(messageArray!=null){

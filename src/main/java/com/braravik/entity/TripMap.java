@@ -286,7 +286,7 @@ public class TripMap {
 								int tmpPathID = childrenPathIDList.get(k);
 								delPath(tmpPathID);
 								// Makes sure the list shrinks even when delPath finds no path with that ID.
-								if (childrenPathIDList.contains(tmpPathID)) childrenPathIDList.remove(Integer.valueOf(tmpPathID));
+								childrenPathIDList.remove(Integer.valueOf(tmpPathID));
 							}
 						}
 						elementList.remove(i);
@@ -314,7 +314,7 @@ public class TripMap {
 									delPath(tmpPathID);
 									// Makes sure the list shrinks even when delPath finds no path
 									// with that ID.
-									if (childrenPathIDList.contains(tmpPathID)) childrenPathIDList.remove(Integer.valueOf(tmpPathID));
+									childrenPathIDList.remove(Integer.valueOf(tmpPathID));
 								}
 							}
 							elementList.remove(i);
